@@ -1,0 +1,122 @@
+package com.zaltarex.growup.request;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.zaltarex.growup.GApplication;
+import com.zaltarex.growup.R;
+import com.zaltarex.growup.bean.User;
+import com.zaltarex.growup.manager.Request;
+import com.zaltarex.growup.manager.RequestManager;
+
+public class UserRelationDeleteRequest extends Request<String> implements Request.RequestListener, Request.RequestObserver {
+
+	RequestParams params;
+
+	public UserRelationDeleteRequest(Context context, String id) {
+		super(context);
+		params = new RequestParams();
+		params.addBodyParameter("id", id);
+	}
+
+	@Override
+	public String getUrl() {
+		return "http://www.app-server.example/growth/UserRelationAction!delete.zk";
+	}
+
+	@Override
+	public RequestParams getParams() {
+		return params;
+	}
+
+	@Override
+	public RequestListener getListener() {
+		return this;
+	}
+
+	@Override
+	public void failure(String reason) {
+
+	}
+
+	@Override
+	public void success(String info) {
+		RequestManager.add(this);
+	}
+
+	@Override
+	public void onStart() {
+		if (getProgressDialog() != null) {
+			getProgressDialog().setMessage(R.string.deleting);
+			getProgressDialog().setCanceledOnTouchOutside(false);
+			getProgressDialog().show();
+		}
+	}
+
+	@Override
+	public void onCancelled() {
+	}
+
+	@Override
+	public void onLoading(long total, long current, boolean isUploading) {
+	}
+
+	@Override
+	public void onSuccess(ResponseInfo<String> responseInfo) {
+		try {
+			if (DEBUG) {
+				Log.i(TAG, TAG + "_onSuccess：result " + responseInfo.result);
+			}
+			Gson gson = new Gson();
+			JsonObject job = gson.fromJson(responseInfo.result, JsonObject.class);
+			boolean status = job.get("STATUS").getAsBoolean();
+			String error = (job.get("ERROR") == null ? null : job.get("ERROR").getAsString());
+			if (error != null && error.startsWith("No") && error.contains("Login")) {
+				Request<User> re = new UserLoginRequest(getContext(), GApplication.getUser_2());
+				re.registerObserver(this);
+				RequestManager.add(re);
+			} else {
+				if (status) {
+					if (getProgressDialog() != null) {
+						if (getProgressDialog().isShowing()) {
+							getProgressDialog().setCanceledOnTouchOutside(true);
+							getProgressDialog().setMessage(R.string.delete_success);
+						}
+					}
+					notifyResultListener(0, null, null);
+				} else {
+					if (getProgressDialog() != null) {
+						if (getProgressDialog().isShowing()) {
+							int errorCode = job.get("ERRORCODE") == null ? -1111 : job.get("ERRORCODE").getAsInt();
+							error = getErrorString(errorCode, R.string.delete_failure);
+							if (error == null) {
+								error = job.get("INFO") == null ? "" : job.get("INFO").getAsString();
+							}
+							getProgressDialog().setCanceledOnTouchOutside(true);
+							getProgressDialog().setMessage(error);
+						}
+					}
+					notifyResultListener(-1, null, null);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onFailure(HttpException error, String msg) {
+		if (getProgressDialog() != null) {
+			if (getProgressDialog().isShowing()) {
+				getProgressDialog().setCanceledOnTouchOutside(true);
+				getProgressDialog().setMessage(R.string.network_error);
+			}
+		}
+		notifyResultListener(-2, null, null);
+	}
+}

@@ -1,0 +1,123 @@
+package com.zaltarex.growup.request;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.zaltarex.growup.GApplication;
+import com.zaltarex.growup.R;
+import com.zaltarex.growup.bean.User;
+import com.zaltarex.growup.manager.Request;
+import com.zaltarex.growup.manager.RequestManager;
+
+public class UserUpdatePwdRequest extends Request<String> implements Request.RequestListener, Request.RequestObserver {
+
+	RequestParams params;
+	
+	public UserUpdatePwdRequest(Context context, String newpwd, String oldpwd) {
+		super(context);
+		params = new RequestParams();
+		params.addBodyParameter("newpwd", newpwd);
+		params.addBodyParameter("oldpwd", oldpwd);
+	}
+
+	@Override
+	public String getUrl() {
+		return "http://www.growup-api.example/growth/UserAction!updatePwd.zk";
+	}
+	
+	@Override
+	public RequestParams getParams() {
+		return params;
+	}
+	
+	@Override
+	public RequestListener getListener() {
+		return this;
+	}
+	
+	@Override
+	public void failure(String type) {
+		
+	}
+	
+	@Override
+	public void success(String type) {
+		RequestManager.add(this);
+	}
+	
+	@Override
+	public void onStart() {
+		if(getProgressDialog() != null) {
+		    getProgressDialog().setMessage(R.string.modifying);
+		    getProgressDialog().setCanceledOnTouchOutside(false);
+		    getProgressDialog().show();
+		}
+	}
+
+	@Override
+	public void onCancelled() {
+		
+	}
+
+	@Override
+	public void onLoading(long total, long current, boolean isUploading) {
+		
+	}
+
+	@Override
+	public void onSuccess(ResponseInfo<String> responseInfo) {
+		try {
+			if(DEBUG) {
+				Log.i(Request.TAG, TAG + "_onSuccess："+ "result " + responseInfo.result);
+			}
+			Gson gson = new Gson();
+			JsonObject job = gson.fromJson(responseInfo.result,JsonObject.class);
+			boolean status = job.get("STATUS").getAsBoolean();
+			String err = job.get("ERROR")==null ? null:job.get("ERROR").getAsString();
+			// session expired: log in again, then retry via success()
+			if(err!=null&& err.startsWith("No")&&err.contains("Login")) {
+				Request<User> re = new UserLoginRequest(getContext(), GApplication.getUser_2());
+				re.registerObserver(this);
+				RequestManager.add(re);
+			}else if(status) {
+				if(getProgressDialog() != null && getProgressDialog().isShowing()) {
+					getProgressDialog().setCanceledOnTouchOutside(true);
+					getProgressDialog().setMessage(R.string.modify_success);
+				}
+				notifyResultListener(0, null, null);
+			}else {
+			    if(getProgressDialog() != null && getProgressDialog().isShowing()) {
+					int errorCode  = job.get("ERRORCODE") == null ? -1111: job.get("ERRORCODE").getAsInt();
+					String error  = getErrorString(errorCode,R.string.modify_failure);
+					if(error == null) {
+						if(job.get("INFO") == null) {
+							error = "";
+						}else {
+							error = job.get("INFO").getAsString(); 
+						}
+					}
+					getProgressDialog().setCanceledOnTouchOutside(true);
+					getProgressDialog().setMessage(error);
+			    }
+				notifyResultListener(-1, null, null);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onFailure(HttpException error, String msg) {
+		if(getProgressDialog() != null && getProgressDialog().isShowing()) {
+			getProgressDialog().setCanceledOnTouchOutside(true);
+			getProgressDialog().setMessage(R.string.network_error);
+		}
+		notifyResultListener(-2, null, null);
+	}
+	
+}
