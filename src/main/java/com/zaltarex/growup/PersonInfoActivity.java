@@ -258,10 +258,12 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 		// One flag serves both refresh and load-more. The shared loadListener reads it to decide
 		// which UI to reset, and then clears it.
 		this.refreshing = refresh;
-		// A refresh always restarts at page 1. Load-more keeps the page index that the listener
-		// advanced.
-		if (refresh)
+		// A refresh always restarts at page 1 with no cursor. Load-more keeps the page index and
+		// cursor that the listener advanced.
+		if (refresh) {
 			pageIndex = 1;
+			lastTag = null;
+		}
 		noteAction.loadById(userId, pageSize, pageIndex, lastTag, loadListener);
 	}
 

@@ -58,6 +58,7 @@ public class FeedBackAction {
 			public void onResult(ProgressDialog dialog, int errorCode,
 					ArrayList<Suggestion> result,Object extraData) {
 				if (result != null && result.size() > 0) {
+					suggestions.clear();
 					suggestions.addAll(result);
                     listener.onResult(dialog, errorCode, suggestions,extraData);
 				}

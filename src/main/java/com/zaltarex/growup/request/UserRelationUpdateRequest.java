@@ -197,7 +197,7 @@ public class UserRelationUpdateRequest extends Request<UserRelation> implements 
 		public void onStart() {
 			if (getProgressDialog() != null) {
 				getProgressDialog().setCanceledOnTouchOutside(false);
-				getProgressDialog().setMessage(R.string.register_ing);
+				getProgressDialog().setMessage(R.string.modifying);
 				getProgressDialog().show();
 			}
 		}
@@ -228,7 +228,7 @@ public class UserRelationUpdateRequest extends Request<UserRelation> implements 
 					if (getProgressDialog() != null) {
 						if (getProgressDialog().isShowing()) {
 							int errorCode = job.get("ERRORCODE") == null ? -1111 : job.get("ERRORCODE").getAsInt();
-							String error = getErrorString(errorCode, R.string.register_failure);
+							String error = getErrorString(errorCode, R.string.modify_failure);
 							if (error == null) {
 								error = job.get("INFO") == null ? "" : job.get("INFO").getAsString();
 							}
