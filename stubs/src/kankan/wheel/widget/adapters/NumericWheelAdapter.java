@@ -1,0 +1,29 @@
+/*
+ * Stand-in for android-wheel's NumericWheelAdapter (kankan.wheel.widget.adapters), written from this app's calls
+ * only: the items are the whole numbers minValue..maxValue.
+ */
+package kankan.wheel.widget.adapters;
+
+import android.content.Context;
+
+public class NumericWheelAdapter extends AbstractWheelTextAdapter {
+
+	private final int minValue;
+	private final int maxValue;
+
+	public NumericWheelAdapter(Context context, int minValue, int maxValue) {
+		super(context);
+		this.minValue = minValue;
+		this.maxValue = maxValue;
+	}
+
+	@Override
+	public int getItemsCount() {
+		return maxValue - minValue + 1;
+	}
+
+	@Override
+	public CharSequence getItemText(int index) {
+		return Integer.toString(minValue + index);
+	}
+}
