@@ -98,9 +98,7 @@ public class Fragment4 extends BaseFragment implements View.OnClickListener {
 			break;
 		case R.id.more_modify_pwd:
 			Intent tomodify = new Intent(getActivity(), ModifyPassword.class);
-			// The key includes a trailing space, so the reading side must use exactly the same
-			// string.
-			tomodify.putExtra("isFindPassword ", false);
+			tomodify.putExtra("isFindPassword", false);
 			startActivity(tomodify);
 			break;
 		case R.id.more_buy:

@@ -96,6 +96,7 @@ public class ModifyPassword extends BaseActivity implements AlertDialog.OnClickL
 		if (country != null) {
 			currentCode = country[1];
 			this.country.setText(country[0]);
+			areaCode.setText("+" + currentCode);
 		}
 
 		handler = new EventHandler() {
@@ -142,6 +143,9 @@ public class ModifyPassword extends BaseActivity implements AlertDialog.OnClickL
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 			case 1212:
+				if (data == null) {
+					break;
+				}
 				// 国家代码
 				currentId = data.getStringExtra("id");
 				// 国家规则
