@@ -9,11 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -36,14 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The start screens as the host launches them: Starter, register, passwords, GuidancePage, MainActivity. */
@@ -58,6 +55,7 @@ public class StartScreensTest {
 		Backend.start();
 		Backend.reset();
 		GApplication.quit();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 	}
 
 	@After
@@ -107,7 +105,6 @@ public class StartScreensTest {
 	/** Phone, SMS code and password; head photo, nick, birthday; parents' heights; then Starter logs in. */
 	@Test
 	public void registerThenLogIn() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Starter starter = launch();
 		starter.findViewById(R.id.register).performClick();
 		Intent toRegister = shadowOf(starter).getNextStartedActivity();
@@ -123,15 +120,15 @@ public class StartScreensTest {
 		await(() -> pager.getCurrentItem() == 1);
 
 		register.findViewById(R.id.headicon).performClick();
-		assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相机"));
-		Intent camera = shadowOf(register).getNextStartedActivity();
-		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选取"));
+		Intent album = shadowOf(register).getNextStartedActivity();
+		File photo = new File(app.getCacheDir(), "album.jpg");
 		Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(0xFF3366CC);
-		try (FileOutputStream out = new FileOutputStream(new File(photo.getPath()))) {
+		try (FileOutputStream out = new FileOutputStream(photo)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		shadowOf(register).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(register).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		Intent toCrop = shadowOf(register).getNextStartedActivity();
 		CropImage crop = start(CropImage.class, toCrop);
 		shadowOf(register).receiveResult(toCrop, shadowOf(crop).getResultCode(), null);
@@ -205,8 +202,12 @@ public class StartScreensTest {
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("1") instanceof Fragment2);
 		Fragment3 community = (Fragment3) tab(main, 2);
 		await(() -> {
-			List<Fragment> pages = community.getChildFragmentManager().getFragments();
-			return pages != null && !pages.isEmpty() && ((Fragment3_1) pages.get(0)).adapter.getCount() > 0;
+			for (Fragment page : community.getChildFragmentManager().getFragments()) {
+				if (page instanceof Fragment3_1 && ((Fragment3_1) page).adapter.getCount() > 0) {
+					return true;
+				}
+			}
+			return false;
 		});
 		main.findViewById(R.id.tab_b_text).performClick();
 		assertEquals(1, community.pager.getCurrentItem());
