@@ -1,0 +1,283 @@
+package com.zaltarex.growup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zaltarex.growup.action.UserAction;
+import com.zaltarex.growup.bean.User;
+import com.zaltarex.growup.bean.UserRelation;
+import com.zaltarex.growup.dialog.NoticeDialog;
+import com.zaltarex.growup.dialog.ProgressDialog;
+import com.zaltarex.growup.util.PreferencesUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** The More tab's screens as MainActivity opens them, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreTabTest {
+	final Context app = RuntimeEnvironment.getApplication();
+	MainActivity main;
+	String me;
+
+	@Before
+	public void setUp() throws Exception {
+		Backend.start();
+		Backend.reset();
+		GApplication.quit();
+		PreferencesUtils.putBoolean(app, "showTutorial", false);
+		User u = new User();
+		u.areaCode = "86";
+		u.phone = "13800138000";
+		u.password = "secret1";
+		new UserAction(app).login(false, u, (d, code, user, x) -> me = user.userId);
+		await(() -> me != null);
+		main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("user", GApplication.getUser_2())).setup().get();
+		main.findViewById(R.id.bottom_button_3).performClick();
+		idle();
+	}
+
+	@Test
+	public void accountListShowsChild() throws Exception {
+		kid("Mia");
+		AccountManager am = open(R.id.more_account, AccountManager.class);
+		ListView list = am.findViewById(R.id.am_list);
+		await(() -> list.getAdapter().getCount() == 2);
+		assertEquals("Mia", ((UserRelation) list.getAdapter().getItem(1)).name);
+	}
+
+	@Test
+	public void deleteChildButNotTheCurrentOne() throws Exception {
+		GApplication.setCurrentUser(relation(kid("Mia")));
+		kid("Leo");
+		AccountManager am = open(R.id.more_account, AccountManager.class);
+		ListView list = am.findViewById(R.id.am_list);
+		await(() -> list.getAdapter().getCount() == 3);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+		click(ShadowDialog.getLatestDialog(), "删除");
+		assertTrue(ShadowDialog.getLatestDialog() instanceof NoticeDialog);
+		assertEquals(2, kids());
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0);
+		click(ShadowDialog.getLatestDialog(), "删除");
+		await(() -> list.getAdapter().getCount() == 2);
+		assertEquals(1, kids());
+		assertTrue(Backend.call(me, "UserRelationAction!listAll").contains("Mia"));
+	}
+
+	@Test
+	public void editOwnProfileAndChild() throws Exception {
+		kid("Mia");
+		AccountManager am = open(R.id.more_account, AccountManager.class);
+		ListView list = am.findViewById(R.id.am_list);
+		await(() -> list.getAdapter().getCount() == 2);
+
+		list.performItemClick(null, 0, 0);
+		PersonInfoActivity person = next(am, PersonInfoActivity.class);
+		TextView nick = person.getWindow().getDecorView().findViewById(R.id.tv_persion_nickname);
+		await(() -> nick.getText().toString().equals("Baby" + me));
+		person.findViewById(R.id.top_bar_right).performClick();
+		Intent toEdit = shadowOf(person).peekNextStartedActivity();
+		ModifyUserInfo edit = next(person, ModifyUserInfo.class);
+		((EditText) edit.findViewById(R.id.baby_nick)).setText("");
+		edit.findViewById(R.id.submit).performClick();
+		assertEquals(app.getString(R.string.baby_nick_empty), ShadowToast.getTextOfLatestToast());
+		((EditText) edit.findViewById(R.id.baby_nick)).setText("Papa");
+		edit.findViewById(R.id.submit).performClick();
+		await(edit::isFinishing);
+		assertTrue(Backend.call(me, "UserAction!userPage", "userId", me).contains("Papa"));
+		assertEquals("Papa", GApplication.getUser_2().name);
+		shadowOf(person).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		assertEquals("Papa", nick.getText().toString());
+
+		list.performItemClick(null, 1, 0);
+		ModifyUserInfo child = next(am, ModifyUserInfo.class);
+		((EditText) child.findViewById(R.id.baby_nick)).setText("Mina");
+		child.findViewById(R.id.submit).performClick();
+		await(child::isFinishing);
+		assertTrue(Backend.call(me, "UserRelationAction!listAll").contains("Mina"));
+		idle();
+		assertEquals("Mina", ((UserRelation) list.getAdapter().getItem(1)).name);
+	}
+
+	@Test
+	public void getCodeAndListIt() throws Exception {
+		InvitationActivity inv = open(R.id.more_invitation_code, InvitationActivity.class);
+		ListView list = ((PullToRefreshListView) inv.findViewById(R.id.invitation_list)).getRefreshableView();
+		inv.findViewById(R.id.invitation_send).performClick();
+		TextView code = inv.findViewById(R.id.invitation_code_text);
+		await(() -> code.getText().toString().startsWith("GU"));
+		assertEquals(View.VISIBLE, inv.findViewById(R.id.invitation_code_dialog).getVisibility());
+		await(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 1);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals(code.getText().toString(), ((TextView) row.findViewById(R.id.invitation_code)).getText().toString());
+		assertEquals(app.getString(R.string.invitation_status_0), ((TextView) row.findViewById(R.id.invitation_status)).getText().toString());
+	}
+
+	@Test
+	public void copyACode() throws Exception {
+		String code = JsonParser.parseString(Backend.call(me, "CouponAction!get")).getAsJsonObject().get("code").getAsString();
+		InvitationActivity inv = open(R.id.more_invitation_code, InvitationActivity.class);
+		ListView list = ((PullToRefreshListView) inv.findViewById(R.id.invitation_list)).getRefreshableView();
+		await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		inv.findViewById(R.id.invitation_copy).performClick();
+		ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(code, clip.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	@Test
+	public void postFeedbackAndListIt() throws Exception {
+		ActivityController<FeedBack> c = Robolectric.buildActivity(FeedBack.class,
+				started(R.id.more_feedback)).setup();
+		FeedBack fb = c.get();
+		ListView list = fb.findViewById(R.id.fb_userword_list);
+		EditText text = fb.findViewById(R.id.fb_yours);
+		shadowOf(fb).setCurrentFocus(text);
+		text.setText("More charts please");
+		fb.findViewById(R.id.top_bar_right).performClick();
+		await(() -> Backend.call(me, "feedbackAction!getReply").contains("More charts please"));
+		c.pause().stop().restart().start().resume();
+		await(() -> list.getAdapter().getView(0, null, list).findViewById(R.id.fb_reply_word) != null);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("More charts please", ((TextView) row.findViewById(R.id.fb_word)).getText().toString());
+	}
+
+	@Test
+	public void newerVersionIsOfferedAndDownloaded() throws Exception {
+		Backend.setVersion(GApplication.getVersionName());
+		main.findViewById(R.id.more_checkversion).performClick();
+		await(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+
+		Backend.setVersion("1.1");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		main.findViewById(R.id.more_checkversion).performClick();
+		await(() -> ShadowDialog.getLatestDialog() instanceof NoticeDialog);
+		Dialog offer = ShadowDialog.getLatestDialog();
+		assertTrue(((TextView) offer.findViewById(R.id.w_notice_tip)).getText().toString().endsWith("1.1"));
+		offer.findViewById(R.id.w_notice_button).performClick();
+		long id = PreferencesUtils.getLong(app, "apk_download_id");
+		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+		DownloadManager.Request request = shadowOf(dm).getRequest(id);
+		assertEquals("http://www.server.example/growth/files/growup.apk", shadowOf(request).getUri().toString());
+		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		idle();
+		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(dm.getUriForDownloadedFile(id), install.getData());
+	}
+
+	@Test
+	public void aboutShowsVersionAndCode() throws Exception {
+		About about = open(R.id.more_about, About.class);
+		assertEquals(app.getString(R.string.about_version) + GApplication.getVersionName(),
+				((TextView) about.findViewById(R.id.about_version)).getText().toString());
+		for (int i = 0; i < 7; i++)
+			about.findViewById(R.id.about_logo).performClick();
+		CodeActivity code = next(about, CodeActivity.class);
+		assertEquals(String.valueOf(GApplication.getVersionCode()), ((TextView) code.findViewById(R.id.code_tv)).getText().toString());
+	}
+
+	@Test
+	public void storePageLoadsItsUrl() throws Exception {
+		Intent intent = started(R.id.more_buy);
+		StoreActivity store = Robolectric.buildActivity(StoreActivity.class, intent).setup().get();
+		WebView web = store.findViewById(R.id.webview);
+		assertEquals(intent.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://www.shop.example/"));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private String kid(String name) {
+		return Backend.call(me, "UserRelationAction!add", "name", name, "sex", "F", "birthday", "2020-03-04");
+	}
+
+	private static UserRelation relation(String reply) {
+		return new com.google.gson.Gson().fromJson(JsonParser.parseString(reply).getAsJsonObject().get("userRelation"),
+				UserRelation.class);
+	}
+
+	private int kids() {
+		return JsonParser.parseString(Backend.call(me, "UserRelationAction!listAll")).getAsJsonObject()
+				.getAsJsonArray("userRelations").size();
+	}
+
+	private Intent started(int item) {
+		main.findViewById(item).performClick();
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	private <T extends Activity> T open(int item, Class<T> type) {
+		main.findViewById(item).performClick();
+		return next(main, type);
+	}
+
+	private <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(type, i).setup().get();
+	}
+
+	private static boolean click(Dialog dialog, String text) {
+		return click(dialog.getWindow().getDecorView(), text);
+	}
+
+	private static boolean click(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+			return v.performClick();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (click(((ViewGroup) v).getChildAt(i), text))
+					return true;
+		return false;
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void await(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			idle();
+			if (done.call())
+				return;
+			assertFalse("timed out", System.currentTimeMillis() > end);
+			Thread.sleep(10);
+		}
+	}
+}
