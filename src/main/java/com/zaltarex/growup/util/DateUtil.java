@@ -323,7 +323,7 @@ public class DateUtil {
 		if(w<0) w = 0;
 		w = w+gap;
 		if(w>6){
-			w = (w+gap)%7;
+			w = w%7;
 		}
 		// 数组下标0为周日
 		String result = type==1?showArray[w]:showArray1[w];
@@ -343,7 +343,7 @@ public class DateUtil {
 		if(w<0) w = 0;
 		w = w+gap;
 		if(w>6){
-			w = (w+gap)%7;
+			w = w%7;
 		}
 		// 0 (Sunday) is reported as 7.
 		int result = w==0?7:w;
