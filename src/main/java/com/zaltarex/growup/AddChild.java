@@ -282,7 +282,7 @@ public class AddChild extends BaseActivity {
 		maleHeight.setFillColor(0xFF4385F5);
 		maleHeight.setThumbDrawable(R.drawable.thumb_male);
 		maleHeightText = (TextView) step3.findViewById(R.id.male_height_text);
-		maleHeightText.setText("110cm");
+		maleHeightText.setText("130cm");
 		maleHeight.setOnProgressChangedListener(new VerticalSeekBar.OnProgressChangedListener() {
 
 			@Override
@@ -297,7 +297,7 @@ public class AddChild extends BaseActivity {
 		femaleHeight.setFillColor(0xFFDC4437);
 		femaleHeight.setThumbDrawable(R.drawable.thumb_female);
 		femaleHeightText = (TextView) step3.findViewById(R.id.female_height_text);
-		femaleHeightText.setText("110cm");
+		femaleHeightText.setText("130cm");
 		femaleHeight.setOnProgressChangedListener(new VerticalSeekBar.OnProgressChangedListener() {
 
 			@Override

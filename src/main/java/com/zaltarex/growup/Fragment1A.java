@@ -392,6 +392,8 @@ public class Fragment1A extends BaseFragment implements View.OnClickListener, Vi
 		add(GApplication.getUser_2());
 		fragmentPagerAdapter.notifyDataSetChanged();
 		topbarText.setText(getString(R.string.home_title, GApplication.getUser_2().name));
+		// onPageSelected never fires for page 0, so it becomes the current user here.
+		GApplication.setCurrentUser(GApplication.getUser_2());
 		
 		new AsyncTask<Void, Void, List<UserRelation>>() {
 

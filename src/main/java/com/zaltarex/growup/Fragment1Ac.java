@@ -525,7 +525,7 @@ public class Fragment1Ac extends BaseFragment implements View.OnClickListener {
         alphaAnimation.setInterpolator(new CycleInterpolator(3));
 
         heightWeightWrapper.clearAnimation();
-        myWeightWrapper.clearAnimation();
+        myHeightWrapper.clearAnimation();
         heightWeightWrapper.startAnimation(alphaAnimation);
         myHeightWrapper.startAnimation(scaleAnimation);
     }
