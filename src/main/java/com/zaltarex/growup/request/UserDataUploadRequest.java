@@ -32,7 +32,7 @@ public class UserDataUploadRequest extends Request<String> implements Request.Re
 
 	@Override
 	public String getUrl() {
-		return "http://www.server.example/growth/healthDataAction!upload.zk";
+		return "http://www.server.example/growth/UserDataAction!upload.zk";
 	}
 
 	@Override
