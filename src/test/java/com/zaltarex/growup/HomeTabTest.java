@@ -1,0 +1,313 @@
+package com.zaltarex.growup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.text.Layout;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.zaltarex.growup.action.UserAction;
+import com.zaltarex.growup.bean.AbstractUser;
+import com.zaltarex.growup.bean.HealthRecord;
+import com.zaltarex.growup.bean.User;
+import com.zaltarex.growup.bean.UserRelation;
+import com.zaltarex.growup.database.DatabaseHelper;
+import com.zaltarex.growup.util.ChildData;
+import com.zaltarex.growup.util.PreferencesUtils;
+import com.zaltarex.growup.view.ColorBar;
+import com.zaltarex.growup.view.FunctionsView;
+
+import kankan.wheel.widget.WheelView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The home tab through MainActivity: children's pages, picker and Bluetooth readings, add a child, standards. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabTest {
+	final android.content.Context app = RuntimeEnvironment.getApplication();
+	User me;
+	MainActivity main;
+	Fragment1A home;
+
+	@Before
+	public void setUp() throws Exception {
+		Backend.start();
+		Backend.reset();
+		GApplication.quit();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+				Manifest.permission.BLUETOOTH_SCAN);
+		PreferencesUtils.putBoolean(app, "showTutorial", false);
+		final User[] in = new User[1];
+		User account = new User();
+		account.areaCode = "86";
+		account.phone = "13800138000";
+		account.password = "123456";
+		new UserAction(app).login(false, account, (d, code, u, x) -> in[0] = u);
+		me = await(() -> in[0]);
+	}
+
+	@Test
+	public void switchChild() throws Exception {
+		String kid = kid("小红", "F");
+		GApplication.setCurrentUser(new UserRelation()); // a stale child of an earlier session
+		launch();
+		await(() -> main.getUserArray().size() == 2 ? true : null);
+		assertSame(me, GApplication.getCurrentUser());
+		ViewPager pager = (ViewPager) main.findViewById(R.id.headPager);
+		pager.setCurrentItem(1);
+		idle();
+		assertEquals(kid, GApplication.getCurrentUser().getId());
+		assertEquals("小红的成长", text(main, R.id.topbarText));
+		assertEquals(1, DatabaseHelper.getDbUtils().count(Selector.from(UserRelation.class)));
+		pager.setCurrentItem(0);
+		idle();
+		assertSame(me, GApplication.getCurrentUser());
+	}
+
+	@Test
+	public void pickHeight() throws Exception {
+		launch();
+		View page = page(0);
+		page.findViewById(R.id.myHeightWrapper).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		((WheelView) picker.findViewById(R.id.picker_i)).setCurrentItem(100);
+		((WheelView) picker.findViewById(R.id.picker_f1)).setCurrentItem(5);
+		picker.findViewById(R.id.picker_confirm).performClick();
+		assertEquals("101.5", text(page, R.id.myHeight));
+		HealthRecord row = await(() -> HealthRecord.lastRecord(me));
+		assertEquals(101.5f, row.height, 0f);
+		await(() -> load("d").contains("\"height\":101.5") ? true : null);
+	}
+
+	@Test
+	public void scaleAndHeightMeter() throws Exception {
+		launch();
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getSingleLeScanCallback();
+		byte[] scale = record("zk_tz_v", 24);
+		scale[13] = 0x02; // 0x0258 tenths of a kg
+		scale[14] = 0x58;
+		scan.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), -60, scale);
+		byte[] meter = record("smart_GH", 17);
+		meter[9] = 17; // hundreds and units of tenths of a cm
+		meter[10] = 25;
+		scan.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:66"), -60, meter);
+		idle();
+		assertEquals("60", text(page(0), R.id.myWeight));
+		assertEquals("172.5", text(page(0), R.id.myHeight));
+		await(() -> load("d").contains("\"height\":172.5,\"weight\":60.0") ? true : null);
+	}
+
+	@Test
+	public void addChild() throws Exception {
+		launch();
+		main.findViewById(R.id.topbarLeft).performClick();
+		Intent toAdd = shadowOf(main).getNextStartedActivity();
+		AddChild add = Robolectric.buildActivity(AddChild.class, toAdd).setup().get();
+		add.findViewById(R.id.headicon).performClick();
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选取");
+		File photo = new File(app.getCacheDir(), "photo.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		Intent crop = shadowOf(add).getNextStartedActivityForResult().intent;
+		shadowOf(add).receiveResult(crop, Activity.RESULT_OK, null);
+		((TextView) add.findViewById(R.id.baby_birthday)).setText("2021-06-01");
+		add.findViewById(R.id.next2).performClick();
+		assertEquals(app.getString(R.string.baby_nick_empty), ShadowToast.getTextOfLatestToast());
+		ViewPager steps = (ViewPager) add.findViewById(R.id.viewpager);
+		assertEquals(0, steps.getCurrentItem());
+
+		((TextView) add.findViewById(R.id.baby_nick)).setText("小明");
+		add.findViewById(R.id.next2).performClick();
+		assertEquals(1, steps.getCurrentItem());
+		assertEquals("175.0cm", text(add, R.id.male_height_text));
+		add.findViewById(R.id.submit).performClick();
+		await(() -> add.isFinishing() ? true : null);
+		shadowOf(main).receiveResult(toAdd, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+		idle();
+		AbstractUser child = GApplication.getCurrentUser();
+		assertEquals("小明", child.name);
+		assertEquals(2, main.getUserArray().size());
+		assertTrue(Backend.call(me.userId, "UserRelationAction!listAll").contains("\"id\":\"" + child.getId() + "\""));
+		assertNotNull(DatabaseHelper.getDbUtils().findFirst(Selector.from(UserRelation.class).where("id", "=", child.getId())));
+	}
+
+	@Test
+	public void instructionPages() throws Exception {
+		me.height = 96f;
+		me.weight = 15f;
+		launch();
+		int[] items = { R.id.item1, R.id.item2, R.id.item3 };
+		for (int i = 0; i < 3; i++) {
+			page(0).findViewById(items[i]).performClick();
+			HealthInstructionActivity screen = open(HealthInstructionActivity.class);
+			ViewPager pager = (ViewPager) screen.findViewById(R.id.health_instruction_viewpager);
+			assertEquals(i, pager.getCurrentItem());
+			assertEquals(3, pager.getAdapter().getCount());
+			ColorBar bar = (ColorBar) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(i)
+					.getView().findViewById(R.id.health_progressbar);
+			assertEquals(4, ((List<?>) field(bar, "items")).size());
+			if (i == 1) {
+				NumberFormat f = NumberFormat.getIntegerInstance();
+				f.setMaximumFractionDigits(1);
+				String p50 = f.format(ChildData.getChildDataByScale(me.monthAge(), 0.5, ChildData.SEX_BOY, 2)) + "cm";
+				assertEquals(p50, ((Layout) ((List<?>) field(bar, "itemEndLayouts")).get(0)).getText().toString());
+			}
+		}
+	}
+
+	@Test
+	public void forecast() throws Exception {
+		SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
+		long now = System.currentTimeMillis();
+		Backend.call(me.userId, "UserDataAction!upload", "data", "[{\"uploadTime\":" + day.format(now - 400 * 86400000L)
+				+ ",\"height\":90.5},{\"uploadTime\":" + day.format(now - 30 * 86400000L) + ",\"height\":97.0}]");
+		launch();
+		page(0).findViewById(R.id.item4).performClick();
+		HeightForecastActivity screen = open(HeightForecastActivity.class);
+		assertEquals(app.getString(R.string.height_calculate, me.name, "182"), text(screen, R.id.height_forecast_info));
+		FunctionsView curves = (FunctionsView) screen.findViewById(R.id.height_function);
+		await(() -> ((List<?>) field(curves, "lineSegmentPoings")).size() == 2 ? true : null);
+	}
+
+	@Test
+	public void suggestionForBoyAndGirl() throws Exception {
+		kid("小红", "F");
+		launch();
+		await(() -> main.getUserArray().size() == 2 ? true : null);
+		assertEquals("男", suggestionSex(0));
+		((ViewPager) main.findViewById(R.id.headPager)).setCurrentItem(1);
+		idle();
+		assertEquals("女", suggestionSex(1));
+	}
+
+	/** The tables' own points, their interpolation and the mid-parental formula. */
+	@Test
+	public void nativeGrowthStandard() {
+		assertEquals(140.2, ChildData.getChildDataByScale(120, 0.5, ChildData.SEX_BOY, 2), 1e-6);
+		assertEquals(0.5, ChildData.getChildScaleByData(120, 140.2, ChildData.SEX_BOY, 2), 1e-6);
+		assertEquals(9.40, ChildData.getChildDataByScale(12, 0.5, ChildData.SEX_GIRL, 3), 1e-6);
+		assertEquals(125.5, ChildData.getChildDataByScale(90, 0.5, ChildData.SEX_GIRL, 2), 1e-6);
+		assertEquals(0.975, ChildData.getChildScaleByData(120, 140.2 * (1 + 1.959964 * 0.047), 0, 2), 1e-4);
+		assertEquals(172.7, ChildData.getChildDataByScale(228, 0.5, ChildData.SEX_BOY, 2), 1e-6);
+		assertEquals(180.9, ChildData.getFutureHeight(175, 160, ChildData.SEX_BOY), 1e-9);
+		assertEquals(160.7625, ChildData.getFutureHeight(175, 160, ChildData.SEX_GIRL), 1e-9);
+	}
+
+	private String suggestionSex(int page) throws Exception {
+		page(page).findViewById(R.id.item5).performClick();
+		SuggestActivity screen = open(SuggestActivity.class);
+		String text = text(screen, R.id.suggestview);
+		assertTrue(text, text.startsWith("\t\t\t\t【"));
+		String header = text.substring(5, text.indexOf('】'));
+		assertFalse(text, header.contains("男") && header.contains("女"));
+		return header.contains("男") ? "男" : header.contains("女") ? "女" : header;
+	}
+
+	private String kid(String name, String sex) {
+		String birthday = new SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis() - 5 * 365 * 86400000L);
+		String json = Backend.call(me.userId, "UserRelationAction!add", "name", name, "sex", sex, "birthday", birthday);
+		return json.replaceAll("(?s).*\"userRelation\":\\{\"id\":\"([^\"]+)\".*", "$1");
+	}
+
+	private void launch() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		home = (Fragment1A) main.getSupportFragmentManager().findFragmentByTag("0");
+	}
+
+	private View page(int i) {
+		return home.getFragment(main.getUserArray().get(i)).getView();
+	}
+
+	private <T extends Activity> T open(Class<T> type) {
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		T screen = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return screen;
+	}
+
+	private String load(String type) {
+		return Backend.call(me.userId, "UserDataAction!load", "dataType", type, "page", "1", "pageSize", "10");
+	}
+
+	private static byte[] record(String name, int at) {
+		byte[] r = new byte[62];
+		byte[] n = name.getBytes();
+		System.arraycopy(n, 0, r, at, n.length);
+		return r;
+	}
+
+	private static String text(Object root, int id) {
+		View v = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
+		return ((TextView) v).getText().toString();
+	}
+
+	private static boolean click(View v, String label) {
+		if (v instanceof TextView && label.equals(((TextView) v).getText().toString()))
+			return v.performClick();
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+				if (click(((android.view.ViewGroup) v).getChildAt(i), label))
+					return true;
+		return false;
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static <T> T await(Callable<T> probe) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		T value;
+		while ((value = probe.call()) == null) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			idle();
+			Thread.sleep(20);
+		}
+		return value;
+	}
+}
