@@ -193,8 +193,9 @@ public class BlueToothModule {
 
    /**
     * Matches on the reported device name first, then falls back to text inside the advertisement
-    * bytes: 16 bytes from offset 17 for the height device (bytes 9-10 hold its value), 11 bytes from offset 24 for the weight
-    * device. A slice past the end of the record throws, is caught, and yields false.
+    * bytes: 25 bytes from offset 17 for the height device (where parseHeight reads it; bytes 9-10
+    * hold its value), 11 bytes from offset 24 for the weight device. A slice past the end of the
+    * record throws, is caught, and yields false.
     */
    private boolean isTargetDevice(String targetDeviceName,BluetoothDevice device, byte[] btRecord){
       try{
@@ -206,7 +207,7 @@ public class BlueToothModule {
 
          if(btRecord!=null && btRecord.length>(16)){
 
-            if(targetDeviceName.contains(DEVICE_HEIGHTER)) deviceName=new String(btRecord,17,16,Charset.forName("utf-8"));
+            if(targetDeviceName.contains(DEVICE_HEIGHTER)) deviceName=new String(btRecord,17,25,Charset.forName("utf-8"));
 
             if(targetDeviceName.contains(DEVICE_WEIGHTER)) deviceName=new String(btRecord,24,11,Charset.forName("utf-8"));
 

@@ -121,7 +121,7 @@ public class HomeTabTest {
 		scale[13] = 0x02; // 0x0258 tenths of a kg
 		scale[14] = 0x58;
 		scan.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), -60, scale);
-		byte[] meter = record("smart_GH", 17);
+		byte[] meter = record("smart_GH", 26);
 		meter[9] = 17; // hundreds and units of tenths of a cm
 		meter[10] = 25;
 		scan.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:66"), -60, meter);
