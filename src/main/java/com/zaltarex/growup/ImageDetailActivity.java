@@ -197,8 +197,8 @@ public class ImageDetailActivity extends BaseActivity implements PhotoViewAttach
 						// Images more than twice as tall as wide get a different scale type. For
 						// example, 500x1200 qualifies because 1200 > 1000.
 						if (resource.getIntrinsicHeight() > resource.getIntrinsicWidth() * 2) {
-							mAttacher.setScaleType(PhotoViewAttacher.ScaleTypeExtend.FIT_START);
 							mAttacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
+							mAttacher.setScaleType(PhotoViewAttacher.ScaleTypeExtend.FIT_START);
 						} else {
 							mAttacher.update();
 						}

@@ -249,8 +249,8 @@ public class ImageDetailFragment extends Fragment implements PhotoViewAttacher.O
 						imageView.setImageDrawable(resource);
 						//自定义 ：如果图片加载到View，如果加载的图片高大于 2*宽（竖条状的图片） 使用 FIT_START ！！！
 						if(resource.getIntrinsicHeight() > resource.getIntrinsicWidth() * 2){
-							mAttacher.setScaleType(PhotoViewAttacher.ScaleTypeExtend.FIT_START);
 							mAttacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
+							mAttacher.setScaleType(PhotoViewAttacher.ScaleTypeExtend.FIT_START);
 						}else{
 							mAttacher.update(); //自适应显示最佳效果
 						}

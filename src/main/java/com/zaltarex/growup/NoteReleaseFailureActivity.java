@@ -258,7 +258,7 @@ public class NoteReleaseFailureActivity extends BaseActivity implements View.OnC
 			if(action.equals("com.zaltarex.stepper.note.release") || action.equals("com.zaltarex.stepper.note.release_uploading")) {
 				
 			} else if(action.equals("com.zaltarex.stepper.note.release_failure")) {
-				failure(intent.getExtras().getLong("id", -1));
+				failure(intent.getExtras().getInt("id", -1));
 			} else if(action.equals("com.zaltarex.stepper.note.release_success")) {
 				loadInvitation(); // 收到上传成功的广播后 重新加载invitation列表
 			}

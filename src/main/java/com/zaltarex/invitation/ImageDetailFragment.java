@@ -165,7 +165,6 @@ public class ImageDetailFragment extends Fragment implements PhotoViewAttacher.O
             // 超大尺寸图像，采用切图方式显示
             if (isLargeSize(image.width, image.height) && isJpgOrPng(image.mimeType())) {
                 url = image.data;
-                mAttacher = new PhotoViewAttacher(imageView);
                 bigImageLoader = new BigImageLoader(getActivity()) {
                     @Override
                     protected void onPostExecute(byte[] image) {
@@ -250,8 +249,8 @@ public class ImageDetailFragment extends Fragment implements PhotoViewAttacher.O
                         // width. For example, 1080x3000 is long, since 3000 > 2160, and is shown
                         // from the top; 1080x2000 is not, and is just refit.
                         if (overflow) {
-                            mAttacher.setScaleType(PhotoViewAttacher.ScaleTypeExtend.FIT_START);
                             mAttacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                            mAttacher.setScaleType(PhotoViewAttacher.ScaleTypeExtend.FIT_START);
                         } else {
                             mAttacher.update();
                         }
