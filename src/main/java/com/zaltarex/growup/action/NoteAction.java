@@ -109,8 +109,9 @@ public class NoteAction {
 		    listener.onResult(dialog, errorCode, cacheNotes,extraData);
 		} else {
 
-		    if (pageIndex == 1 && notes != null) {
-			notes.clear();
+		    if (pageIndex == 1) {
+			if (notes != null)
+			    notes.clear();
 			cache("note_cache", new Gson().toJson(result));
 		    }
 		    pageIndex++;

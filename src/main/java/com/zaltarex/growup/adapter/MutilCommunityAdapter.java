@@ -168,7 +168,8 @@ public class MutilCommunityAdapter extends BaseAdapter {
 			@Override
 			public void onResult(ProgressDialog dialog, int status, NoteReply object, Object extra) {
 				replyString = "";
-				note.addReplys(object);
+				if (object != null)
+					note.addReplys(object);
 				notifyDataSetChanged();
 			}
 
@@ -182,9 +183,9 @@ public class MutilCommunityAdapter extends BaseAdapter {
 				replyString = "";
 				// When extra is non-null it is the reply being answered, and the new reply is
 				// attached under it.
-				if (extra != null) {
+				if (extra != null && object != null) {
 					note.addReplys(object, (NoteReply) extra);
-				} else {
+				} else if (object != null) {
 					note.addReplys(object);
 				}
 				notifyDataSetChanged();
@@ -199,9 +200,9 @@ public class MutilCommunityAdapter extends BaseAdapter {
 			@Override
 			public void onResult(ProgressDialog dialog, int status, NoteReply object, Object extra) {
 				replyString = "";
-				if (extra != null) {
+				if (extra != null && object != null) {
 					note.addReplys(object, (NoteReply) extra);
-				} else {
+				} else if (object != null) {
 					note.addReplys(object);
 				}
 				notifyDataSetChanged();
@@ -228,7 +229,8 @@ public class MutilCommunityAdapter extends BaseAdapter {
 					dialog.dismiss();
 				}
 				// Removes by equals(). If no element matches, the list is left unchanged.
-				notes.remove(note);
+				if (status == 0)
+					notes.remove(note);
 				notifyDataSetChanged();
 			}
 		});
@@ -238,7 +240,8 @@ public class MutilCommunityAdapter extends BaseAdapter {
 		noteAction.delete(reply.getId(), true, new Request.ResultListener<String>() {
 			@Override
 			public void onResult(ProgressDialog dialog, int status, String object, Object extra) {
-				note.getReplys().remove(reply);
+				if (status == 0)
+					note.getReplys().remove(reply);
 				notifyDataSetChanged();
 			}
 		});
@@ -251,7 +254,8 @@ public class MutilCommunityAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Each bound row has its own listener. The confirm dialogs are built once and then reused.
+	 * Each bound row has its own listener. The confirm dialogs are built once and then reused; their
+	 * callbacks read the fields note and reply, set on each tap.
 	 */
 	private class MyOnClickListener implements CommunityListItem.OnClickListener {
 		AlertDialog dialog;
@@ -351,6 +355,8 @@ public class MutilCommunityAdapter extends BaseAdapter {
 				// Tapping your own top-level reply asks to delete it. Any other tap opens a reply
 				// aimed at the tapped user.
 				if (!isReplyed && userid.equals(GApplication.getUser_2().userId)) {
+					this.note = note;
+					this.reply = reply;
 					if (dialog1 == null) {
 						dialog1 = new AlertDialog(context, context.getString(R.string.notice),
 								context.getString(R.string.note_reply_delet_reply_confirm),
@@ -358,7 +364,7 @@ public class MutilCommunityAdapter extends BaseAdapter {
 									@Override
 									public void onClick(int which, String value) {
 										if (which == 1) {
-											deleteReply(note, reply);
+											deleteReply(MyOnClickListener.this.note, MyOnClickListener.this.reply);
 										}
 									}
 								});

@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
+import com.zaltarex.growup.GApplication;
 import com.zaltarex.growup.bean.Note;
 import com.zaltarex.growup.bean.User;
 import com.zaltarex.growup.manager.Request;
@@ -87,7 +88,7 @@ public class NoteLoadRequest extends Request<ArrayList<Note>> implements Request
 			
 			if(error != null && error.contains("No") && error.contains("Login")){
 				// session lost: log in again, success() then resends this request
-				Request<User> re = new UserLoginRequest(getContext(), new User());
+				Request<User> re = new UserLoginRequest(getContext(), GApplication.getUser_2());
 				re.registerObserver(this);
 				RequestManager.add(re);
 			}else{

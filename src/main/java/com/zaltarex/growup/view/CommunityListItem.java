@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Parcel;
-import android.text.ParcelableSpan;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
@@ -156,7 +155,7 @@ public abstract class CommunityListItem extends FrameLayout {
 	/**
 	 * 构造点击span，处理点击效果
 	 */
-	private class MyURLSpan extends ClickableSpan implements ParcelableSpan {
+	private class MyURLSpan extends ClickableSpan {
 
 		private String mUrl;
 		private int type;
@@ -190,18 +189,15 @@ public abstract class CommunityListItem extends FrameLayout {
 			return mUrl;
 		}
 
-		@Override
 		public int describeContents() {
 			return 0;
 		}
 
-		@Override
 		public void writeToParcel(Parcel dest, int flags) {
 			dest.writeString(mUrl);
 
 		}
 
-		@Override
 		public int getSpanTypeId() {
 			return 11;
 		}
@@ -240,7 +236,7 @@ public abstract class CommunityListItem extends FrameLayout {
 		void onClick(int index, ArrayList<NoteImage> data);
 	}
 
-	protected class NameSpan extends ClickableSpan implements ParcelableSpan {
+	protected class NameSpan extends ClickableSpan {
 
 		private String userName;
 		private String userId;
@@ -264,18 +260,15 @@ public abstract class CommunityListItem extends FrameLayout {
 			}
 		}
 
-		@Override
 		public int describeContents() {
 			return 0;
 		}
 
-		@Override
 		public void writeToParcel(Parcel dest, int flags) {
 			dest.writeString(userName);
 			dest.writeString(userId);
 		}
 
-		@Override
 		public int getSpanTypeId() {
 			return 11;
 		}

@@ -206,13 +206,12 @@ public class CommunityListItem1 extends CommunityListItem
 			NoteImage img = note.getNoteImages().get(0);
 			if (img.getWidth() > 0 && img.getHeight() > 0) {
 				ViewGroup.LayoutParams p = onlyOneImage.getLayoutParams();
-				// Tall images (height more than twice the width) get maxWidth as their width.
-				// Their height is 500 * maxWidth / width, so a 200 px wide image with maxWidth 392
-				// becomes 980 px high.
+				// Tall images (height more than twice the width) get maxWidth as their width and
+				// keep their aspect, so a 2000x5000 image with maxWidth 392 becomes 392x980.
 				if (img.getHeight() > img.getWidth() * 2) {
 					// height is much more than width
 					p.width = maxWidth;
-					p.height = 500 * maxWidth / img.getWidth();
+					p.height = img.getHeight() * maxWidth / img.getWidth();
 					onlyOneImage.setLayoutParams(p);
 				} else {
 					// Images narrower than maxWidth keep their own size.

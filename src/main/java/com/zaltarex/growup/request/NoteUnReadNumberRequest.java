@@ -1,0 +1,108 @@
+package com.zaltarex.growup.request;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.zaltarex.growup.GApplication;
+import com.zaltarex.growup.bean.User;
+import com.zaltarex.growup.manager.Request;
+import com.zaltarex.growup.manager.RequestManager;
+
+public class NoteUnReadNumberRequest extends Request<Integer> implements Request.RequestListener, Request.RequestObserver {
+	private static final String SONG_TAG = NoteUnReadNumberRequest.class.getName();
+	RequestParams params = new RequestParams();
+
+	public NoteUnReadNumberRequest(Context context) {
+		super(context);
+	}
+	
+	@Override
+	public String getUrl() {
+		return "http://www.server.example/growth/noteAction!unreadCount.zk";
+	}
+
+	@Override
+	public RequestParams getParams() {
+		return params;
+	}
+
+	@Override
+	public RequestListener getListener() {
+		return this;
+	}
+
+	@Override
+	public void failure(String string) {
+	}
+
+	@Override
+	public void success(String string) {
+		RequestManager.add(this);
+	}
+
+	@Override
+	public void onStart() {
+	}
+
+	@Override
+	public void onCancelled() {
+	}
+
+	@Override
+	public void onLoading(long total, long current, boolean isUploading) {
+	}
+
+	@Override
+	public void onSuccess(ResponseInfo<String> responseInfo) {
+		try {
+			boolean status = false;
+			String error = null;
+			if(DEBUG){
+				Log.i(SONG_TAG, "未读数 onSuccess：" + responseInfo.result);
+			}
+			
+			Gson gson = new Gson();
+			JsonObject job = gson.fromJson(responseInfo.result, JsonObject.class);
+			
+			if(job.get("STATUS") != null){
+				status = job.get("STATUS").getAsBoolean();
+			}
+			
+			if(job.get("ERROR") != null){
+				error = job.get("ERROR").getAsString();
+			}
+			
+			if(error != null && error.contains("No") && error.contains("Login")){
+				// session lost: log in again, success() then resends this request
+				Request<User> re = new UserLoginRequest(getContext(), GApplication.getUser_2());
+				re.registerObserver(this);
+				RequestManager.add(re);
+			}else{
+				if(status){
+					
+					int count = job.get("count") == null ? 0 : job.get("count").getAsInt();
+					
+					notifyResultListener(0, count, null);
+				}else{
+					notifyResultListener(-1, null, null);
+				}
+			}
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+	}
+
+	@Override
+	public void onFailure(HttpException error, String msg) {
+		notifyResultListener(-2, null, null);
+	}
+	
+
+}
