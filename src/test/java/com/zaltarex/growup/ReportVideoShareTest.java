@@ -1,0 +1,208 @@
+package com.zaltarex.growup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.zaltarex.growup.action.DataAction;
+import com.zaltarex.growup.action.UserAction;
+import com.zaltarex.growup.bean.HealthRecord;
+import com.zaltarex.growup.bean.User;
+import com.zaltarex.growup.bean.UserRelation;
+import com.zaltarex.growup.view.CircleDataChangeView;
+import com.zaltarex.invitation.PublishedActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import io.vov.vitamio.widget.VideoPlayerProxy;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+/** Report tab (Fragment2), exercise videos (Gym, VideoPlayer) and sharing, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportVideoShareTest {
+	final Context app = RuntimeEnvironment.getApplication();
+	User me;
+	FragmentActivity host;
+
+	@Before
+	public void setUp() throws Exception {
+		Backend.start();
+		Backend.reset();
+		GApplication.quit();
+		final User[] in = new User[1];
+		User account = new User();
+		account.areaCode = "86";
+		account.phone = "13800138000";
+		account.password = "123456";
+		new UserAction(app).login(false, account, (d, code, u, x) -> in[0] = u);
+		me = await(() -> in[0]);
+	}
+
+	@Test
+	public void reportWithRecords() throws Exception {
+		UserRelation kid = kid();
+		upload(kid, 20240110, 100f, 16f);
+		upload(kid, 20240120, 101f, 16.5f);
+		upload(kid, 20240205, 102.5f, 17f);
+		kid.height = 102.5f;
+		kid.weight = 17f;
+		Fragment2 report = report(kid);
+		await(() -> report.dayList != null && report.monthList != null ? true : null);
+		assertEquals(3, report.reportDayAdapter.getCount());
+		assertEquals(2, report.reportMonthAdapter.getCount());
+		assertEquals(100f, report.dayList.get(0).height, 0f); // oldest on the left
+		assertEquals("+1.5cm", text(R.id.height_rise));
+		assertEquals("+0.5kg", text(R.id.weight_rise));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		CircleDataChangeView ring = (CircleDataChangeView) host.findViewById(R.id.report_circleview_height);
+		assertTrue(ring.getCenterText(), ring.getCenterText().matches("超过[\\d.]+%"));
+		assertTrue(ring.getCircleDegree() > 0);
+		host.findViewById(R.id.radio2).performClick();
+		assertEquals(View.GONE, host.findViewById(R.id.report_day_wrapper).getVisibility());
+		View month = host.findViewById(R.id.report_month);
+		month.layout(0, 0, 480, 400);
+		month.getViewTreeObserver().dispatchOnGlobalLayout();
+		month.draw(new Canvas(Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void reportWithoutRecordsThenUpload() throws Exception {
+		UserRelation kid = kid();
+		report(kid);
+		await(() -> text(R.id.text1).equals(app.getString(R.string.report_nodata))
+				&& text(R.id.text2).equals(app.getString(R.string.report_nodata)) ? true : null);
+		assertEquals("+0cm", text(R.id.height_rise));
+		// the home tab's upload sends DATA_UPLOAD, and the report reloads
+		upload(kid, 20240301, 103f, 17.5f);
+		await(() -> host.findViewById(R.id.text1).getVisibility() == View.INVISIBLE ? true : null);
+		assertEquals(1, ((Fragment2) host.getSupportFragmentManager().getFragments().get(0)).dayList.size());
+	}
+
+	@Test
+	public void gymPages() throws Exception {
+		Gym gym = Robolectric.buildActivity(Gym.class).setup().get();
+		PullToRefreshListView list1 = (PullToRefreshListView) gym.findViewById(R.id.list1);
+		ListView list = list1.getRefreshableView();
+		await(() -> list.getAdapter().getCount() == 20 ? true : null);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("00:01:35", ((TextView) row.findViewById(R.id.time)).getText().toString());
+		// pull up from the list's end: the next page is appended
+		list.setSelection(19);
+		list1.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list1.layout(0, 0, 480, 800);
+		drag(list1, 600, 300);
+		await(() -> list.getAdapter().getCount() == 23 ? true : null);
+	}
+
+	@Test
+	public void videoPlaysAndClosesAtEnd() throws Exception {
+		Gym gym = Robolectric.buildActivity(Gym.class).setup().get();
+		ListView list = ((PullToRefreshListView) gym.findViewById(R.id.list1)).getRefreshableView();
+		await(() -> list.getAdapter().getCount() > 0 ? true : null);
+		list.performItemClick(null, 0, 0);
+		Intent intent = shadowOf(gym).getNextStartedActivity();
+		VideoPlayer player = Robolectric.buildActivity(VideoPlayer.class, intent).setup().get();
+		android.widget.VideoView video = ((VideoPlayerProxy) player.findViewById(R.id.surface_view)).getVideoPlayer();
+		assertEquals("http://www.growup-api.example/growth/files/clip.mp4", shadowOf(video).getVideoURIString());
+		assertTrue(video.isPlaying());
+		shadowOf(video).getOnCompletionListener().onCompletion(null);
+		assertTrue(player.isFinishing());
+	}
+
+	@Test
+	public void shareOpensPublishPage() throws Exception {
+		report(kid());
+		host.findViewById(R.id.top_bar_right).performClick();
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		CharSequence[] items = shadowOf(chooser).getItems();
+		shadowOf(chooser).clickOnItem(Arrays.asList(items).indexOf(app.getString(R.string.bottom_button_group_3)));
+		Intent intent = shadowOf(host).getNextStartedActivity();
+		assertEquals(PublishedActivity.class.getName(), intent.getComponent().getClassName());
+		File shot = new File(intent.getStringExtra("file"));
+		assertEquals("share_screenshot.jpg", shot.getName());
+		assertTrue(shot.length() > 0);
+		assertEquals(app.getString(R.string.share_default_content), intent.getStringExtra("text"));
+	}
+
+	private UserRelation kid() {
+		String birthday = new SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis() - 5 * 365 * 86400000L);
+		String json = Backend.call(me.userId, "UserRelationAction!add", "name", "小明", "sex", "M", "birthday", birthday);
+		return new Gson().fromJson(JsonParser.parseString(json).getAsJsonObject().get("userRelation"),
+				UserRelation.class);
+	}
+
+	private void upload(UserRelation kid, int day, float height, float weight) throws Exception {
+		HealthRecord r = new HealthRecord();
+		r.uploadTime = day;
+		r.userId = me.userId;
+		r.userRelationId = kid.getId();
+		r.height = height;
+		r.weight = weight;
+		r.isDeleted = "n";
+		ArrayList<HealthRecord> list = new ArrayList<HealthRecord>();
+		list.add(r);
+		final Integer[] done = new Integer[1];
+		new DataAction(host != null ? host : app).upload(list, (d, code, s, x) -> done[0] = code);
+		assertEquals(0, (int) await(() -> done[0]));
+	}
+
+	private Fragment2 report(UserRelation kid) {
+		GApplication.setCurrentUser(kid);
+		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		Fragment2 report = new Fragment2();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, report).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		return report;
+	}
+
+	private String text(int id) {
+		return ((TextView) host.findViewById(id)).getText().toString();
+	}
+
+	private static void drag(View v, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, toY, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, toY, 0));
+	}
+
+	private static <T> T await(Callable<T> probe) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		T value;
+		while ((value = probe.call()) == null) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		return value;
+	}
+}
