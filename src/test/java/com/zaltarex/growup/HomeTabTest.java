@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.text.Layout;
 import android.view.View;
@@ -83,7 +84,11 @@ public class HomeTabTest {
 	public void switchChild() throws Exception {
 		String kid = kid("小红", "F");
 		GApplication.setCurrentUser(new UserRelation()); // a stale child of an earlier session
+		PreferencesUtils.putBoolean(app, "showTutorial", true);
 		launch();
+		DialogFragment tutorial = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("tutorial");
+		tutorial.getView().findViewById(R.id.ok).performClick();
+		assertFalse(PreferencesUtils.getBoolean(app, "showTutorial", true));
 		await(() -> main.getUserArray().size() == 2 ? true : null);
 		assertSame(me, GApplication.getCurrentUser());
 		ViewPager pager = (ViewPager) main.findViewById(R.id.headPager);
