@@ -139,7 +139,9 @@ public class DbUtils {
 		}
 	}
 
-	public <T> List<T> findAll(Selector selector) throws DbException {
+	/** raw List: callers assign it to a List<X> or cast it, as AccountManager does */
+	@SuppressWarnings("rawtypes")
+	public List findAll(Selector selector) throws DbException {
 		return query(selector, "");
 	}
 
