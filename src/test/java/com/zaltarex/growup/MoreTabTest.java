@@ -5,14 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -55,6 +59,11 @@ public class MoreTabTest {
 		Backend.reset();
 		GApplication.quit();
 		PreferencesUtils.putBoolean(app, "showTutorial", false);
+		// the host has a Bluetooth LE adapter, switched on (the home tab scans at once)
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+				Manifest.permission.BLUETOOTH_SCAN);
 		User u = new User();
 		u.areaCode = "86";
 		u.phone = "13800138000";
@@ -127,6 +136,24 @@ public class MoreTabTest {
 		assertTrue(Backend.call(me, "UserRelationAction!listAll").contains("Mina"));
 		idle();
 		assertEquals("Mina", ((UserRelation) list.getAdapter().getItem(1)).name);
+	}
+
+	@Test
+	public void ownPageRefreshStartsAgainAtTheNewestNote() throws Exception {
+		for (int i = 1; i <= 11; i++)
+			Backend.call(me, "noteAction!release", "content", "note " + i);
+		AccountManager am = open(R.id.more_account, AccountManager.class);
+		((ListView) am.findViewById(R.id.am_list)).performItemClick(null, 0, 0);
+		PersonInfoActivity person = next(am, PersonInfoActivity.class);
+		View zoom = person.findViewById(R.id.scroll_view);
+		ListView notes = ((com.ecloud.pulltozoomview.PullToZoomListView) zoom).getListView();
+		await(() -> notes.getAdapter().getCount() == notes.getHeaderViewsCount() + 10 + notes.getFooterViewsCount());
+		Backend.call(me, "noteAction!release", "content", "note 12");
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 900 }, { MotionEvent.ACTION_UP, 900 } })
+			zoom.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
+		await(() -> person.findViewById(R.id.top_bar_progress).getVisibility() == View.GONE);
+		assertEquals(10, notes.getAdapter().getCount() - notes.getHeaderViewsCount() - notes.getFooterViewsCount());
+		assertEquals("note 12", ((com.zaltarex.growup.bean.Note) notes.getAdapter().getItem(notes.getHeaderViewsCount())).getNoteContent());
 	}
 
 	@Test
