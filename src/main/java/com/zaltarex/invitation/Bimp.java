@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ public class Bimp {
 			File src = new File(image.data);
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(image.data, opts);
+			decode(src, opts);
 			if (opts.outMimeType != null) {
 				image.mimeType = opts.outMimeType;
 			}
@@ -44,7 +45,7 @@ public class Bimp {
 
 			File dir = new File(context.getCacheDir(), "compress");
 			dir.mkdirs();
-			File out = File.createTempFile("c_", ".jpg", dir);
+			File out = File.createTempFile("img", ".jpg", dir);
 			Bitmap bmp = null;
 			if (!"image/gif".equalsIgnoreCase(image.mimeType)) {
 				int sample = 1;
@@ -53,7 +54,7 @@ public class Bimp {
 				}
 				opts = new BitmapFactory.Options();
 				opts.inSampleSize = sample;
-				bmp = BitmapFactory.decodeFile(image.data, opts);
+				bmp = decode(src, opts);
 			}
 			if (bmp != null) {
 				FileOutputStream os = new FileOutputStream(out);
@@ -67,6 +68,15 @@ public class Bimp {
 				org.apache.commons.io.FileUtils.copyFile(src, out);
 			}
 			image.extra = out.getAbsolutePath();
+		}
+	}
+
+	private static Bitmap decode(File file, BitmapFactory.Options opts) throws IOException {
+		FileInputStream in = new FileInputStream(file);
+		try {
+			return BitmapFactory.decodeStream(in, null, opts);
+		} finally {
+			in.close();
 		}
 	}
 }

@@ -1,0 +1,285 @@
+package com.zaltarex.growup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.google.gson.Gson;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.zaltarex.growup.bean.Note;
+import com.zaltarex.growup.bean.NoteImage;
+import com.zaltarex.growup.bean.User;
+import com.zaltarex.growup.database.DatabaseHelper;
+import com.zaltarex.growup.manager.RequestManager;
+import com.zaltarex.growup.request.UserLoginRequest;
+import com.zaltarex.invitation.Bimp;
+import com.zaltarex.invitation.Image;
+import com.zaltarex.invitation.ImageGridActivity;
+import com.zaltarex.invitation.Invitation;
+import com.zaltarex.invitation.NoteReleaseService;
+import com.zaltarex.invitation.PhotoAlbumActivity;
+import com.zaltarex.invitation.PublishedActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import pl.droidsonroids.gif.GifDrawable;
+
+/** Issue 8: publishing notes with images, failed posts, the note image viewers. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PublishTest {
+	Application app;
+	User user = new User();
+
+	@Before
+	public void signIn() throws Exception {
+		Backend.start();
+		Backend.reset();
+		app = RuntimeEnvironment.getApplication();
+		Bimp.images.clear();
+		Bimp.content = "";
+		GApplication.quit();
+		user.phone = "13800000000";
+		user.password = "pw";
+		GApplication.setUser(user);
+		RequestManager.add(new UserLoginRequest(app, user));
+		waitFor(() -> user.userId != null);
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	static View byText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = byText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	void choose(int text) {
+		byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(text)).performClick();
+	}
+
+	static void writeJpeg(File f) throws Exception {
+		Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xff3366cc);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+	}
+
+	/** Runs the NoteReleaseService the way the host would for a started intent. */
+	static void runService(Intent intent) {
+		assertEquals(NoteReleaseService.class.getName(), intent.getComponent().getClassName());
+		Robolectric.buildIntentService(NoteReleaseService.class, intent).create().handleIntent();
+	}
+
+	/** The host's media store: two photos in one album (no thumbnails). */
+	public static class Media extends ContentProvider {
+		static File[] photos;
+
+		@Override
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(columns);
+			for (int i = 0; uri.getPath().endsWith("/media") && i < photos.length; i++) {
+				Object[] row = new Object[columns.length];
+				for (int k = 0; k < columns.length; k++)
+					row[k] = columns[k].equals("_data") ? photos[i].getPath() : columns[k].equals("mime_type")
+							? "image/jpeg" : columns[k].startsWith("bucket") ? "Camera" : String.valueOf(i + 1);
+				c.addRow(row);
+			}
+			return c;
+		}
+
+		public boolean onCreate() { return true; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String where, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+	}
+
+	@Test
+	public void publishTextAndTwoAlbumImagesShowsInFeed() throws Exception {
+		Media.photos = new File[] { new File(app.getFilesDir(), "a.jpg"), new File(app.getFilesDir(), "b.jpg") };
+		for (File f : Media.photos)
+			writeJpeg(f);
+		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+		ActivityController<PublishedActivity> c = Robolectric.buildActivity(PublishedActivity.class).setup();
+		PublishedActivity a = c.get();
+		a.findViewById(R.id.image1).performClick(); // the add slot opens the source chooser
+		choose(R.string.invitation_from_photo);
+		PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		GridView buckets = (GridView) album.findViewById(R.id.gridview);
+		waitFor(() -> buckets.getAdapter() != null && buckets.getAdapter().getCount() == 1);
+		buckets.performItemClick(null, 0, 0);
+		Intent pick = shadowOf(album).getNextStartedActivityForResult().intent;
+		ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, pick).setup().get();
+		GridView photos = (GridView) grid.findViewById(R.id.gridview);
+		photos.performItemClick(null, 0, 0);
+		photos.performItemClick(null, 1, 0);
+		grid.findViewById(R.id.photo_bt_enter).performClick();
+		shadowOf(album).receiveResult(pick, shadowOf(grid).getResultCode(), null);
+		assertTrue(album.isFinishing());
+		c.pause().resume(); // back from the album: compress
+		waitFor(() -> Bimp.images.size() == 2 && Bimp.images.get(1).extra != null);
+		File copy = new File(Bimp.images.get(0).extra);
+		((EditText) a.findViewById(R.id.note_content)).setText("Our first photo walk");
+		a.findViewById(R.id.top_bar_right).performClick();
+		assertTrue(a.isFinishing());
+
+		runService(shadowOf(app).getNextStartedService());
+		waitFor(() -> !copy.exists()); // compressed copies go once the post is published
+
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		Fragment3_1 feed = new Fragment3_1();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		waitFor(() -> feed.adapter != null && feed.adapter.getCount() > 0);
+		Note top = (Note) feed.adapter.getItem(0);
+		assertEquals("Our first photo walk", top.getNoteContent());
+		assertEquals(2, top.getNoteImages().size());
+	}
+
+	@Test
+	public void publishWithoutTextIsRefused() throws Exception {
+		PublishedActivity a = Robolectric.buildActivity(PublishedActivity.class).setup().get();
+		a.findViewById(R.id.top_bar_right).performClick();
+		Dialog notice = ShadowDialog.getLatestDialog();
+		assertTrue(notice.isShowing());
+		assertNotNull(byText(notice.getWindow().getDecorView(), app.getString(R.string.invitation_say_something)));
+		assertNull(shadowOf(app).getNextStartedService());
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void failedPostIsListedAndReposted() throws Exception {
+		File photo = new File(app.getCacheDir(), "later.jpg"); // not there yet: the upload fails
+		Image image = new Image(photo);
+		image.extra = photo.getPath();
+		ArrayList<Image> images = new ArrayList<Image>();
+		images.add(image);
+		runService(new Intent(app, NoteReleaseService.class).putExtra("invitation", new Invitation("Lost photo", images)));
+		waitFor(() -> drafts() == 1);
+
+		NoteReleaseFailureActivity f = Robolectric.buildActivity(NoteReleaseFailureActivity.class).setup().get();
+		ListView list = (ListView) f.findViewById(R.id.nl_list);
+		Invitation row = (Invitation) list.getAdapter().getItem(0);
+		assertEquals("Lost photo", row.getContent());
+		assertEquals(0, row.getState()); // shown as failed
+
+		// repost while the photo is still missing: uploading, then failed again (the broadcast's id matches)
+		list.performItemClick(null, 0, 0);
+		choose(R.string.repost);
+		assertEquals(2, row.getState());
+		runService(shadowOf(app).getNextStartedService());
+		waitFor(() -> row.getState() == 0);
+
+		writeJpeg(photo);
+		list.performItemClick(null, 0, 0);
+		choose(R.string.repost);
+		runService(shadowOf(app).getNextStartedService());
+		waitFor(() -> list.getAdapter().getCount() == 0);
+		assertEquals(0, drafts());
+		assertTrue(Backend.call(user.userId, "noteAction!list7", "pageSize", "5").contains("Lost photo"));
+	}
+
+	int drafts() {
+		try {
+			return DatabaseHelper.getDbUtils().findAll(Selector.from(Invitation.class)).size();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	public void deleteFailedPost() throws Exception {
+		Invitation draft = new Invitation("Draft to drop", new ArrayList<Image>());
+		draft.setUserId(user.userId);
+		draft.setIsDeleted("n");
+		DatabaseHelper.getDbUtils().saveOrUpdate(draft);
+
+		NoteReleaseFailureActivity f = Robolectric.buildActivity(NoteReleaseFailureActivity.class).setup().get();
+		ListView list = (ListView) f.findViewById(R.id.nl_list);
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		choose(R.string.delete);
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(0, drafts());
+		Intent sent = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+		assertEquals("com.zaltarex.stepper.note.delete", sent.getAction());
+		assertEquals(draft.getId(), sent.getIntExtra("id", -1));
+	}
+
+	static boolean shows(ViewGroup pager, int id, Class<?> type) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			ImageView v = (ImageView) pager.getChildAt(i).findViewById(id);
+			if (v != null && v.getVisibility() == View.VISIBLE && type.isInstance(v.getDrawable()))
+				return true;
+		}
+		return false;
+	}
+
+	@Test
+	public void noteImagePagerShowsNormalAndGifImages() throws Exception {
+		Gson gson = new Gson();
+		ArrayList<NoteImage> images = new ArrayList<NoteImage>();
+		images.add(gson.fromJson("{name:'photo.jpg',width:120,height:160}", NoteImage.class));
+		images.add(gson.fromJson("{name:'anim.gif',gif:'anim.gif',width:80,height:80}", NoteImage.class));
+		Intent intent = new Intent(app, ImagePagerActivity.class).putExtra("image_urls", images).putExtra("image_index", 0);
+		ImagePagerActivity p = Robolectric.buildActivity(ImagePagerActivity.class, intent).setup().get();
+		ViewPager pager = (ViewPager) p.findViewById(R.id.pager);
+		TextView indicator = (TextView) p.findViewById(R.id.indicator);
+		assertEquals("1/2", indicator.getText().toString());
+		waitFor(() -> shows(pager, R.id.detail_imageview, GlideDrawable.class)
+				&& shows(pager, R.id.detail_gifview, GifDrawable.class));
+		pager.setCurrentItem(1);
+		assertEquals("2/2", indicator.getText().toString());
+	}
+}
