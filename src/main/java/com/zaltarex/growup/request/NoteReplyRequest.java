@@ -26,7 +26,7 @@ public class NoteReplyRequest extends Request<NoteReply> implements Request.Requ
 	public NoteReplyRequest(Context context, String noteId, String content) {
 		super(context);
 		params.addBodyParameter("noteId", noteId);
-		params.addBodyParameter("replyContent", content);
+		params.addBodyParameter("content", content);
 	}
 
 	public NoteReplyRequest(Context context, String noteId, String content, NoteReply toUser) {
@@ -38,6 +38,7 @@ public class NoteReplyRequest extends Request<NoteReply> implements Request.Requ
 		this.toUser = toUser;
 		params.addBodyParameter("toUserId", userId);
 		params.addBodyParameter("toUserName", userName);
+		params.addBodyParameter("replyId", toUser.getId());
 	}
 
 	@Override
