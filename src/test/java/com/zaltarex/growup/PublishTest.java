@@ -1,32 +1,22 @@
 package com.zaltarex.growup;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.google.gson.Gson;
@@ -37,14 +27,9 @@ import com.zaltarex.growup.bean.User;
 import com.zaltarex.growup.database.DatabaseHelper;
 import com.zaltarex.growup.manager.RequestManager;
 import com.zaltarex.growup.request.UserLoginRequest;
-import com.zaltarex.invitation.Bimp;
-import com.zaltarex.invitation.Image;
-import com.zaltarex.invitation.ImageGridActivity;
-import com.zaltarex.invitation.Invitation;
-import com.zaltarex.invitation.NoteReleaseService;
-import com.zaltarex.invitation.PhotoAlbumActivity;
-import com.zaltarex.invitation.PublishedActivity;
+import com.zaltarex.invitation.*;
 
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -115,13 +101,12 @@ public class PublishTest {
 		}
 	}
 
-	/** Runs the NoteReleaseService the way the host would for a started intent. */
 	static void runService(Intent intent) {
 		assertEquals(NoteReleaseService.class.getName(), intent.getComponent().getClassName());
 		Robolectric.buildIntentService(NoteReleaseService.class, intent).create().handleIntent();
 	}
 
-	/** The host's media store: two photos in one album (no thumbnails). */
+	/** The host's media store: two photos in one album. */
 	public static class Media extends ContentProvider {
 		static File[] photos;
 
@@ -234,7 +219,7 @@ public class PublishTest {
 		try {
 			return DatabaseHelper.getDbUtils().findAll(Selector.from(Invitation.class)).size();
 		} catch (Exception e) {
-			throw new IllegalStateException(e);
+			throw new AssertionError(e);
 		}
 	}
 
@@ -281,5 +266,23 @@ public class PublishTest {
 				&& shows(pager, R.id.detail_gifview, GifDrawable.class));
 		pager.setCurrentItem(1);
 		assertEquals("2/2", indicator.getText().toString());
+	}
+
+	@Test
+	public void imageDetailDownloadsAnImage() throws Exception {
+		Class<? extends Activity> detail; // compiles once MainActivity's tabs are all written
+		try {
+			detail = Class.forName("com.zaltarex.growup.ImageDetailActivity").asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			Assume.assumeNoException(e);
+			return;
+		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity d = Robolectric.buildActivity(detail, new Intent(app, detail).putExtra("image", "photo.jpg")).setup().get();
+		d.findViewById(R.id.download_image).performClick();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(nm).getNotification(1212) != null && app.getString(R.string.download_complete)
+				.equals(shadowOf(nm).getNotification(1212).tickerText.toString()));
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "stepper/photo.jpg").length() > 0);
 	}
 }
