@@ -1,5 +1,6 @@
 package com.zaltarex.growup;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,6 +29,7 @@ public class Fragment3_1 extends BaseFragment {
 	MutilCommunityAdapter adapter;
 	NoteAction action;
 	TextView loadingText;
+	TextView unread;
 	ProgressBar loadingProgress;
 	boolean loading = false;
 	boolean hasMore = true;
@@ -50,6 +52,17 @@ public class Fragment3_1 extends BaseFragment {
 		loadingProgress = (ProgressBar) footer.findViewById(R.id.progress_bar);
 		loadingProgress.setVisibility(View.INVISIBLE);
 		list.getRefreshableView().addFooterView(footer);
+		// community_list_header: the unread count (others' likes and replies), which opens CommunityAboutMe
+		View header = LayoutInflater.from(getActivity()).inflate(R.layout.community_list_header, null);
+		list.getRefreshableView().addHeaderView(header);
+		unread = (TextView) header.findViewById(R.id.cm_header);
+		unread.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				v.setVisibility(View.GONE);
+				startActivity(new Intent(getActivity(), CommunityAboutMe.class));
+			}
+		});
 		list.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		list.setAdapter(adapter);
 		list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -73,6 +86,15 @@ public class Fragment3_1 extends BaseFragment {
 
 	private void load(boolean refresh) {
 		loading = true;
+		if (refresh) {
+			action.unreadCount(false, new Request.ResultListener<Integer>() {
+				@Override
+				public void onResult(ProgressDialog dialog, int errorCode, Integer count, Object extra) {
+					unread.setText(getString(R.string.cm_unread, count));
+					unread.setVisibility(count != null && count > 0 ? View.VISIBLE : View.GONE);
+				}
+			});
+		}
 		action.load(refresh, new Request.ResultListener<ArrayList<Note>>() {
 			@Override
 			public void onResult(ProgressDialog dialog, int errorCode, ArrayList<Note> result, Object extra) {
