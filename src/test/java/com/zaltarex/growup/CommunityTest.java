@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
@@ -54,6 +55,7 @@ public class CommunityTest {
 		Backend.start();
 		Backend.reset();
 		GApplication.quit();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 	}
 
 	/** Seed: 12 notes, newest first: Anna's (one image, liked and answered by Ben), Ben's (two images), Anna's x10. */
