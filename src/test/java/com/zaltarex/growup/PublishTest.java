@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -12,7 +13,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +29,6 @@ import com.zaltarex.growup.manager.RequestManager;
 import com.zaltarex.growup.request.UserLoginRequest;
 import com.zaltarex.invitation.*;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,10 +49,10 @@ import pl.droidsonroids.gif.GifDrawable;
 
 /** Issue 8: publishing notes with images, failed posts, the note image viewers. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishTest {
 	Application app;
 	User user = new User();
+	MainActivity main;
 
 	@Before
 	public void signIn() throws Exception {
@@ -106,6 +105,23 @@ public class PublishTest {
 		Robolectric.buildIntentService(NoteReleaseService.class, intent).create().handleIntent();
 	}
 
+	/** MainActivity's community tab (tab 2) */
+	View community() {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("user", user)).setup().get();
+		main.findViewById(R.id.bottom_button_2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main.getSupportFragmentManager().findFragmentByTag("2").getView();
+	}
+
+	/** taps a shown button of the tab, starts the screen it asks for */
+	<T extends Activity> ActivityController<T> open(View tab, int id, Class<T> type) {
+		assertTrue(tab.findViewById(id).isShown() && tab.findViewById(id).performClick());
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
 	/** The host's media store: two photos in one album. */
 	public static class Media extends ContentProvider {
 		static File[] photos;
@@ -136,7 +152,8 @@ public class PublishTest {
 		for (File f : Media.photos)
 			writeJpeg(f);
 		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
-		ActivityController<PublishedActivity> c = Robolectric.buildActivity(PublishedActivity.class).setup();
+		View tab = community();
+		ActivityController<PublishedActivity> c = open(tab, R.id.top_bar_right, PublishedActivity.class);
 		PublishedActivity a = c.get();
 		a.findViewById(R.id.image1).performClick(); // the add slot opens the source chooser
 		choose(R.string.invitation_from_photo);
@@ -162,14 +179,11 @@ public class PublishTest {
 		runService(shadowOf(app).getNextStartedService());
 		waitFor(() -> !copy.exists()); // compressed copies go once the post is published
 
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		Fragment3_1 feed = new Fragment3_1();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		waitFor(() -> feed.adapter != null && feed.adapter.getCount() > 0);
-		Note top = (Note) feed.adapter.getItem(0);
-		assertEquals("Our first photo walk", top.getNoteContent());
-		assertEquals(2, top.getNoteImages().size());
+		// release_success: the upload bar goes, the feed reloads
+		Fragment3_1 feed = ((Fragment3) main.getSupportFragmentManager().findFragmentByTag("2")).feed;
+		waitFor(() -> "Our first photo walk".equals(((Note) feed.adapter.getItem(0)).getNoteContent()));
+		assertEquals(2, ((Note) feed.adapter.getItem(0)).getNoteImages().size());
+		assertEquals(View.GONE, tab.findViewById(R.id.news_upload_indicator_wrapper).getVisibility());
 	}
 
 	@Test
@@ -190,10 +204,12 @@ public class PublishTest {
 		image.extra = photo.getPath();
 		ArrayList<Image> images = new ArrayList<Image>();
 		images.add(image);
+		View tab = community();
+		assertEquals(View.GONE, tab.findViewById(R.id.news_upload_failure).getVisibility());
 		runService(new Intent(app, NoteReleaseService.class).putExtra("invitation", new Invitation("Lost photo", images)));
-		waitFor(() -> drafts() == 1);
+		waitFor(() -> drafts() == 1 && tab.findViewById(R.id.news_upload_failure).isShown());
 
-		NoteReleaseFailureActivity f = Robolectric.buildActivity(NoteReleaseFailureActivity.class).setup().get();
+		NoteReleaseFailureActivity f = open(tab, R.id.news_upload_failure, NoteReleaseFailureActivity.class).get();
 		ListView list = (ListView) f.findViewById(R.id.nl_list);
 		Invitation row = (Invitation) list.getAdapter().getItem(0);
 		assertEquals("Lost photo", row.getContent());
@@ -230,7 +246,8 @@ public class PublishTest {
 		draft.setIsDeleted("n");
 		DatabaseHelper.getDbUtils().saveOrUpdate(draft);
 
-		NoteReleaseFailureActivity f = Robolectric.buildActivity(NoteReleaseFailureActivity.class).setup().get();
+		View tab = community(); // a failed post waits: the link shows
+		NoteReleaseFailureActivity f = open(tab, R.id.news_upload_failure, NoteReleaseFailureActivity.class).get();
 		ListView list = (ListView) f.findViewById(R.id.nl_list);
 		assertEquals(1, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
@@ -240,6 +257,8 @@ public class PublishTest {
 		Intent sent = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
 		assertEquals("com.zaltarex.stepper.note.delete", sent.getAction());
 		assertEquals(draft.getId(), sent.getIntExtra("id", -1));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, tab.findViewById(R.id.news_upload_failure).getVisibility());
 	}
 
 	static boolean shows(ViewGroup pager, int id, Class<?> type) {
@@ -269,16 +288,11 @@ public class PublishTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // ImageDecoder; no MainActivity (its native lib) here
 	public void imageDetailDownloadsAnImage() throws Exception {
-		Class<? extends Activity> detail; // compiles once MainActivity's tabs are all written
-		try {
-			detail = Class.forName("com.zaltarex.growup.ImageDetailActivity").asSubclass(Activity.class);
-		} catch (ClassNotFoundException e) {
-			Assume.assumeNoException(e);
-			return;
-		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Activity d = Robolectric.buildActivity(detail, new Intent(app, detail).putExtra("image", "photo.jpg")).setup().get();
+		Intent intent = new Intent(app, ImageDetailActivity.class).putExtra("image", "photo.jpg");
+		Activity d = Robolectric.buildActivity(ImageDetailActivity.class, intent).setup().get();
 		d.findViewById(R.id.download_image).performClick();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shadowOf(nm).getNotification(1212) != null && app.getString(R.string.download_complete)
