@@ -72,20 +72,23 @@ public class Fragment3 extends BaseFragment {
 				startActivity(new Intent(getActivity(), NoteReleaseFailureActivity.class));
 			}
 		});
-		try {
-			if (DatabaseHelper.getDbUtils().findFirst(Selector.from(Invitation.class).where("isDeleted", "=", "n")
-					.and("userId", "=", GApplication.getUser_2().userId)) != null) {
-				failure.setVisibility(View.VISIBLE);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		showFailures();
 		IntentFilter filter = new IntentFilter("com.zaltarex.stepper.note.release");
 		filter.addAction("com.zaltarex.stepper.note.release_uploading");
 		filter.addAction("com.zaltarex.stepper.note.release_failure");
 		filter.addAction("com.zaltarex.stepper.note.release_success");
 		filter.addAction("com.zaltarex.stepper.note.delete");
 		getActivity().registerReceiver(noteReceiver, filter);
+	}
+
+	/** shows the failure link while the user has failed posts */
+	private void showFailures() {
+		try {
+			failure.setVisibility(DatabaseHelper.getDbUtils().findFirst(Selector.from(Invitation.class).where("isDeleted", "=", "n")
+					.and("userId", "=", GApplication.getUser_2().userId)) != null ? View.VISIBLE : View.GONE);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
@@ -106,8 +109,11 @@ public class Fragment3 extends BaseFragment {
 				uploading.setVisibility(View.GONE);
 				if (action.endsWith("release_failure")) {
 					failure.setVisibility(View.VISIBLE);
-				} else if (feed != null) {
-					feed.list.setRefreshing(true); // release_success: the new note shows in the feed
+				} else {
+					showFailures();
+					if (feed != null) {
+						feed.list.setRefreshing(true); // release_success: the new note shows in the feed
+					}
 				}
 			}
 		}

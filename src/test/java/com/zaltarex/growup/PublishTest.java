@@ -228,6 +228,7 @@ public class PublishTest {
 		runService(shadowOf(app).getNextStartedService());
 		waitFor(() -> list.getAdapter().getCount() == 0);
 		assertEquals(0, drafts());
+		assertEquals(View.GONE, tab.findViewById(R.id.news_upload_failure).getVisibility());
 		assertTrue(Backend.call(user.userId, "noteAction!list7", "pageSize", "5").contains("Lost photo"));
 	}
 
