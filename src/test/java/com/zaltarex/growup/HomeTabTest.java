@@ -14,6 +14,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -42,7 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,6 +54,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -118,9 +123,17 @@ public class HomeTabTest {
 	}
 
 	@Test
-	public void scaleAndHeightMeter() throws Exception {
+	public void shakeThenScaleAndHeightMeter() throws Exception {
+		SensorManager sensors = (SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
 		launch();
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121)); // the scan the tab starts ends
+		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+		for (int i = 0; i < 6; i++) // a shake: 0.3 s of strong acceleration
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
+					new float[] { 20, 20, 20 }).setTimestamp(i * 60000000L).build());
 		BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getSingleLeScanCallback();
 		byte[] scale = record("zk_tz_v", 24);
 		scale[13] = 0x02; // 0x0258 tenths of a kg
@@ -242,6 +255,8 @@ public class HomeTabTest {
 		assertTrue(text, text.startsWith("\t\t\t\t【"));
 		String header = text.substring(5, text.indexOf('】'));
 		assertFalse(text, header.contains("男") && header.contains("女"));
+		screen.findViewById(R.id.button).performClick(); // the exercise videos
+		assertEquals(Gym.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		return header.contains("男") ? "男" : header.contains("女") ? "女" : header;
 	}
 

@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -24,6 +27,7 @@ import com.zaltarex.growup.action.UserAction;
 import com.zaltarex.growup.bean.HealthRecord;
 import com.zaltarex.growup.bean.User;
 import com.zaltarex.growup.bean.UserRelation;
+import com.zaltarex.growup.util.PreferencesUtils;
 import com.zaltarex.growup.view.CircleDataChangeView;
 import com.zaltarex.invitation.PublishedActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -44,18 +48,24 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-/** Report tab (Fragment2), exercise videos (Gym, VideoPlayer) and sharing, against the backend stand-in. */
+/** Report tab (Fragment2, MainActivity's tab 1), exercise videos (Gym, VideoPlayer) and sharing, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportVideoShareTest {
 	final Context app = RuntimeEnvironment.getApplication();
 	User me;
-	FragmentActivity host;
+	MainActivity host;
 
 	@Before
 	public void setUp() throws Exception {
 		Backend.start();
 		Backend.reset();
 		GApplication.quit();
+		PreferencesUtils.putBoolean(app, "showTutorial", false);
+		// the host has a Bluetooth LE adapter, switched on (the home tab scans at once)
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+				Manifest.permission.BLUETOOTH_SCAN);
 		final User[] in = new User[1];
 		User account = new User();
 		account.areaCode = "86";
@@ -70,9 +80,7 @@ public class ReportVideoShareTest {
 		UserRelation kid = kid();
 		upload(kid, 20240110, 100f, 16f);
 		upload(kid, 20240120, 101f, 16.5f);
-		upload(kid, 20240205, 102.5f, 17f);
-		kid.height = 102.5f;
-		kid.weight = 17f;
+		upload(kid, 20240205, 102.5f, 17f); // the child's latest height and weight on the server
 		Fragment2 report = report(kid);
 		await(() -> report.dayList != null && report.monthList != null ? true : null);
 		assertEquals(3, report.reportDayAdapter.getCount());
@@ -95,19 +103,21 @@ public class ReportVideoShareTest {
 	@Test
 	public void reportWithoutRecordsThenUpload() throws Exception {
 		UserRelation kid = kid();
-		report(kid);
+		Fragment2 report = report(kid);
 		await(() -> text(R.id.text1).equals(app.getString(R.string.report_nodata))
 				&& text(R.id.text2).equals(app.getString(R.string.report_nodata)) ? true : null);
 		assertEquals("+0cm", text(R.id.height_rise));
-		// the home tab's upload sends DATA_UPLOAD, and the report reloads
-		upload(kid, 20240301, 103f, 17.5f);
+		// a height picked on the home tab is uploaded, DATA_UPLOAD follows and the report reloads
+		((Fragment1A) host.getSupportFragmentManager().findFragmentByTag("0")).onHeightPick(103f);
 		await(() -> host.findViewById(R.id.text1).getVisibility() == View.INVISIBLE ? true : null);
-		assertEquals(1, ((Fragment2) host.getSupportFragmentManager().getFragments().get(0)).dayList.size());
+		assertEquals(1, report.dayList.size());
 	}
 
 	@Test
 	public void gymPages() throws Exception {
-		Gym gym = Robolectric.buildActivity(Gym.class).setup().get();
+		report(kid());
+		host.findViewById(R.id.top_bar_left).performClick();
+		Gym gym = Robolectric.buildActivity(Gym.class, shadowOf(host).getNextStartedActivity()).setup().get();
 		PullToRefreshListView list1 = (PullToRefreshListView) gym.findViewById(R.id.list1);
 		ListView list = list1.getRefreshableView();
 		await(() -> list.getAdapter().getCount() == 20 ? true : null);
@@ -170,17 +180,19 @@ public class ReportVideoShareTest {
 		ArrayList<HealthRecord> list = new ArrayList<HealthRecord>();
 		list.add(r);
 		final Integer[] done = new Integer[1];
-		new DataAction(host != null ? host : app).upload(list, (d, code, s, x) -> done[0] = code);
+		new DataAction(app).upload(list, (d, code, s, x) -> done[0] = code);
 		assertEquals(0, (int) await(() -> done[0]));
 	}
 
-	private Fragment2 report(UserRelation kid) {
-		GApplication.setCurrentUser(kid);
-		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		Fragment2 report = new Fragment2();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, report).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		return report;
+	/** MainActivity: the home tab's page of the child, then the report tab. */
+	private Fragment2 report(UserRelation kid) throws Exception {
+		host = Robolectric.buildActivity(MainActivity.class).setup().get();
+		await(() -> host.getUserArray().size() == 2 ? true : null);
+		((ViewPager) host.findViewById(R.id.headPager)).setCurrentItem(1);
+		host.findViewById(R.id.bottom_button_1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(kid.getId(), GApplication.getCurrentUser().getId());
+		return (Fragment2) host.getSupportFragmentManager().findFragmentByTag("1");
 	}
 
 	private String text(int id) {
