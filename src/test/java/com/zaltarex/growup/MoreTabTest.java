@@ -14,6 +14,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -33,6 +35,8 @@ import com.zaltarex.growup.dialog.NoticeDialog;
 import com.zaltarex.growup.dialog.ProgressDialog;
 import com.zaltarex.growup.util.PreferencesUtils;
 
+import eu.janmuller.android.simplecropimage.CropImage;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 /** The More tab's screens as MainActivity opens them, against the backend stand-in. */
@@ -121,9 +127,21 @@ public class MoreTabTest {
 		edit.findViewById(R.id.submit).performClick();
 		assertEquals(app.getString(R.string.baby_nick_empty), ShadowToast.getTextOfLatestToast());
 		((EditText) edit.findViewById(R.id.baby_nick)).setText("Papa");
+		edit.findViewById(R.id.headicon).performClick(); // a photo from the gallery, cropped, uploaded
+		click(ShadowDialog.getLatestDialog(), "从相册选取");
+		File photo = new File(app.getCacheDir(), "photo.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(photo)));
+		Intent crop = shadowOf(edit).getNextStartedActivity();
+		shadowOf(edit).receiveResult(crop, shadowOf(Robolectric.buildActivity(CropImage.class, crop).setup().get())
+				.getResultCode(), null);
 		edit.findViewById(R.id.submit).performClick();
 		await(edit::isFinishing);
-		assertTrue(Backend.call(me, "UserAction!userPage", "userId", me).contains("Papa"));
+		String page = Backend.call(me, "UserAction!userPage", "userId", me);
+		assertTrue(page.contains("Papa") && page.contains("headIcon"));
 		assertEquals("Papa", GApplication.getUser_2().name);
 		shadowOf(person).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		assertEquals("Papa", nick.getText().toString());
