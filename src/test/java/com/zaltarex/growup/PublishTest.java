@@ -61,12 +61,12 @@ public class PublishTest {
 		app = RuntimeEnvironment.getApplication();
 		Bimp.images.clear();
 		Bimp.content = "";
-		GApplication.quit();
+		GApplication.quit(); // signed in below: views left by other tests never see a user without id
 		user.phone = "13800000000";
 		user.password = "pw";
-		GApplication.setUser(user);
 		RequestManager.add(new UserLoginRequest(app, user));
-		waitFor(() -> user.userId != null);
+		waitFor(() -> GApplication.getUser_2() != null);
+		user = GApplication.getUser_2();
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
