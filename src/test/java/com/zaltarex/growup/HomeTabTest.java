@@ -36,6 +36,7 @@ import com.zaltarex.growup.util.PreferencesUtils;
 import com.zaltarex.growup.view.ColorBar;
 import com.zaltarex.growup.view.FunctionsView;
 
+import eu.janmuller.android.simplecropimage.CropImage;
 import kankan.wheel.widget.WheelView;
 
 import org.junit.Before;
@@ -184,6 +185,20 @@ public class HomeTabTest {
 		assertEquals(2, main.getUserArray().size());
 		assertTrue(Backend.call(me.userId, "UserRelationAction!listAll").contains("\"id\":\"" + child.getId() + "\""));
 		assertNotNull(DatabaseHelper.getDbUtils().findFirst(Selector.from(UserRelation.class).where("id", "=", child.getId())));
+	}
+
+	@Test
+	public void addChildHeadByCamera() throws Exception {
+		HostMediaStore.register();
+		launch();
+		main.findViewById(R.id.topbarLeft).performClick();
+		AddChild add = open(AddChild.class);
+		add.findViewById(R.id.headicon).performClick();
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相机");
+		PublishTest.shoot(add); // 64x48, cropped to 48x48
+		Intent crop = shadowOf(add).getNextStartedActivityForResult().intent;
+		shadowOf(add).receiveResult(crop, shadowOf(Robolectric.buildActivity(CropImage.class, crop).setup().get()).getResultCode(), null);
+		assertEquals(48, ((android.widget.ImageView) add.findViewById(R.id.headicon)).getDrawable().getIntrinsicWidth());
 	}
 
 	@Test

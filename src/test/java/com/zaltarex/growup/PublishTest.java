@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -40,8 +41,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -98,6 +101,21 @@ public class PublishTest {
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
+	}
+
+	/** The host's camera app: a 64x48 JPEG, EXIF orientation 6 (turn 90°), into the intent's EXTRA_OUTPUT; RESULT_OK. */
+	static void shoot(Activity a) throws Exception {
+		Intent shot = shadowOf(a).getNextStartedActivityForResult().intent;
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		byte[] b = jpeg.toByteArray(), exif = { -1, -31, 0, 34, 'E', 'x', 'i', 'f', 0, 0, 'M', 'M', 0, 42, 0, 0, 0, 8, 0, 1,
+				1, 18, 0, 3, 0, 0, 0, 1, 0, 6, 0, 0, 0, 0, 0, 0 };
+		try (OutputStream out = a.getContentResolver().openOutputStream(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			out.write(b, 0, 2); // SOI, the APP1 segment, the rest
+			out.write(exif);
+			out.write(b, 2, b.length - 2);
+		}
+		shadowOf(a).receiveResult(shot, Activity.RESULT_OK, null);
 	}
 
 	static void runService(Intent intent) {
@@ -184,6 +202,22 @@ public class PublishTest {
 		waitFor(() -> "Our first photo walk".equals(((Note) feed.adapter.getItem(0)).getNoteContent()));
 		assertEquals(2, ((Note) feed.adapter.getItem(0)).getNoteImages().size());
 		assertEquals(View.GONE, tab.findViewById(R.id.news_upload_indicator_wrapper).getVisibility());
+	}
+
+	@Test
+	public void cameraPhotoJoinsThePostTurnedByExif() throws Exception {
+		HostMediaStore.register();
+		ActivityController<PublishedActivity> c = open(community(), R.id.top_bar_right, PublishedActivity.class);
+		c.get().findViewById(R.id.image1).performClick();
+		choose(R.string.take_photo);
+		shoot(c.get());
+		c.pause().resume(); // back from the camera: compress
+		waitFor(() -> Bimp.images.size() == 1 && Bimp.images.get(0).extra != null);
+		assertEquals(64, Bimp.images.get(0).width); // measured before the turn
+		BitmapFactory.Options o = new BitmapFactory.Options();
+		o.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(Bimp.images.get(0).data, o);
+		assertEquals(48, o.outWidth);
 	}
 
 	@Test

@@ -23,8 +23,8 @@ import java.time.Duration;
 
 /**
  * The start command, not a test (surefire runs it only when named: mvn -q -B test -Dtest=StartApp): starts the
- * backend stand-in, gives the host device BLE and a camera, launches the app's launcher activity as the host does
- * and writes a PNG of the first screen to target/start-screen.png.
+ * backend stand-in, gives the host device BLE, a camera and a media store (HostMediaStore), launches the app's
+ * launcher activity as the host does and writes a PNG of the first screen to target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +33,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Backend.start();
+		HostMediaStore.register();
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
