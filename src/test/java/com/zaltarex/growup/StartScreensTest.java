@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -37,8 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -119,16 +115,10 @@ public class StartScreensTest {
 		ViewPager pager = (ViewPager) register.findViewById(R.id.viewpager);
 		await(() -> pager.getCurrentItem() == 1);
 
+		HostMediaStore.register();
 		register.findViewById(R.id.headicon).performClick();
-		assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选取"));
-		Intent album = shadowOf(register).getNextStartedActivity();
-		File photo = new File(app.getCacheDir(), "album.jpg");
-		Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xFF3366CC);
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(register).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相机"));
+		PublishTest.shoot(register);
 		Intent toCrop = shadowOf(register).getNextStartedActivity();
 		CropImage crop = start(CropImage.class, toCrop);
 		shadowOf(register).receiveResult(toCrop, shadowOf(crop).getResultCode(), null);
