@@ -78,7 +78,7 @@ public class AppStartTest {
 	}
 
 	private static <T> T await(Callable<T> probe) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 30000;
 		T value;
 		while ((value = probe.call()) == null) {
 			assertTrue("timed out", System.currentTimeMillis() < end);

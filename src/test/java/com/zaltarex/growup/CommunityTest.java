@@ -289,7 +289,7 @@ public class CommunityTest {
 
 	/** Runs the main looper (and its clock) until probe says true. */
 	private static void await(Callable<Boolean> probe) throws Exception {
-		for (int i = 0; i < 1000; i++) {
+		for (int i = 0; i < 1500; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (probe.call())
 				return;

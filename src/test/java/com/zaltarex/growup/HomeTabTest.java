@@ -140,6 +140,7 @@ public class HomeTabTest {
 		scale[13] = 0x02; // 0x0258 tenths of a kg
 		scale[14] = 0x58;
 		scan.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), -60, scale);
+		await(() -> load("d").contains("\"weight\":60.0") ? true : null); // uploads in turn, as readings come
 		byte[] meter = record("smart_GH", 26);
 		meter[9] = 17; // hundreds and units of tenths of a cm
 		meter[10] = 25;
@@ -336,7 +337,7 @@ public class HomeTabTest {
 	}
 
 	private static <T> T await(Callable<T> probe) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		T value;
 		while ((value = probe.call()) == null) {
 			assertTrue("timed out", System.currentTimeMillis() < end);

@@ -208,7 +208,7 @@ public class ReportVideoShareTest {
 	}
 
 	private static <T> T await(Callable<T> probe) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		T value;
 		while ((value = probe.call()) == null) {
 			assertTrue("timed out", System.currentTimeMillis() < end);

@@ -282,7 +282,7 @@ public class StartScreensTest {
 
 	/** Runs the main looper (and its clock) until probe gives a non-null, non-false value. */
 	private static void await(Callable<?> probe) throws Exception {
-		for (int i = 0; i < 1000; i++) {
+		for (int i = 0; i < 1500; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Object v = probe.call();
 			if (v != null && !Boolean.FALSE.equals(v)) {

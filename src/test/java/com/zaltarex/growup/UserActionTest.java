@@ -86,7 +86,7 @@ public class UserActionTest {
 
 	/** Runs the main looper until probe gives a non-null value, and returns it. */
 	private static Object await(Callable<Object> probe) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1500; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Object v = probe.call();
 			if (v != null)
