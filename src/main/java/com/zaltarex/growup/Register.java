@@ -60,6 +60,7 @@ public class Register extends BaseActivity {
 	DatePicker datePicker;
 	EventHandler handler;
 	UserAction action;
+	boolean codeVerified;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -109,6 +110,7 @@ public class Register extends BaseActivity {
 							return;
 						}
 						if (result == SMSSDK.RESULT_COMPLETE) {
+							codeVerified = true;
 							pager.setCurrentItem(1, true);
 						} else {
 							Toast.makeText(Register.this, R.string.smssdk_virificaition_code_wrong, Toast.LENGTH_SHORT).show();
@@ -165,13 +167,7 @@ public class Register extends BaseActivity {
 		step1.findViewById(R.id.next1).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (TextUtils.isEmpty(phone())) {
-					Toast.makeText(Register.this, R.string.input_phone_hint, Toast.LENGTH_SHORT).show();
-				} else if (password.length() < 6 || password.length() > 18) {
-					Toast.makeText(Register.this, R.string.pwd_length_error, Toast.LENGTH_SHORT).show();
-				} else if (TextUtils.isEmpty(code.getText())) {
-					Toast.makeText(Register.this, R.string.input_vrifycode_hint, Toast.LENGTH_SHORT).show();
-				} else {
+				if (!isStep1Empty()) {
 					SMSSDK.submitVerificationCode(zone(), phone(), code.getText().toString().trim());
 				}
 			}
@@ -304,6 +300,19 @@ public class Register extends BaseActivity {
 		return bar;
 	}
 
+	private boolean isStep1Empty() {
+		if (TextUtils.isEmpty(phone())) {
+			Toast.makeText(this, R.string.input_phone_hint, Toast.LENGTH_SHORT).show();
+		} else if (password.length() < 6 || password.length() > 18) {
+			Toast.makeText(this, R.string.pwd_length_error, Toast.LENGTH_SHORT).show();
+		} else if (TextUtils.isEmpty(code.getText())) {
+			Toast.makeText(this, R.string.input_vrifycode_hint, Toast.LENGTH_SHORT).show();
+		} else {
+			return false;
+		}
+		return true;
+	}
+
 	private boolean isEmpty() {
 		if (headFile == null) {
 			Toast.makeText(this, R.string.baby_head_empty, Toast.LENGTH_SHORT).show();
@@ -318,6 +327,14 @@ public class Register extends BaseActivity {
 	}
 
 	private void register() {
+		boolean step1Done = !isStep1Empty();
+		if (step1Done && !codeVerified) {
+			Toast.makeText(this, R.string.smssdk_virificaition_code_wrong, Toast.LENGTH_SHORT).show();
+		}
+		if (!step1Done || !codeVerified) {
+			pager.setCurrentItem(0, true);
+			return;
+		}
 		if (isEmpty()) {
 			pager.setCurrentItem(1, true);
 			return;

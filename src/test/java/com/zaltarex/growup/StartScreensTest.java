@@ -98,23 +98,15 @@ public class StartScreensTest {
 		next(again, GuidancePage.class);
 	}
 
-	/** Phone, SMS code and password; head photo, nick, birthday; parents' heights; then Starter logs in. */
+	/** Swiping past an empty step 1 is refused at submit; then phone, SMS code and password; parents' heights; Starter logs in. */
 	@Test
 	public void registerThenLogIn() throws Exception {
 		Starter starter = launch();
 		starter.findViewById(R.id.register).performClick();
 		Intent toRegister = shadowOf(starter).getNextStartedActivity();
 		Register register = start(Register.class, toRegister);
-		text(register, R.id.phone, PHONE);
-		text(register, R.id.password, "secret1");
-		String before = SMSSDK.lastCode();
-		register.findViewById(R.id.get_code).performClick();
-		await(() -> SMSSDK.lastCode() != before);
-		text(register, R.id.code, SMSSDK.lastCode());
-		register.findViewById(R.id.next1).performClick();
 		ViewPager pager = (ViewPager) register.findViewById(R.id.viewpager);
-		await(() -> pager.getCurrentItem() == 1);
-
+		pager.setCurrentItem(1);
 		HostMediaStore.register();
 		register.findViewById(R.id.headicon).performClick();
 		assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相机"));
@@ -126,6 +118,20 @@ public class StartScreensTest {
 		text(register, R.id.baby_birthday, "2020-01-02");
 		register.findViewById(R.id.next2).performClick();
 		assertEquals(2, pager.getCurrentItem());
+		register.findViewById(R.id.submit).performClick();
+		assertEquals(app.getString(R.string.input_phone_hint), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, pager.getCurrentItem());
+		assertFalse(register.isFinishing());
+
+		text(register, R.id.phone, PHONE);
+		text(register, R.id.password, "secret1");
+		String before = SMSSDK.lastCode();
+		register.findViewById(R.id.get_code).performClick();
+		await(() -> SMSSDK.lastCode() != before);
+		text(register, R.id.code, SMSSDK.lastCode());
+		register.findViewById(R.id.next1).performClick();
+		await(() -> pager.getCurrentItem() == 1);
+		register.findViewById(R.id.next2).performClick();
 		register.findViewById(R.id.submit).performClick();
 		await(finishing(register));
 
