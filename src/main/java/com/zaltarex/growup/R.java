@@ -737,6 +737,7 @@ public final class R {
         public static final int z_n4 = 0x7f02024b;
         public static final int z_n5 = 0x7f02024c;
         public static final int zhu = 0x7f02024d;
+        public static final int delete_expression = 0x7f02024e;
     }
     public static final class id {
         public static final int about_call_text = 0x7f0a0011;

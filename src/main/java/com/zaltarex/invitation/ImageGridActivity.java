@@ -115,7 +115,7 @@ public class ImageGridActivity extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = View.inflate(ImageGridActivity.this, R.layout.invitation_item_image_grid, null);
+				convertView = getLayoutInflater().inflate(R.layout.invitation_item_image_grid, parent, false);
 			}
 			Image image = dataList.get(position);
 			ImageView iv = (ImageView) convertView.findViewById(R.id.image);

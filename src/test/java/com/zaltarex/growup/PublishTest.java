@@ -182,8 +182,12 @@ public class PublishTest {
 		Intent pick = shadowOf(album).getNextStartedActivityForResult().intent;
 		ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, pick).setup().get();
 		GridView photos = (GridView) grid.findViewById(R.id.gridview);
-		photos.performItemClick(null, 0, 0);
-		photos.performItemClick(null, 1, 0);
+		for (int i = 0; i < 2; i++) { // tap each photo once it is measured and its thumbnail shows
+			View cell = photos.getChildAt(i);
+			ImageView thumb = (ImageView) cell.findViewById(R.id.image);
+			waitFor(() -> cell.getHeight() > 0 && cell.isShown() && thumb.getDrawable() != null);
+			photos.performItemClick(cell, photos.getPositionForView(cell), 0);
+		}
 		grid.findViewById(R.id.photo_bt_enter).performClick();
 		shadowOf(album).receiveResult(pick, shadowOf(grid).getResultCode(), null);
 		assertTrue(album.isFinishing());
