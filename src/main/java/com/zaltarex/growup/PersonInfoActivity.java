@@ -153,6 +153,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 		scrollView.setAdapter(notesAdapter);
 
 		topbarLeft.setOnClickListener(this);
+		headIcon.setOnClickListener(this);
 		// 是否显示修改资料按钮
 		if (user != null && user.getId().equals(GApplication.getUser_2().getId())) {
 			topbarRight.setOnClickListener(this);
@@ -202,6 +203,9 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 			Intent tomodify = new Intent(this, ModifyUserInfo.class);
 			tomodify.putExtra("user", user);
 			startActivityForResult(tomodify, 155);
+			break;
+		case R.id.iv_persioninfo_head:
+			startActivity(new Intent(this, ImageDetailActivity.class).putExtra("image", user.headIcon));
 			break;
 		}
 

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
@@ -35,14 +37,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** The community tab's jobs, from MainActivity: feed, likes, replies, deletes, report, unread, articles, a person. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the downloaded image goes through MediaStore's ImageDecoder
 public class CommunityTest {
 	final Context app = RuntimeEnvironment.getApplication();
 	MainActivity main;
@@ -195,6 +201,24 @@ public class CommunityTest {
 		TextView name = (TextView) person.findViewById(R.id.tv_persion_nickname);
 		await(() -> person.notesAdapter.getCount() == 1 && "Ben".equals(name.getText().toString()));
 		assertEquals("902", ((Note) person.notesAdapter.getItem(0)).getUserId());
+	}
+
+	/** A person's page: tapping the head photo shows it, and its download saves the file and notifies. */
+	@Test
+	public void personHeadPhotoDownloads() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		open(null);
+		row(0).findViewById(R.id.com_headicon).performClick(); // Anna's note
+		PersonInfoActivity person = next(main, PersonInfoActivity.class);
+		TextView name = (TextView) person.findViewById(R.id.tv_persion_nickname);
+		await(() -> "Anna".equals(name.getText().toString()));
+		person.findViewById(R.id.iv_persioninfo_head).performClick();
+		ImageDetailActivity detail = next(person, ImageDetailActivity.class);
+		detail.findViewById(R.id.download_image).performClick();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		await(() -> shadowOf(nm).getNotification(1212) != null && app.getString(R.string.download_complete)
+				.equals(shadowOf(nm).getNotification(1212).tickerText.toString()));
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "stepper/photo.jpg").length() > 0);
 	}
 
 	// ---------------------------------------------------------------- helpers

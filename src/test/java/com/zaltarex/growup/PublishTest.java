@@ -11,7 +11,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -37,9 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -324,18 +321,5 @@ public class PublishTest {
 				&& shows(pager, R.id.detail_gifview, GifDrawable.class));
 		pager.setCurrentItem(1);
 		assertEquals("2/2", indicator.getText().toString());
-	}
-
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE) // ImageDecoder; no MainActivity (its native lib) here
-	public void imageDetailDownloadsAnImage() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Intent intent = new Intent(app, ImageDetailActivity.class).putExtra("image", "photo.jpg");
-		Activity d = Robolectric.buildActivity(ImageDetailActivity.class, intent).setup().get();
-		d.findViewById(R.id.download_image).performClick();
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor(() -> shadowOf(nm).getNotification(1212) != null && app.getString(R.string.download_complete)
-				.equals(shadowOf(nm).getNotification(1212).tickerText.toString()));
-		assertTrue(new File(Environment.getExternalStorageDirectory(), "stepper/photo.jpg").length() > 0);
 	}
 }
