@@ -30,6 +30,7 @@ import com.zaltarex.growup.bean.Note;
 import com.zaltarex.growup.bean.NoteReply;
 import com.zaltarex.growup.dialog.ProgressDialog;
 import com.zaltarex.growup.util.PreferencesUtils;
+import com.zaltarex.growup.view.CommunityListItem0;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,17 +94,23 @@ public class CommunityTest {
 
 	@Test
 	public void replyReplyToAReplyAndEmptyReply() throws Exception {
-		open(null);
+		open(() -> { // a text-only note: Ben says hi, Anna answers him
+			String id = release("words");
+			String hi = JsonParser.parseString(Backend.call("902", "noteAction!reply", "noteId", id, "content", "Hi"))
+					.getAsJsonObject().getAsJsonObject("reply").get("id").getAsString();
+			Backend.call("901", "noteAction!reply", "noteId", id, "replyId", hi, "content", "Hello Ben");
+		});
 		Note first = note(0);
+		assertTrue(row(0) instanceof CommunityListItem0);
 		row(0).findViewById(R.id.com_imagebutton).performClick();
 		send("Thank you");
-		await(() -> first.getReplys().size() == 2);
-		assertEquals(me, first.getReplys().get(1).getUserId());
-
-		tapName(row(0), 0); // Ben's reply: the answer goes right under it, to him
-		send("See you");
 		await(() -> first.getReplys().size() == 3);
-		NoteReply answer = first.getReplys().get(1);
+		assertEquals(me, first.getReplys().get(2).getUserId());
+
+		tapName(row(0), 1, true); // "Anna@Ben": Ben, the addressee; the answer goes right under it, to him
+		send("See you");
+		await(() -> first.getReplys().size() == 4);
+		NoteReply answer = first.getReplys().get(2);
 		assertEquals("See you", answer.getReplyContent());
 		assertEquals("Ben", answer.getToUserName());
 
@@ -111,7 +118,7 @@ public class CommunityTest {
 		row(0).findViewById(R.id.com_imagebutton).performClick();
 		send("");
 		await(() -> shows(app.getString(R.string.error_1000)));
-		assertEquals(3, first.getReplys().size());
+		assertEquals(4, first.getReplys().size());
 		row(0);
 	}
 
@@ -128,9 +135,9 @@ public class CommunityTest {
 		assertEquals("mine", mine.getNoteContent());
 		// one row: ask to delete the first reply, cancel, then delete the second
 		View row = row(0);
-		tapName(row, 0);
+		tapName(row, 0, false);
 		ShadowDialog.getLatestDialog().findViewById(R.id.w_notice_button1).performClick();
-		tapName(row, 1);
+		tapName(row, 1, false);
 		confirm();
 		await(() -> mine.getReplys().size() == 1);
 		assertEquals("one", mine.getReplys().get(0).getReplyContent());
@@ -269,10 +276,11 @@ public class CommunityTest {
 		return feed.adapter.getView(i, null, feed.list.getRefreshableView());
 	}
 
-	/** Taps the replier's name in reply i of the row. */
-	private void tapName(View row, int i) {
+	/** Taps the replier's name in reply i of the row, or the addressee's name after the note_reply separator. */
+	private void tapName(View row, int i, boolean addressee) {
 		TextView reply = (TextView) ((ViewGroup) row.findViewById(R.id.com_comment_container)).getChildAt(i);
-		((Spanned) reply.getText()).getSpans(0, 1, ClickableSpan.class)[0].onClick(reply);
+		int at = addressee ? reply.getText().toString().indexOf(app.getString(R.string.note_reply)) + 1 : 0;
+		((Spanned) reply.getText()).getSpans(at, at + 1, ClickableSpan.class)[0].onClick(reply);
 	}
 
 	private void send(String text) {

@@ -300,17 +300,10 @@ public class CommunityListItem0 extends CommunityListItem implements View.OnClic
 				commentTextSpan = SmileUtils.getSmiledText(getContext(), commentText);
 				
 				commentTextSpan.setSpan(new NameSpan(reply.getUserName(), reply.getUserId(), false, note,reply), 0, reply.getUserName().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				// When the separator is "@", the second span carries the replier's name and id.
-				// Otherwise it carries the addressee's.
-				if(getContext().getResources().getString(R.string.note_reply).equals("@")){
-					commentTextSpan.setSpan(new NameSpan(reply.getUserName(), reply.getUserId(), true, note,reply), 
-							reply.getUserName().length()+ 1, 
-							reply.getUserName().length()+ 1+reply.getToUserName().length()+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);				
-				}else{
-					commentTextSpan.setSpan(new NameSpan(reply.getToUserName(), reply.getToUserId(), true, note,reply), 
-							reply.getUserName().length()+ 1, 
-							reply.getUserName().length()+ 1+reply.getToUserName().length()+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				}
+				// The second span carries the addressee's name and id.
+				commentTextSpan.setSpan(new NameSpan(reply.getToUserName(), reply.getToUserId(), true, note,reply), 
+						reply.getUserName().length()+ 1, 
+						reply.getUserName().length()+ 1+reply.getToUserName().length()+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				
 			}else {
 				String commentText = reply.getUserName() + ":" + reply.getReplyContent();
