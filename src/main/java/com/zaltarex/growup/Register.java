@@ -313,6 +313,13 @@ public class Register extends BaseActivity {
 		return true;
 	}
 
+	private boolean isCodeVerified() {
+		if (!codeVerified) {
+			Toast.makeText(this, R.string.smssdk_virificaition_code_wrong, Toast.LENGTH_SHORT).show();
+		}
+		return codeVerified;
+	}
+
 	private boolean isEmpty() {
 		if (headFile == null) {
 			Toast.makeText(this, R.string.baby_head_empty, Toast.LENGTH_SHORT).show();
@@ -327,11 +334,7 @@ public class Register extends BaseActivity {
 	}
 
 	private void register() {
-		boolean step1Done = !isStep1Empty();
-		if (step1Done && !codeVerified) {
-			Toast.makeText(this, R.string.smssdk_virificaition_code_wrong, Toast.LENGTH_SHORT).show();
-		}
-		if (!step1Done || !codeVerified) {
+		if (isStep1Empty() || !isCodeVerified()) {
 			pager.setCurrentItem(0, true);
 			return;
 		}
