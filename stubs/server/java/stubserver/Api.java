@@ -80,6 +80,8 @@ final class Api {
 	private static final List<Event> events = new ArrayList<Event>();
 	private static final List<JsonObject> reports = new ArrayList<JsonObject>();
 	private static Account current, lastRegistered;
+	/** the saved password no longer holds (changed elsewhere): login answers ERRORCODE 1008 */
+	private static boolean loginRefused;
 	private static int ids;
 	private static long clock;
 
@@ -102,6 +104,7 @@ final class Api {
 		events.clear();
 		reports.clear();
 		current = lastRegistered = null;
+		loginRefused = false;
 		ids = 3000;
 		clock = 0;
 		files.put("cover.png", image(160, 90, new Color(0x4a90d9), "png"));
@@ -141,6 +144,10 @@ final class Api {
 
 	static synchronized void setVersion(String ver) {
 		data.getAsJsonObject("version").addProperty("ver", ver);
+	}
+
+	static synchronized void refuseLogin(boolean refuse) {
+		loginRefused = refuse;
 	}
 
 	static synchronized byte[] file(String name) {
@@ -275,6 +282,8 @@ final class Api {
 			current = lastRegistered = newAccount();
 			return ok("user", current.me);
 		case "loginaction!login":
+			if (loginRefused)
+				return fail(1008, "wrong password");
 			if (lastRegistered == null)
 				lastRegistered = newAccount();
 			current = lastRegistered;

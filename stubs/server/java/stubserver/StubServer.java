@@ -111,6 +111,11 @@ public final class StubServer {
 		Api.setVersion(ver);
 	}
 
+	/** Test hook: login answers "wrong password" (ERRORCODE 1008) until reset or refuseLogin(false). */
+	public static void refuseLogin(boolean refuse) {
+		Api.refuseLogin(refuse);
+	}
+
 	/** Test hook: run an endpoint (e.g. "noteAction!like", "noteId", "3001") as another account; returns the JSON. */
 	public static String call(String asUserId, String action, String... kv) {
 		Req r = new Req();

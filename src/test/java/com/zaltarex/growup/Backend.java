@@ -38,6 +38,11 @@ public class Backend {
 		run("setVersion", new Class<?>[] { String.class }, ver);
 	}
 
+	/** Login answers "wrong password" (ERRORCODE 1008), as when the saved password was changed elsewhere. */
+	public static void refuseLogin(boolean refuse) {
+		run("refuseLogin", new Class<?>[] { boolean.class }, refuse);
+	}
+
 	/**
 	 * Runs an endpoint as another account (seed users 901, 902), e.g. call("902", "noteAction!reply", "noteId", id,
 	 * "content", "hi"); returns the JSON reply.

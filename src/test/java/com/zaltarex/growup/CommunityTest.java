@@ -186,18 +186,27 @@ public class CommunityTest {
 	@Test
 	public void articleOpensNewsDetail() throws Exception {
 		open(null);
-		main.findViewById(R.id.tab_b_text).performClick();
-		Fragment3_2 news = null;
-		for (Fragment f : community.getChildFragmentManager().getFragments())
-			if (f instanceof Fragment3_2)
-				news = (Fragment3_2) f;
-		Fragment3_2 page = news;
+		Fragment3_2 page = news();
 		await(() -> page.newsAdapter.getCount() == 10);
 		Article article = (Article) page.newsAdapter.getItem(0);
 		page.list.getRefreshableView().performItemClick(null, 0, 0);
 		NewsDetail detail = next(main, NewsDetail.class);
 		assertEquals(article.subject, ((TextView) detail.findViewById(R.id.top_bar_text)).getText().toString());
 		assertEquals(article.url, shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	/** The session ends and the re-login is refused: the news page's refresh still ends, on the cached articles. */
+	@Test
+	public void articleRefreshEndsWhenReLoginIsRefused() throws Exception {
+		open(null);
+		Fragment3_2 page = news();
+		await(() -> page.newsAdapter.getCount() == 10);
+		Backend.reset();
+		Backend.refuseLogin(true);
+		page.list.setRefreshing(true);
+		assertTrue(page.refreshing);
+		await(() -> !page.refreshing);
+		assertEquals(10, page.newsAdapter.getCount());
 	}
 
 	@Test
@@ -252,6 +261,15 @@ public class CommunityTest {
 					feed = (Fragment3_1) f;
 			return feed != null && feed.adapter.getCount() > 0;
 		});
+	}
+
+	/** Shows the news page of the community tab. */
+	private Fragment3_2 news() {
+		main.findViewById(R.id.tab_b_text).performClick();
+		for (Fragment f : community.getChildFragmentManager().getFragments())
+			if (f instanceof Fragment3_2)
+				return (Fragment3_2) f;
+		return null;
 	}
 
 	private String release(String content) {

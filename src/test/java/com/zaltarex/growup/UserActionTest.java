@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.zaltarex.growup.action.CheckVersion;
 import com.zaltarex.growup.action.UserAction;
 import com.zaltarex.growup.bean.User;
 
@@ -24,6 +25,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The account requests of UserAction against the backend stand-in: what no screen test reaches. */
@@ -52,6 +56,31 @@ public class UserActionTest {
 		assertNotNull(GApplication.getUser_2().userId);
 	}
 
+	/** Nobody is signed in: the re-login's time step is no failure, so the page answers once, with the user. */
+	@Test
+	public void reLoginAnswersOnce() throws Exception {
+		GApplication.setUser(user());
+		List<Object> codes = new ArrayList<Object>();
+		action.userPage("901", (d, code, u, x) -> codes.add(code));
+		await(() -> codes.contains(0) ? codes : null);
+		assertEquals(Arrays.asList(0), codes);
+	}
+
+	/** Nobody is signed in and the saved password no longer holds: each request reports the refused re-login. */
+	@Test
+	public void refusedReLoginIsReported() throws Exception {
+		GApplication.setUser(user());
+		Backend.refuseLogin(true);
+		Object[] codes = new Object[5];
+		action.addRelation(png("kid.png"), "Mia", "F", "2020-01-02", 170f, 160f, (d, code, r, x) -> codes[0] = code);
+		action.deleteRelation("3001", (d, code, r, x) -> codes[1] = code);
+		action.updatePassword("secret2", "secret1", (d, code, r, x) -> codes[2] = code);
+		action.userPage("901", (d, code, u, x) -> codes[3] = code);
+		new CheckVersion(screen).getDownloadUrl((d, code, v, x) -> codes[4] = code);
+		await(() -> Arrays.asList(codes).contains(null) ? null : codes);
+		assertArrayEquals(new Object[] { -1, -1, -1, -1, -1 }, codes);
+	}
+
 	/** An update with no name is answered as an error; one with a head icon uploads it, and the image comes back by name. */
 	@Test
 	public void updateRefusesEmptyNameAndUploadsHeadIcon() throws Exception {
@@ -63,10 +92,7 @@ public class UserActionTest {
 		action.update(null, me.userId, "", "F", "2020-01-02", 170f, 160f, (d, code, u, x) -> result[1] = code);
 		assertEquals(-1, await(() -> result[1]));
 
-		File head = new File(screen.getCacheDir(), "head.png");
-		try (FileOutputStream out = new FileOutputStream(head)) {
-			Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		File head = png("head.png");
 		result[1] = null;
 		action.update(head, me.userId, "Mia", "F", "2020-01-02", 170f, 160f, (d, code, u, x) -> result[1] = u);
 		String name = ((User) await(() -> result[1])).headIcon;
@@ -74,6 +100,14 @@ public class UserActionTest {
 				.openStream()) {
 			assertArrayEquals(Files.readAllBytes(head.toPath()), in.readAllBytes());
 		}
+	}
+
+	private File png(String name) throws Exception {
+		File f = new File(screen.getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f;
 	}
 
 	private static User user() {

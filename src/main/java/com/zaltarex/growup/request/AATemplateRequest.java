@@ -41,7 +41,13 @@ public class AATemplateRequest extends Request<String> implements Request.Reques
 	}
 	
 	@Override
-	public void failure(String msg) {}
+	public void failure(String msg) {
+		if(getProgressDialog()!=null&&getProgressDialog().isShowing()){
+			getProgressDialog().setCanceledOnTouchOutside(true);
+			getProgressDialog().setMessage(R.string.network_error);
+		}
+		notifyResultListener(-1,null,null);
+	}
 
 	@Override
 	public void success(String msg) {
@@ -101,6 +107,11 @@ public class AATemplateRequest extends Request<String> implements Request.Reques
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(getProgressDialog()!=null&&getProgressDialog().isShowing()){
+				getProgressDialog().setCanceledOnTouchOutside(true);
+				getProgressDialog().setMessage(R.string.network_error);
+			}
+			notifyResultListener(-1,null,null);
 		}
 	}
 

@@ -51,7 +51,13 @@ public class ArticleLoadRequest extends Request<ArrayList<Article>> implements R
 	}
 	
 	@Override
-	public void failure(String msg) {}
+	public void failure(String msg) {
+		if(getProgressDialog()!=null&&getProgressDialog().isShowing()){
+			getProgressDialog().setCanceledOnTouchOutside(true);
+			getProgressDialog().setMessage(R.string.network_error);
+		}
+		notifyResultListener(-1,null,null);
+	}
 
 	@Override
 	public void success(String msg) {
@@ -112,6 +118,11 @@ public class ArticleLoadRequest extends Request<ArrayList<Article>> implements R
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(getProgressDialog()!=null&&getProgressDialog().isShowing()){
+				getProgressDialog().setCanceledOnTouchOutside(true);
+				getProgressDialog().setMessage(R.string.network_error);
+			}
+			notifyResultListener(-1,null,null);
 		}
 	}
 

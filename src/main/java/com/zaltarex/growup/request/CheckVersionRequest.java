@@ -50,7 +50,13 @@ public class CheckVersionRequest extends Request<Version> implements Request.Req
 	}
 	
 	@Override
-	public void failure(String msg) {}
+	public void failure(String msg) {
+		if(getProgressDialog()!=null&&getProgressDialog().isShowing()){
+			getProgressDialog().setCanceledOnTouchOutside(true);
+			getProgressDialog().setMessage(R.string.checkversion_failure);
+		}
+		notifyResultListener(-1,null,null);
+	}
 
 	@Override
 	public void success(String msg) {
@@ -152,6 +158,11 @@ public class CheckVersionRequest extends Request<Version> implements Request.Req
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(getProgressDialog()!=null&&getProgressDialog().isShowing()){
+				getProgressDialog().setCanceledOnTouchOutside(true);
+				getProgressDialog().setMessage(R.string.checkversion_failure);
+			}
+			notifyResultListener(-1,null,null);
 		}
 	}
 

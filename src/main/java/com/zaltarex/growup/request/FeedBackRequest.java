@@ -63,7 +63,9 @@ public class FeedBackRequest extends Request<Suggestion> implements Request.Requ
 
 	@Override
 	public void failure(String string) {
-		
+		suggestion.isSending = false;
+		suggestion.isFailed = true;
+		notifyResultListener(-1, suggestion, null);
 	}
 
 	@Override
@@ -141,6 +143,9 @@ public class FeedBackRequest extends Request<Suggestion> implements Request.Requ
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			suggestion.isSending = false;
+			suggestion.isFailed = true;
+			notifyResultListener(-1, suggestion, null);
 		}
 		
 	}

@@ -108,9 +108,10 @@ public class UserLoginRequest extends Request<User> implements Request.RequestLi
 				super.notifyFailure("");
 			}
 			boolean status = job.get("STATUS").getAsBoolean();
+			// observers get the login's answer, or the time step's refusal; a time step that succeeds goes on to the login
 			if(state == 1 && status){
 				super.notifySuccess(result);
-			}else{
+			}else if(!status){
 				super.notifyFailure(job.get("INFO") == null ? "" : job.get("INFO").getAsString());
 			}
 		}catch (Exception e) {

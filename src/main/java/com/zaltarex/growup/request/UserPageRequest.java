@@ -100,6 +100,11 @@ public class UserPageRequest extends Request<User> implements Request.RequestLis
 			}		
 		}catch (Exception e) {
 			e.printStackTrace();
+			if(getProgressDialog()!=null && getProgressDialog().isShowing()){
+				getProgressDialog().setCanceledOnTouchOutside(true);
+				getProgressDialog().setMessage(R.string.network_error);
+			}
+			notifyResultListener(-1, null, null);
 		}
 		
 	}
@@ -120,7 +125,11 @@ public class UserPageRequest extends Request<User> implements Request.RequestLis
 
 	@Override
 	public void failure(String msg) {
-		
+		if(getProgressDialog()!=null && getProgressDialog().isShowing()){
+			getProgressDialog().setCanceledOnTouchOutside(true);
+			getProgressDialog().setMessage(R.string.network_error);
+		}
+		notifyResultListener(-1, null, null);
 	}
 
 }

@@ -159,6 +159,11 @@ public class UserRegisterRequest extends Request<User> implements Request.Reques
 				
 			}catch (Exception e) {
 				e.printStackTrace();
+				if(getProgressDialog()!=null && getProgressDialog().isShowing()){
+					getProgressDialog().setCanceledOnTouchOutside(true);
+					getProgressDialog().setMessage(R.string.register_failure);
+				}
+				notifyResultListener(-1, null, null);
 			}
 		}
 
@@ -228,6 +233,11 @@ public class UserRegisterRequest extends Request<User> implements Request.Reques
 			
 		}catch (Exception e) {
 			e.printStackTrace();
+			if(getProgressDialog()!=null && getProgressDialog().isShowing()){
+				getProgressDialog().setCanceledOnTouchOutside(true);
+				getProgressDialog().setMessage(R.string.register_failure);
+			}
+			notifyResultListener(-1, null, null);
 		}
 		
 	}

@@ -80,7 +80,13 @@ public class UserRelationAdddRequest extends Request<UserRelation> implements Re
 
 	@Override
 	public void failure(String reason) {
-
+		if (getProgressDialog() != null) {
+			if (getProgressDialog().isShowing()) {
+				getProgressDialog().setCanceledOnTouchOutside(true);
+				getProgressDialog().setMessage(R.string.add_failure);
+			}
+		}
+		notifyResultListener(-1, null, null);
 	}
 
 	@Override
@@ -146,6 +152,13 @@ public class UserRelationAdddRequest extends Request<UserRelation> implements Re
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (getProgressDialog() != null) {
+				if (getProgressDialog().isShowing()) {
+					getProgressDialog().setCanceledOnTouchOutside(true);
+					getProgressDialog().setMessage(R.string.add_failure);
+				}
+			}
+			notifyResultListener(-1, null, null);
 		}
 	}
 
@@ -208,6 +221,13 @@ public class UserRelationAdddRequest extends Request<UserRelation> implements Re
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (getProgressDialog() != null) {
+					if (getProgressDialog().isShowing()) {
+						getProgressDialog().setCanceledOnTouchOutside(true);
+						getProgressDialog().setMessage(R.string.add_failure);
+					}
+				}
+				notifyResultListener(-1, null, null);
 			}
 		}
 

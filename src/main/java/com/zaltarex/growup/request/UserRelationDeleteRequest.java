@@ -41,7 +41,13 @@ public class UserRelationDeleteRequest extends Request<String> implements Reques
 
 	@Override
 	public void failure(String reason) {
-
+		if (getProgressDialog() != null) {
+			if (getProgressDialog().isShowing()) {
+				getProgressDialog().setCanceledOnTouchOutside(true);
+				getProgressDialog().setMessage(R.string.delete_failure);
+			}
+		}
+		notifyResultListener(-1, null, null);
 	}
 
 	@Override
@@ -106,6 +112,13 @@ public class UserRelationDeleteRequest extends Request<String> implements Reques
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (getProgressDialog() != null) {
+				if (getProgressDialog().isShowing()) {
+					getProgressDialog().setCanceledOnTouchOutside(true);
+					getProgressDialog().setMessage(R.string.delete_failure);
+				}
+			}
+			notifyResultListener(-1, null, null);
 		}
 	}
 

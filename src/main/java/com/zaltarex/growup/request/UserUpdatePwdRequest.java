@@ -42,7 +42,11 @@ public class UserUpdatePwdRequest extends Request<String> implements Request.Req
 	
 	@Override
 	public void failure(String type) {
-		
+		if(getProgressDialog() != null && getProgressDialog().isShowing()) {
+			getProgressDialog().setCanceledOnTouchOutside(true);
+			getProgressDialog().setMessage(R.string.modify_failure);
+		}
+		notifyResultListener(-1, null, null);
 	}
 	
 	@Override
@@ -108,6 +112,11 @@ public class UserUpdatePwdRequest extends Request<String> implements Request.Req
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(getProgressDialog() != null && getProgressDialog().isShowing()) {
+				getProgressDialog().setCanceledOnTouchOutside(true);
+				getProgressDialog().setMessage(R.string.modify_failure);
+			}
+			notifyResultListener(-1, null, null);
 		}
 	}
 
