@@ -67,7 +67,7 @@ public class UserRegisterRequest extends Request<User> implements Request.Reques
 				byte[] publicKeyBytes = publicKey.getEncoded();
 				String pub = new String(Base64.encodeBase64(publicKeyBytes), "UTF-8");				
 				String key = AES.genarateRandomKeyWithBase64();
-				String data = AES.encryptWithKeyBase64(new Gson().toJson(user),key);
+				String data = AES.encryptWithKeyBase64(new Gson().toJson(map),key);
 				String enKey = RSA.encrypt(key, pub);
 				params.addBodyParameter("data", data);
 				params.addBodyParameter("key", enKey);
