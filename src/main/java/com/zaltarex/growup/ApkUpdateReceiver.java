@@ -24,6 +24,7 @@ public class ApkUpdateReceiver extends BroadcastReceiver {
 					Uri uri = dMgr.getUriForDownloadedFile(download_new_id);
 					i.setDataAndType(uri, "application/vnd.android.package-archive");  
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
+					i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					context.startActivity(i);  
 				}
 

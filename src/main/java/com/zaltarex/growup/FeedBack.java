@@ -78,8 +78,8 @@ public class FeedBack extends BaseActivity implements View.OnClickListener {
 		case R.id.top_bar_right:
 			hintKb();
 			String yourw = yourword.getText().toString();
-			// Blank text, or text identical to the last accepted message, is ignored, even when
-			// that earlier send did not succeed.
+			// Blank text, or text identical to the last message while it is sending or sent, is
+			// ignored; a failed send clears last, so the same text can be sent again.
 			if (yourw != null && !yourw.trim().equals("") && !last.equals(yourw)) {
 				last = yourw;
 				Suggestion s = new Suggestion();
@@ -99,10 +99,12 @@ public class FeedBack extends BaseActivity implements View.OnClickListener {
 					public void onResult(ProgressDialog dialog, int errorCode, Suggestion result, Object extra) {
 
 						scrollToTop();
-						// On a non-zero errorCode the sending flags stay as set above.
+						// On a non-zero errorCode the request has marked the entry failed.
 						if (errorCode == 0) {
 							result.isFailed = false;
 							result.isSending = false;
+						} else {
+							last = "";
 						}
 						adapter.notifyDataSetChanged();
 					}

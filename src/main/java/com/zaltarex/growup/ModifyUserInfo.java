@@ -582,7 +582,8 @@ public class ModifyUserInfo extends BaseActivity {
 	}
 	
 	private void updateUser() {
-		if (isEmpty())
+		// Without the user extra there is no one to update.
+		if (isEmpty() || user == null)
 			return;
 		
 		String userId = user.getId();

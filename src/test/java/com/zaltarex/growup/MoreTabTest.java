@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zaltarex.growup.action.FeedBackAction;
 import com.zaltarex.growup.action.UserAction;
 import com.zaltarex.growup.bean.User;
 import com.zaltarex.growup.bean.UserRelation;
@@ -174,6 +175,17 @@ public class MoreTabTest {
 		assertEquals("note 12", ((com.zaltarex.growup.bean.Note) notes.getAdapter().getItem(notes.getHeaderViewsCount())).getNoteContent());
 	}
 
+	/** Opened with no person to edit, a filled form's submit sends nothing and the screen stays. */
+	@Test
+	public void editWithoutAPersonSendsNothing() throws Exception {
+		ModifyUserInfo edit = Robolectric.buildActivity(ModifyUserInfo.class).setup().get();
+		((EditText) edit.findViewById(R.id.baby_nick)).setText("Papa");
+		((EditText) edit.findViewById(R.id.baby_birthday)).setText("2020-01-02");
+		edit.findViewById(R.id.submit).performClick();
+		idle();
+		assertFalse(edit.isFinishing());
+	}
+
 	@Test
 	public void getCodeAndListIt() throws Exception {
 		InvitationActivity inv = open(R.id.more_invitation_code, InvitationActivity.class);
@@ -218,6 +230,39 @@ public class MoreTabTest {
 		assertEquals("More charts please", ((TextView) row.findViewById(R.id.fb_word)).getText().toString());
 	}
 
+	/** The session ends and the re-login is refused: the post shows failed, and the same text can be sent again. */
+	@Test
+	public void failedFeedbackCanBeSentAgain() throws Exception {
+		FeedBack fb = Robolectric.buildActivity(FeedBack.class, started(R.id.more_feedback)).setup().get();
+		ListView list = fb.findViewById(R.id.fb_userword_list);
+		EditText text = fb.findViewById(R.id.fb_yours);
+		shadowOf(fb).setCurrentFocus(text);
+		Backend.reset();
+		Backend.refuseLogin(true);
+		text.setText("More charts please");
+		fb.findViewById(R.id.top_bar_right).performClick();
+		await(() -> list.getAdapter().getView(0, null, list).findViewById(R.id.fb_fail_img).getVisibility() == View.VISIBLE);
+		text.setText("More charts please");
+		fb.findViewById(R.id.top_bar_right).performClick();
+		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	/** With no feedback yet, the list's load still answers its caller. */
+	@Test
+	public void feedbackLoadAnswersWithNoFeedbackYet() throws Exception {
+		Object[] got = new Object[1];
+		new FeedBackAction(main).load((d, code, list, x) -> got[0] = list);
+		await(() -> got[0] != null);
+	}
+
+	/** A version record whose number is not all digits ends the check: the waiting dialog goes. */
+	@Test
+	public void unreadableVersionEndsTheCheck() throws Exception {
+		Backend.setVersion(GApplication.getVersionName() + "-beta");
+		main.findViewById(R.id.more_checkversion).performClick();
+		await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	@Test
 	public void newerVersionIsOfferedAndDownloaded() throws Exception {
 		Backend.setVersion(GApplication.getVersionName());
@@ -243,6 +288,7 @@ public class MoreTabTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(dm.getUriForDownloadedFile(id), install.getData());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0); // the installer may read it
 	}
 
 	@Test

@@ -60,8 +60,8 @@ public class FeedBackAction {
 				if (result != null && result.size() > 0) {
 					suggestions.clear();
 					suggestions.addAll(result);
-                    listener.onResult(dialog, errorCode, suggestions,extraData);
 				}
+				listener.onResult(dialog, errorCode, suggestions,extraData);
 			}
 		});
 		RequestManager.add(load);
