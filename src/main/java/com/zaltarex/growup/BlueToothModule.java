@@ -64,6 +64,8 @@ public class BlueToothModule {
     * The receiver is unregistered before scanning stops.
     */
    public void onDestroy() {
+      // Without an adapter nothing was registered or started.
+      if (null == bluetoothAdapter) return;
       context.unregisterReceiver(broadcastReceiver);
       if (countDownTimer != null) {
          countDownTimer.cancel();
@@ -86,6 +88,7 @@ public class BlueToothModule {
          // weight, a height, or neither.
          if(isTargetDevice(DEVICE_WEIGHTER,device,btRecord)){
             System.out.println("TargetDevice == DEVICE_WEIGHTER ");
+            mDevice = device;
 
             if(btRecord!=null && btRecord.length >= 24){
                float weight = parseWeight(btRecord);
@@ -107,6 +110,7 @@ public class BlueToothModule {
          }
 
          if(isTargetDevice(DEVICE_HEIGHTER,device,btRecord)){
+            mDevice = device;
             if(btRecord!=null && btRecord.length >= 24){
                float height = parseHeight(btRecord);
                if(height != -1 && null!=onScanResultListener){
@@ -134,8 +138,9 @@ public class BlueToothModule {
     */
    @SuppressLint("NewApi")
    public void startScan() {
-      // When the adapter is off, only enable() is called; the STATE_ON broadcast then calls
-      // startScan() again from the receiver.
+      // Without an adapter there is nothing to scan with. When the adapter is off, only enable()
+      // is called; the STATE_ON broadcast then calls startScan() again from the receiver.
+      if (null == bluetoothAdapter) return;
       if (bluetoothAdapter.isEnabled()) {
          isScaning = true;
          bluetoothAdapter.startLeScan(bleScanCallback);
@@ -226,10 +231,10 @@ public class BlueToothModule {
 
 
    /***
-    * 验证设备是否是BLEDevice
+    * 验证设备是否是BLEDevice; false until a scale or height meter has been found
     */
    public boolean isBLEDevice() {
-      return mDevice.getType() == BluetoothDevice.DEVICE_TYPE_LE;
+      return mDevice != null && mDevice.getType() == BluetoothDevice.DEVICE_TYPE_LE;
    }
 
    private IntentFilter createIntentFilter() {

@@ -177,12 +177,12 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener, Blu
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The inflated view is kept across view re-creation. It must be detached from its old
-		// parent before being returned, because a view that still has a parent cannot be added
-		// again.
+		// parent, when it still has one, before being returned, because a view that still has a
+		// parent cannot be added again.
 		if (rootView == null) { 
 			rootView = inflater.inflate(R.layout.fragment_layout1, container, false);
 
-		} else {  
+		} else if (rootView.getParent() != null) {  
 			((ViewGroup) rootView.getParent()).removeView(rootView);  
 		}
 		return rootView;
@@ -293,7 +293,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener, Blu
 				picker1.setCanceledOnTouchOutside(true);
 				picker1.setOnPickListener(this);
 			}
-			picker1.setValue(Float.valueOf(heightText.getText().toString()));
+			picker1.setValue(GApplication.getCurrentUser().height);
 			picker1.show();
 			break;
 		case R.id.myweight_wrapper:
@@ -302,7 +302,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener, Blu
 				picker.setCanceledOnTouchOutside(true);
 				picker.setOnPickListener(this);
 			}
-			picker.setValue(Float.valueOf(weightText.getText().toString()));
+			picker.setValue(GApplication.getCurrentUser().weight);
 			picker.show();
 			break;
 		case R.id.item_1://BMI
@@ -406,8 +406,8 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener, Blu
 				numberFormat = DecimalFormat.getIntegerInstance();
 			// The integer instance otherwise allows no fraction digits. With one allowed, 12.34
 			// shows as "12.3" and 32.0 as "32". The output follows the device locale, for example
-			// grouping 1234.5 as "1,234.5". The height and weight texts are parsed back with
-			// Float.valueOf in onClick.
+			// grouping 1234.5 as "1,234.5". The pickers in onClick start from the current user's
+			// values, not from these texts.
 			numberFormat.setMaximumFractionDigits(1);
 
 			topbarText.setText(getString(R.string.home_title, user.name));

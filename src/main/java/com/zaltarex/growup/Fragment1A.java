@@ -102,10 +102,11 @@ public class Fragment1A extends BaseFragment implements View.OnClickListener, Vi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The inflated view is kept across view recreations. A View can have only one parent, so
-		// it is detached from the old container before being returned again.
+		// it is detached from the old container, when it is still in one, before being returned
+		// again.
 		if (view == null) {
 			view = inflater.inflate(R.layout.fragment_layout1a, container, false);
-		} else {
+		} else if (view.getParent() != null) {
 			ViewGroup p = (ViewGroup) view.getParent();
 			p.removeView(view);
 		}

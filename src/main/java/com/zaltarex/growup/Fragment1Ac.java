@@ -57,9 +57,27 @@ public class Fragment1Ac extends BaseFragment implements View.OnClickListener {
         this.onHeightPickListener = onHeightPickListener;
     }
 
+    /**
+     * Used when the fragment manager re-creates the page; onCreate then restores the user, and
+     * the host, the home fragment, takes the picked values.
+     */
+    public Fragment1Ac() {
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (user == null && savedInstanceState != null) {
+            user = savedInstanceState.getParcelable("user");
+            onWeightPickListener = (WeightPicker.OnWeightPickListener) getParentFragment();
+            onHeightPickListener = (HeightPicker.OnHeightPickListener) getParentFragment();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("user", user);
     }
 
     @Override
@@ -168,9 +186,9 @@ public class Fragment1Ac extends BaseFragment implements View.OnClickListener {
                     heightPicker.setCanceledOnTouchOutside(true);
                     heightPicker.setOnPickListener(onHeightPickListener);
                 }
-                // The picker starts from the shown text. Anything that Float.valueOf cannot parse
-                // throws NumberFormatException here.
-                heightPicker.setValue(Float.valueOf(myHeight.getText().toString()));
+                // The picker starts from the shown user's value, which the text shows formatted
+                // for the device's locale.
+                heightPicker.setValue(user.height);
                 heightPicker.show();
                 break;
             case R.id.myWeightWrapper:
@@ -179,7 +197,7 @@ public class Fragment1Ac extends BaseFragment implements View.OnClickListener {
                     weightPicker.setCanceledOnTouchOutside(true);
                     weightPicker.setOnPickListener(onWeightPickListener);
                 }
-                weightPicker.setValue(Float.valueOf(myWeight.getText().toString()));
+                weightPicker.setValue(user.weight);
                 weightPicker.show();
                 break;
             case R.id.item1:

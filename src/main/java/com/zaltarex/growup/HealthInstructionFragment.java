@@ -45,12 +45,40 @@ public class HealthInstructionFragment extends Fragment {
 			mSex = user.sex;
 		}
 	}
+
+	/**
+	 * Used when the fragment manager re-creates the page; onCreate then restores the values.
+	 */
+	public HealthInstructionFragment(){
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if(savedInstanceState != null){
+			mType = savedInstanceState.getInt("type");
+			mWeight = savedInstanceState.getFloat("weight");
+			mHeight = savedInstanceState.getFloat("height");
+			monthAge = savedInstanceState.getInt("monthAge");
+			mSex = savedInstanceState.getString("sex");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("type", mType);
+		outState.putFloat("weight", mWeight);
+		outState.putFloat("height", mHeight);
+		outState.putInt("monthAge", monthAge);
+		outState.putString("sex", mSex);
+	}
 	
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The view is inflated once and kept across view recreation. On reuse it is detached from
-		// its old parent so it can be returned and attached again.
+		// its old parent, if it still has one, so it can be returned and attached again.
 		if(rootView == null){
 			switch (mType) {
 			case TYPE_BMI:
@@ -66,7 +94,7 @@ public class HealthInstructionFragment extends Fragment {
 				rootView = new View(getActivity());
 				break;
 			}
-		}else{
+		}else if(rootView.getParent() != null){
 			ViewGroup parent = (ViewGroup) rootView.getParent();
 			parent.removeView(rootView);
 		}
@@ -115,11 +143,11 @@ public class HealthInstructionFragment extends Fragment {
 				
 				float currentBmi = Bmi.getBmi(mWeight, mHeight);
 				if(numberFormat == null)
-					numberFormat = DecimalFormat.getIntegerInstance();
+					numberFormat = DecimalFormat.getNumberInstance();
 				numberFormat.setMaximumFractionDigits(1);
 				// Rounds to one decimal and parses it back, so the band comparison uses the shown
 				// value. For example 17.46 becomes "17.5" and then 17.5f.
-				currentBmi = Float.valueOf(numberFormat.format(currentBmi));
+				currentBmi = numberFormat.parse(numberFormat.format(currentBmi)).floatValue();
 				progressBar.setProgressString(numberFormat.format(currentBmi));
 				// Each band takes a quarter of the bar, and the value is placed linearly inside
 				// its band. For example with thin 15, normal 18, fat 20 and a BMI of 19: 0.5 +
@@ -168,11 +196,11 @@ public class HealthInstructionFragment extends Fragment {
 			float high = (float)ChildData.getChildDataByScale(age, 0.9, sex, 2);
 			
 			if(numberFormat == null)
-				numberFormat = DecimalFormat.getIntegerInstance();
+				numberFormat = DecimalFormat.getNumberInstance();
 			numberFormat.setMaximumFractionDigits(1);
-			low = Float.valueOf(numberFormat.format(low));
-			normal = Float.valueOf(numberFormat.format(normal));
-			high = Float.valueOf(numberFormat.format(high));
+			low = numberFormat.parse(numberFormat.format(low)).floatValue();
+			normal = numberFormat.parse(numberFormat.format(normal)).floatValue();
+			high = numberFormat.parse(numberFormat.format(high)).floatValue();
 			
 			progressBar.clearItem();
 			progressBar.addItem(new ColorBar.HealthInstructionItem(0xFFde4a36, 1,getString(R.string.height_level1),numberFormat.format(low)+"cm"));
@@ -223,11 +251,11 @@ public class HealthInstructionFragment extends Fragment {
 				float high  = bmi.getWeightFat(mHeight);
 				
 				if(numberFormat == null)
-					numberFormat = DecimalFormat.getIntegerInstance();
+					numberFormat = DecimalFormat.getNumberInstance();
 				numberFormat.setMaximumFractionDigits(1);
-				low = Float.valueOf(numberFormat.format(low));
-				normal = Float.valueOf(numberFormat.format(normal));
-				high = Float.valueOf(numberFormat.format(high));
+				low = numberFormat.parse(numberFormat.format(low)).floatValue();
+				normal = numberFormat.parse(numberFormat.format(normal)).floatValue();
+				high = numberFormat.parse(numberFormat.format(high)).floatValue();
 				
 				progressBar.clearItem();
 				progressBar.addItem(new ColorBar.HealthInstructionItem(0xFF3586f8, 1,getString(R.string.weight_level1),numberFormat.format(low)+"kg"));

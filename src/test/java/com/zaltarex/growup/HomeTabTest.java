@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -57,6 +58,7 @@ import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /** The home tab through MainActivity: children's pages, picker and Bluetooth readings, add a child, standards. */
@@ -227,6 +229,81 @@ public class HomeTabTest {
 	}
 
 	@Test
+	public void homeWithoutBluetoothLe() throws Exception {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup(); // the tab scans at once
+		idle();
+		assertEquals(me.name + "的成长", text(c.get(), R.id.topbarText));
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void commaLocalePickersAndInstructionPages() throws Exception {
+		Locale was = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			me.height = 96.5f;
+			me.weight = 15.5f;
+			launch();
+			page(0).findViewById(R.id.myHeightWrapper).performClick();
+			assertEquals(5, ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.picker_f1)).getCurrentItem());
+			page(0).findViewById(R.id.myWeightWrapper).performClick();
+			assertEquals(5, ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.picker_f1)).getCurrentItem());
+			String[] shown = { "16,6", "96,5cm", "15,5kg" };
+			int[] items = { R.id.item1, R.id.item2, R.id.item3 };
+			for (int i = 0; i < 3; i++) {
+				page(0).findViewById(items[i]).performClick();
+				ColorBar bar = bar(open(HealthInstructionActivity.class), i);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+				assertEquals(4, ((List<?>) field(bar, "items")).size());
+				assertEquals(shown[i], bar.getProgressString());
+			}
+		} finally {
+			Locale.setDefault(was);
+		}
+	}
+
+	/** Paging back to a page that the pager let go, then a rotation: each page keeps its own kind and values. */
+	@Test
+	public void instructionPagesAgainAndAfterRotation() throws Exception {
+		me.height = 96f;
+		me.weight = 15f;
+		launch();
+		page(0).findViewById(R.id.item3).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		ActivityController<HealthInstructionActivity> c = Robolectric.buildActivity(HealthInstructionActivity.class, intent).setup();
+		ViewPager pager = (ViewPager) c.get().findViewById(R.id.health_instruction_viewpager);
+		for (int page : new int[] { 0, 2, 0 }) { // the pager lets page 0 go on page 2 and takes it back
+			pager.setCurrentItem(page, false);
+			idle();
+		}
+		assertEquals(4, ((List<?>) field(bar(c.get(), 0), "items")).size());
+		c.recreate();
+		idle();
+		((ViewPager) c.get().findViewById(R.id.health_instruction_viewpager)).setCurrentItem(1, false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("96cm", bar(c.get(), 1).getProgressString());
+	}
+
+	/** A rotation: the fragment manager re-creates the child's page, which picks for the home tab as before. */
+	@Test
+	public void homeAfterRotation() throws Exception {
+		me.height = 96.5f;
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		c.recreate();
+		idle();
+		View shown = ((ViewPager) c.get().findViewById(R.id.headPager)).getChildAt(0);
+		assertEquals("96.5", text(shown, R.id.myHeight));
+		shown.findViewById(R.id.myHeightWrapper).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		((WheelView) picker.findViewById(R.id.picker_i)).setCurrentItem(100);
+		picker.findViewById(R.id.picker_confirm).performClick();
+		assertEquals(101.5f, me.height, 0f);
+		await(() -> load("d").contains("\"height\":101.5") ? true : null);
+	}
+
+	@Test
 	public void forecast() throws Exception {
 		SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
 		long now = System.currentTimeMillis();
@@ -286,6 +363,11 @@ public class HomeTabTest {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
 		home = (Fragment1A) main.getSupportFragmentManager().findFragmentByTag("0");
+	}
+
+	private static ColorBar bar(HealthInstructionActivity screen, int page) {
+		return (ColorBar) screen.getSupportFragmentManager().findFragmentByTag("android:switcher:"
+				+ R.id.health_instruction_viewpager + ":" + page).getView().findViewById(R.id.health_progressbar);
 	}
 
 	private View page(int i) {
