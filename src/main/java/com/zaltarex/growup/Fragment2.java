@@ -95,11 +95,11 @@ public class Fragment2 extends BaseFragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The inflated view is kept and reused across view recreations; a View can have only one
-		// parent, so a reused view must first be detached from the old container before it is
-		// returned.
+		// parent, so a reused view still in the old container must first be detached from it
+		// before it is returned.
 		if (view == null) {
 			view = inflater.inflate(R.layout.fragment_layout2, container, false);
-		} else {
+		} else if (view.getParent() != null) {
 			ViewGroup parent = (ViewGroup) view.getParent();
 			parent.removeView(view);
 		}
@@ -185,6 +185,11 @@ public class Fragment2 extends BaseFragment implements View.OnClickListener {
 		weightCircleView.setCircleColor(0xfffdcb35);
 		weightCircleView.setCircleUnFinishColor(0xfff7f7f7);
 		weightCircleView.setCenterText(getString(R.string.surpass, 0f));
+		// The lists and rings start empty again here, so the next setupData fills them even for
+		// the same user.
+		id = "";
+		height = 0;
+		weight = 0;
 		
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
@@ -220,8 +225,9 @@ public class Fragment2 extends BaseFragment implements View.OnClickListener {
 	}
 
 	private void setupData(AbstractUser user) {
-		// Reloads only when the user id changes. Since id starts as "", the first non-null user
-		// always loads. The upload broadcast skips this check.
+		// Reloads only when the user id changes. Since id starts as "" and init resets it, the
+		// first non-null user after each view creation always loads. The upload broadcast skips
+		// this check.
 		if (user != null && !id.equals(user.getId())) {
 			id = user.getId();
 			setupCircle(user);

@@ -37,10 +37,11 @@ public class Fragment4 extends BaseFragment implements View.OnClickListener {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// Reuses the kept view and detaches it from its previous parent before returning it again.
+		// Reuses the kept view and detaches it from its previous parent, if it still has one,
+		// before returning it again.
 		if (view == null) {
 			view = inflater.inflate(R.layout.fragment_layout4,container, false);
-		} else {
+		} else if (view.getParent() != null) {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
 		return view;

@@ -70,6 +70,10 @@ public class Gym extends Activity{
 		list1.getRefreshableView().setEmptyView(view1);
 		list2.getRefreshableView().setEmptyView(view2);
 		list3.getRefreshableView().setEmptyView(view3);
+		// The empty views show in place of the lists, so they go inside the same containers.
+		list1.addView(view1, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		list2.addView(view2, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		list3.addView(view3, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		
 		radioGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override

@@ -90,6 +90,18 @@ public class MoreTabTest {
 		assertEquals("Mia", ((UserRelation) list.getAdapter().getItem(1)).name);
 	}
 
+	/** The tab's view is made again for the same fragment, as after a detach and attach. */
+	@Test
+	public void accountListAfterTheTabIsReattached() throws Exception {
+		android.support.v4.app.FragmentManager fm = main.getSupportFragmentManager();
+		android.support.v4.app.Fragment more = fm.findFragmentByTag("3");
+		fm.beginTransaction().detach(more).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(more).commit();
+		fm.executePendingTransactions();
+		open(R.id.more_account, AccountManager.class);
+	}
+
 	@Test
 	public void deleteChildButNotTheCurrentOne() throws Exception {
 		GApplication.setCurrentUser(relation(kid("Mia")));

@@ -100,6 +100,25 @@ public class ReportVideoShareTest {
 		month.draw(new Canvas(Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888)));
 	}
 
+	/** The tab's view is made again for the same fragment and child, as after a detach and attach. */
+	@Test
+	public void reportAfterTheTabIsReattached() throws Exception {
+		UserRelation kid = kid();
+		upload(kid, 20240110, 100f, 16f);
+		upload(kid, 20240205, 102.5f, 17f);
+		Fragment2 report = report(kid);
+		await(() -> report.reportDayAdapter.getCount() == 2 && report.reportMonthAdapter.getCount() == 2 ? true : null);
+		android.support.v4.app.FragmentManager fm = host.getSupportFragmentManager();
+		fm.beginTransaction().detach(report).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(report).commit();
+		fm.executePendingTransactions();
+		await(() -> report.reportDayAdapter.getCount() == 2 && report.reportMonthAdapter.getCount() == 2 ? true : null);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		String ring = ((CircleDataChangeView) host.findViewById(R.id.report_circleview_height)).getCenterText();
+		assertTrue(ring, ring.matches("超过[\\d.]+%"));
+	}
+
 	@Test
 	public void reportWithoutRecordsThenUpload() throws Exception {
 		UserRelation kid = kid();

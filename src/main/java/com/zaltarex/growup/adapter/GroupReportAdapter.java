@@ -69,12 +69,12 @@ public class GroupReportAdapter extends ListSimpleView.ListSimpleViewAdapter {
 	LinearGradient gradient ;
 
 	/**
-	 * Keeps the passed list itself, not a copy. Later setData calls clear and refill that same
-	 * list.
+	 * Keeps a copy of the passed list, not the list itself, so that the caller's list survives
+	 * when later setData calls clear and refill the adapter's own.
 	 */
 	public GroupReportAdapter(List<HealthData> data, Context context) {
 		this(context);
-		mData = data;
+		mData = new ArrayList<HealthData>(data);
 		calculatorData();
 	}
 
