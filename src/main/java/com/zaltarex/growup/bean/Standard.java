@@ -10,6 +10,7 @@ import com.zaltarex.growup.database.DatabaseHelper;
 import com.zaltarex.growup.util.StringUtil;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Fields are written to and read from the Parcel in the same order; any new field must be added at
@@ -80,7 +81,7 @@ public class Standard implements Parcelable {
 	 */
 	public static Standard select(String sex, float age, float weight, float height){
 		// sex is bound as a parameter, the numeric values are formatted in
-		String sql = String.format("select * from standard where sex = ? and  age = %f order by abs(height-%f) asc , abs(weight - %f) asc"
+		String sql = String.format(Locale.US, "select * from standard where sex = ? and  age = %f order by abs(height-%f) asc , abs(weight - %f) asc"
 				, age, height, weight);
 		SQLiteDatabase db = DatabaseHelper.getDbUtils().getDatabase();
 		// Height and weight are put straight into the orderBy text, so the sort is by absolute
@@ -94,7 +95,7 @@ public class Standard implements Parcelable {
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		db.execSQL(sql, new Object[]{sex});
+		db.rawQuery(sql, new String[]{sex}).close();
 		return null;
 	}
 }
