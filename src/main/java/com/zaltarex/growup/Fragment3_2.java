@@ -107,10 +107,10 @@ public class Fragment3_2 extends BaseFragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The view is inflated once and kept. On later calls it is detached from its old parent
-		// first, because a view can have only one parent.
+		// first, if it still has one, because a view can have only one parent.
 		if (view == null) {
 			view = inflater.inflate(R.layout.fragment_layout3_2,container, false);
-		} else {
+		} else if (view.getParent() != null) {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
 
@@ -154,6 +154,9 @@ public class Fragment3_2 extends BaseFragment implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Article article=((Article)((Adapter) parent.getAdapter()).getItem(position));;
+				// The loading footer has no article.
+				if (article == null)
+					return;
 				
 				Log.i(SONG_TAG, "article.getUrl()--> " + article.url);
 				
@@ -218,7 +221,10 @@ public class Fragment3_2 extends BaseFragment implements View.OnClickListener {
 	}
 
 	private void addFooter() {
-		// The footer stays invisible until a refresh reports a positive count.
+		// The footer stays invisible until a refresh reports a positive count. A footer left from an
+		// earlier init of the kept view is removed first, so the list holds only the tracked one.
+		if (footerLoadingView != null)
+			list.getRefreshableView().removeFooterView(footerLoadingView);
 		footerLoadingView = LayoutInflater.from(getActivity()).inflate(R.layout.listview_loading_footer, null);
 		footerLoadingView.setVisibility(View.INVISIBLE);
 		loadingText = (TextView) footerLoadingView.findViewById(R.id.progress_text);

@@ -1,6 +1,7 @@
 package com.zaltarex.growup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -193,6 +195,17 @@ public class CommunityTest {
 				news = (Fragment3_2) f;
 		Fragment3_2 page = news;
 		await(() -> page.newsAdapter.getCount() == 10);
+		// the page's view destroyed and made again, as a pager does with a page it drops and brings back
+		FragmentManager fm = community.getChildFragmentManager();
+		fm.beginTransaction().detach(page).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(page).commit();
+		fm.executePendingTransactions();
+		await(() -> page.newsAdapter.getCount() == 10);
+		ListView list = page.list.getRefreshableView();
+		assertEquals(1, list.getFooterViewsCount());
+		list.performItemClick(null, list.getCount() - 1, 0); // the loading footer opens nothing
+		assertNull(shadowOf(main).getNextStartedActivity());
 		Article article = (Article) page.newsAdapter.getItem(0);
 		page.list.getRefreshableView().performItemClick(null, 0, 0);
 		NewsDetail detail = next(main, NewsDetail.class);
