@@ -32,6 +32,7 @@ import com.zaltarex.growup.bean.Note;
 import com.zaltarex.growup.bean.NoteReply;
 import com.zaltarex.growup.dialog.ProgressDialog;
 import com.zaltarex.growup.util.PreferencesUtils;
+import com.zaltarex.growup.view.CollapsibleTextView;
 import com.zaltarex.growup.view.CommunityListItem0;
 
 import org.junit.Before;
@@ -211,6 +212,35 @@ public class CommunityTest {
 		NewsDetail detail = next(main, NewsDetail.class);
 		assertEquals(article.subject, ((TextView) detail.findViewById(R.id.top_bar_text)).getText().toString());
 		assertEquals(article.url, shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void linksInANoteOpenTheirOwnPages() throws Exception {
+		String text = "[url=http://a.example/1.html]∞网页链接[/url] and [url=http://b.example/2.html]∞Link[/url]";
+		open(() -> release(text));
+		TextView content = ((CollapsibleTextView) row(0).findViewById(R.id.com_content)).getInnerTextView();
+		for (String url : new String[] { "http://a.example/1.html", "http://b.example/2.html" }) {
+			int at = text.indexOf(url);
+			((Spanned) content.getText()).getSpans(at, at + 1, ClickableSpan.class)[0].onClick(content);
+			assertEquals(url, shadowOf(main).getNextStartedActivity().getStringExtra("url"));
+		}
+	}
+
+	/** A reply whose addressee id is empty answers the note: each kind of row shows it as "name:text". */
+	@Test
+	public void replyWithAnEmptyAddresseeShowsAsAPlainReply() throws Exception {
+		open(() -> {
+			release("words");
+			for (JsonElement n : JsonParser.parseString(Backend.call(me, "noteAction!list7", "pageSize", "3"))
+					.getAsJsonObject().getAsJsonArray("notes"))
+				Backend.call(me, "noteAction!reply", "noteId", n.getAsJsonObject().get("id").getAsString(), "content",
+						"Hi", "toUserId", "");
+		});
+		for (int i = 0; i < 3; i++) { // no image, one image, two images
+			int last = note(i).getReplys().size() - 1;
+			TextView reply = (TextView) ((ViewGroup) row(i).findViewById(R.id.com_comment_container)).getChildAt(last);
+			assertEquals(note(i).getReplys().get(last).getUserName() + ":Hi", reply.getText().toString());
+		}
 	}
 
 	@Test

@@ -292,7 +292,7 @@ public class Note implements BaseNote {
 		ArrayList<T> alarms = null;
 		try{
 			Gson gson = new Gson();
-			alarms = gson.fromJson(jstring, new TypeToken<ArrayList<T>>(){}.getType());
+			alarms = gson.fromJson(jstring, TypeToken.getParameterized(ArrayList.class, clzss).getType());
 		}catch (Exception e){
 			e.printStackTrace();
 		}

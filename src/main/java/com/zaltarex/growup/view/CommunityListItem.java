@@ -78,8 +78,8 @@ public abstract class CommunityListItem extends FrameLayout {
 				int start = source.toString().indexOf(startTag, startOffSet);
 				int end = source.toString().indexOf(endTag, startOffSet);
 				int end1 = source.toString().indexOf(endTag1, startOffSet);
-				// When both end tags occur, the English one is used.
-				if (end1 > 0) {
+				// When both end tags follow the start tag, the nearer one is used.
+				if (end1 > 0 && (end < start || end1 < end)) {
 					end = end1;
 				}
 				if (end > start) {

@@ -295,7 +295,7 @@ public class CommunityListItem0 extends CommunityListItem implements View.OnClic
 			// The reply offsets assume the note_reply string is exactly one character. With
 			// userName "Ann", separator "@" and toUserName "Bob", the text is "Ann@Bob:…" and the
 			// second span covers 4..8, which is "Bob:".
-			if(reply.getToUserId() != null && !reply.getUserId().equals("")){
+			if(reply.getToUserId() != null && !reply.getToUserId().equals("")){
 				String commentText = reply.getUserName() + getContext().getResources().getString(R.string.note_reply) + reply.getToUserName() + ":" +reply.getReplyContent();
 				commentTextSpan = SmileUtils.getSmiledText(getContext(), commentText);
 				

@@ -357,7 +357,7 @@ public class CommunityListItem1 extends CommunityListItem
 				commentViews.add(comment);
 			}
 			Spannable commentTextSpan;
-			if (reply.getToUserId() == null || reply.getUserId().equals("")) {
+			if (reply.getToUserId() == null || reply.getToUserId().equals("")) {
 				String commentText = reply.getUserName() + ":"
 						+ reply.getReplyContent();
 				commentTextSpan = SmileUtils.getSmiledText(getContext(),

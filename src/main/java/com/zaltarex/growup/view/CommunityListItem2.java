@@ -117,6 +117,7 @@ public class CommunityListItem2 extends CommunityListItem implements View.OnClic
 		likeDivider.setVisibility(View.GONE);
 		commentsContainer.removeAllViews();
 		commentsWrapper.setVisibility(View.VISIBLE);
+		imageGrid.setVisibility(View.GONE);
 		divier.setVisibility(View.VISIBLE);
 		like.setImageResource(R.drawable.unfavour);
 	}
@@ -308,7 +309,7 @@ public class CommunityListItem2 extends CommunityListItem implements View.OnClic
 			Spannable commentTextSpan;
 			// Plain form "name:content". The name span covers the colon too, e.g. "Ann:hi" gives
 			// 0..4.
-			if (reply.getToUserId() == null || reply.getUserId().equals("")) {
+			if (reply.getToUserId() == null || reply.getToUserId().equals("")) {
 
 				String commentText = reply.getUserName() + ":"
 						+ reply.getReplyContent();
