@@ -125,7 +125,7 @@ public class ImageDetailActivity extends BaseActivity implements PhotoViewAttach
 				mAttacher.setOnViewTapListener(this);
 				
 				url = "http://files.example/growth/FileCenter!showImage2.zk?name=" + imageName;
-				new GifDataDownloader(this) {
+				gifImageLoader = new GifDataDownloader(this) {
 					protected void onPostExecute(GifDrawable result) {
 						if (result != null) {
 							try {
@@ -153,7 +153,8 @@ public class ImageDetailActivity extends BaseActivity implements PhotoViewAttach
 							Toast.makeText(getApplicationContext(), R.string.download_error, Toast.LENGTH_SHORT).show();
 						}
 					};
-				}.execute(url, imageName);
+				};
+				gifImageLoader.execute(url, imageName);
 				
 			} else {
 				gifView.setVisibility(View.GONE);
@@ -279,7 +280,9 @@ public class ImageDetailActivity extends BaseActivity implements PhotoViewAttach
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					
+					// The ongoing "downloading" notice is taken away and the user is told.
+					((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1212);
+					Toast.makeText(getApplicationContext(), R.string.download_error, Toast.LENGTH_SHORT).show();
 				}
 			});
 			
@@ -467,6 +470,10 @@ public class ImageDetailActivity extends BaseActivity implements PhotoViewAttach
 					HttpPost httpPost = new HttpPost(URLDecoder.decode(urlString, "UTF-8"));
 			            
 					HttpResponse httpResponse = httpClient.execute(httpPost);
+					// An error page is not image data, so it is neither returned nor cached.
+					if (httpResponse.getStatusLine().getStatusCode() != 200) {
+						return null;
+					}
 
 		            is = httpResponse.getEntity().getContent();  
 		            if (is != null) {
@@ -566,6 +573,10 @@ public class ImageDetailActivity extends BaseActivity implements PhotoViewAttach
 					HttpPost httpPost = new HttpPost(URLDecoder.decode(urlString, "UTF-8"));
 			            
 					HttpResponse httpResponse = httpClient.execute(httpPost);
+					// An error page is not image data, so it is neither returned nor cached.
+					if (httpResponse.getStatusLine().getStatusCode() != 200) {
+						return null;
+					}
 
 		            is = httpResponse.getEntity().getContent();  
 		            if (is != null) {

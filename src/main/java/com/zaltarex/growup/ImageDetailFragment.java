@@ -116,7 +116,7 @@ public class ImageDetailFragment extends Fragment implements PhotoViewAttacher.O
 			mAttacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			mAttacher.setOnViewTapListener(this);
 			url = "http://images.example/growth/FileCenter!showImage2.zk?name=" + noteImage.getGif();
-			new GifDataDownloader(getActivity()) {
+			gifImageLoader = new GifDataDownloader(getActivity()) {
 				protected void onPostExecute(pl.droidsonroids.gif.GifDrawable drawable) {
 					// On failure the drawable is null and the -1 progress code has already shown
 					// the toast, so nothing is set here.
@@ -156,7 +156,8 @@ public class ImageDetailFragment extends Fragment implements PhotoViewAttacher.O
 						e.printStackTrace();
 					}
 				};
-			}.execute(url, noteImage.getName());  //加载GIF, value为图片名称
+			};
+			gifImageLoader.execute(url, noteImage.getName());  //加载GIF, value为图片名称
 
 		} else {			//除GIF以外图片的加载
 			gifView.setVisibility(View.GONE);
@@ -167,7 +168,7 @@ public class ImageDetailFragment extends Fragment implements PhotoViewAttacher.O
 			// 跟父布局不好自适应,使用另外一种方法做处理(PhotoViewAttacher的Scaletype 设置为 :  FIT_START)
 			if(isLargeSize(noteImage.getHeight(),noteImage.getWidth()) && isJpgOrPng(noteImage.getName())) {
 				url = "http://images.example/growth/FileCenter!showImage2.zk?name=" + noteImage.getName();
-				new ImageDownloader(getActivity()) {
+				bigImageLoader = new ImageDownloader(getActivity()) {
 					protected void onPostExecute(byte[] bytes) {
 						if (bytes != null) {
 							try {
@@ -216,7 +217,8 @@ public class ImageDetailFragment extends Fragment implements PhotoViewAttacher.O
 							e.printStackTrace();
 						}
 					}
-				}.execute(url, noteImage.getName());
+				};
+				bigImageLoader.execute(url, noteImage.getName());
 			}else{
 				url = "http://images.example/growth/FileCenter!showImage2.zk?name=" + noteImage.getName();
 				imageLoader.load(url)
@@ -383,6 +385,10 @@ public class ImageDetailFragment extends Fragment implements PhotoViewAttacher.O
 				String url = URLDecoder.decode(p_url, "UTF-8");
 				HttpPost method = new HttpPost(url);
 				HttpResponse response = client.execute(method);
+				// An error page is not image data, so it is neither returned nor cached.
+				if (response.getStatusLine().getStatusCode() != 200) {
+					return null;
+				}
 				HttpEntity entity = response.getEntity();
 				in = entity.getContent();
 				// Empty content is reported as null, the same as a network failure, so the caller
@@ -492,6 +498,10 @@ public class ImageDetailFragment extends Fragment implements PhotoViewAttacher.O
 				String url = URLDecoder.decode(p_url, "UTF-8");
 				HttpPost method = new HttpPost(url);
 				HttpResponse response = client.execute(method);
+				// An error page is not image data, so it is neither returned nor cached.
+				if (response.getStatusLine().getStatusCode() != 200) {
+					return null;
+				}
 				HttpEntity entity = response.getEntity();
 				in = entity.getContent();
 				if (null == in) {

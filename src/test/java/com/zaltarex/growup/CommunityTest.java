@@ -24,14 +24,17 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.zaltarex.growup.action.NoteAction;
 import com.zaltarex.growup.bean.Article;
 import com.zaltarex.growup.bean.Note;
+import com.zaltarex.growup.bean.NoteImage;
 import com.zaltarex.growup.bean.NoteReply;
 import com.zaltarex.growup.dialog.ProgressDialog;
 import com.zaltarex.growup.util.PreferencesUtils;
+import com.zaltarex.growup.util.StorageUtils;
 import com.zaltarex.growup.view.CollapsibleTextView;
 import com.zaltarex.growup.view.CommunityListItem0;
 
@@ -44,10 +47,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /** The community tab's jobs, from MainActivity: feed, likes, replies, deletes, report, unread, articles, a person. */
@@ -269,6 +274,35 @@ public class CommunityTest {
 		await(() -> shadowOf(nm).getNotification(1212) != null && app.getString(R.string.download_complete)
 				.equals(shadowOf(nm).getNotification(1212).tickerText.toString()));
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "stepper/photo.jpg").length() > 0);
+	}
+
+	/** Images the server answers with an error page: the viewers say so and keep no error page as the image. */
+	@Test
+	public void imagesTheServerLacksAreNotCached() throws Exception {
+		Gson gson = new Gson();
+		ArrayList<NoteImage> images = new ArrayList<NoteImage>();
+		images.add(gson.fromJson("{name:'gone.gif',gif:'gone.gif',width:80,height:80}", NoteImage.class));
+		images.add(gson.fromJson("{name:'gone.jpg',width:1000,height:4000}", NoteImage.class));
+		Robolectric.buildActivity(ImagePagerActivity.class, new Intent(app, ImagePagerActivity.class)
+				.putExtra("image_urls", images)).setup();
+		Robolectric.buildActivity(ImageDetailActivity.class, new Intent(app, ImageDetailActivity.class)
+				.putExtra("image", "gone2.gif")).setup();
+		await(() -> ShadowToast.shownToastCount() == 3);
+		File cache = StorageUtils.getCacheDirectory(app, true);
+		assertEquals(0, new File(cache, "gif").list().length);
+		assertEquals(0, new File(cache, "img").list().length);
+	}
+
+	/** A download that fails: the user is told and the "downloading" notice goes. */
+	@Test
+	public void failedDownloadSaysSo() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ImageDetailActivity detail = Robolectric.buildActivity(ImageDetailActivity.class,
+				new Intent(app, ImageDetailActivity.class).putExtra("image", "gone.jpg")).setup().get();
+		detail.findViewById(R.id.download_image).performClick();
+		await(() -> app.getString(R.string.download_error).equals(ShadowToast.getTextOfLatestToast()));
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(nm).getNotification(1212));
 	}
 
 	// ---------------------------------------------------------------- helpers
