@@ -1,6 +1,7 @@
 package com.zaltarex.growup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -22,14 +24,18 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.zaltarex.growup.action.NoteAction;
 import com.zaltarex.growup.bean.Article;
 import com.zaltarex.growup.bean.Note;
+import com.zaltarex.growup.bean.NoteImage;
 import com.zaltarex.growup.bean.NoteReply;
 import com.zaltarex.growup.dialog.ProgressDialog;
 import com.zaltarex.growup.util.PreferencesUtils;
+import com.zaltarex.growup.util.StorageUtils;
+import com.zaltarex.growup.view.CollapsibleTextView;
 import com.zaltarex.growup.view.CommunityListItem0;
 
 import org.junit.Before;
@@ -41,10 +47,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /** The community tab's jobs, from MainActivity: feed, likes, replies, deletes, report, unread, articles, a person. */
@@ -188,6 +196,17 @@ public class CommunityTest {
 		open(null);
 		Fragment3_2 page = news();
 		await(() -> page.newsAdapter.getCount() == 10);
+		// the page's view destroyed and made again, as a pager does with a page it drops and brings back
+		FragmentManager fm = community.getChildFragmentManager();
+		fm.beginTransaction().detach(page).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(page).commit();
+		fm.executePendingTransactions();
+		await(() -> page.newsAdapter.getCount() == 10);
+		ListView list = page.list.getRefreshableView();
+		assertEquals(1, list.getFooterViewsCount());
+		list.performItemClick(null, list.getCount() - 1, 0); // the loading footer opens nothing
+		assertNull(shadowOf(main).getNextStartedActivity());
 		Article article = (Article) page.newsAdapter.getItem(0);
 		page.list.getRefreshableView().performItemClick(null, 0, 0);
 		NewsDetail detail = next(main, NewsDetail.class);
@@ -207,6 +226,35 @@ public class CommunityTest {
 		assertTrue(page.refreshing);
 		await(() -> !page.refreshing);
 		assertEquals(10, page.newsAdapter.getCount());
+	}
+
+	@Test
+	public void linksInANoteOpenTheirOwnPages() throws Exception {
+		String text = "[url=http://a.example/1.html]∞网页链接[/url] and [url=http://b.example/2.html]∞Link[/url]";
+		open(() -> release(text));
+		TextView content = ((CollapsibleTextView) row(0).findViewById(R.id.com_content)).getInnerTextView();
+		for (String url : new String[] { "http://a.example/1.html", "http://b.example/2.html" }) {
+			int at = text.indexOf(url);
+			((Spanned) content.getText()).getSpans(at, at + 1, ClickableSpan.class)[0].onClick(content);
+			assertEquals(url, shadowOf(main).getNextStartedActivity().getStringExtra("url"));
+		}
+	}
+
+	/** A reply whose addressee id is empty answers the note: each kind of row shows it as "name:text". */
+	@Test
+	public void replyWithAnEmptyAddresseeShowsAsAPlainReply() throws Exception {
+		open(() -> {
+			release("words");
+			for (JsonElement n : JsonParser.parseString(Backend.call(me, "noteAction!list7", "pageSize", "3"))
+					.getAsJsonObject().getAsJsonArray("notes"))
+				Backend.call(me, "noteAction!reply", "noteId", n.getAsJsonObject().get("id").getAsString(), "content",
+						"Hi", "toUserId", "");
+		});
+		for (int i = 0; i < 3; i++) { // no image, one image, two images
+			int last = note(i).getReplys().size() - 1;
+			TextView reply = (TextView) ((ViewGroup) row(i).findViewById(R.id.com_comment_container)).getChildAt(last);
+			assertEquals(note(i).getReplys().get(last).getUserName() + ":Hi", reply.getText().toString());
+		}
 	}
 
 	@Test
@@ -235,6 +283,35 @@ public class CommunityTest {
 		await(() -> shadowOf(nm).getNotification(1212) != null && app.getString(R.string.download_complete)
 				.equals(shadowOf(nm).getNotification(1212).tickerText.toString()));
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "stepper/photo.jpg").length() > 0);
+	}
+
+	/** Images the server answers with an error page: the viewers say so and keep no error page as the image. */
+	@Test
+	public void imagesTheServerLacksAreNotCached() throws Exception {
+		Gson gson = new Gson();
+		ArrayList<NoteImage> images = new ArrayList<NoteImage>();
+		images.add(gson.fromJson("{name:'gone.gif',gif:'gone.gif',width:80,height:80}", NoteImage.class));
+		images.add(gson.fromJson("{name:'gone.jpg',width:1000,height:4000}", NoteImage.class));
+		Robolectric.buildActivity(ImagePagerActivity.class, new Intent(app, ImagePagerActivity.class)
+				.putExtra("image_urls", images)).setup();
+		Robolectric.buildActivity(ImageDetailActivity.class, new Intent(app, ImageDetailActivity.class)
+				.putExtra("image", "gone2.gif")).setup();
+		await(() -> ShadowToast.shownToastCount() == 3);
+		File cache = StorageUtils.getCacheDirectory(app, true);
+		assertEquals(0, new File(cache, "gif").list().length);
+		assertEquals(0, new File(cache, "img").list().length);
+	}
+
+	/** A download that fails: the user is told and the "downloading" notice goes. */
+	@Test
+	public void failedDownloadSaysSo() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ImageDetailActivity detail = Robolectric.buildActivity(ImageDetailActivity.class,
+				new Intent(app, ImageDetailActivity.class).putExtra("image", "gone.jpg")).setup().get();
+		detail.findViewById(R.id.download_image).performClick();
+		await(() -> app.getString(R.string.download_error).equals(ShadowToast.getTextOfLatestToast()));
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(nm).getNotification(1212));
 	}
 
 	// ---------------------------------------------------------------- helpers
