@@ -1,6 +1,7 @@
 package com.zaltarex.growup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +13,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -29,6 +32,7 @@ import com.zaltarex.growup.bean.User;
 import com.zaltarex.growup.bean.UserRelation;
 import com.zaltarex.growup.util.PreferencesUtils;
 import com.zaltarex.growup.view.CircleDataChangeView;
+import com.zaltarex.growup.view.ListSimpleView;
 import com.zaltarex.invitation.PublishedActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -40,9 +44,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,6 +60,7 @@ public class ReportVideoShareTest {
 	final Context app = RuntimeEnvironment.getApplication();
 	User me;
 	MainActivity host;
+	ActivityController<MainActivity> hostRun;
 
 	@Before
 	public void setUp() throws Exception {
@@ -92,12 +99,41 @@ public class ReportVideoShareTest {
 		CircleDataChangeView ring = (CircleDataChangeView) host.findViewById(R.id.report_circleview_height);
 		assertTrue(ring.getCenterText(), ring.getCenterText().matches("超过[\\d.]+%"));
 		assertTrue(ring.getCircleDegree() > 0);
+		ring.layout(0, 0, 100, 100);
+		ring.getViewTreeObserver().dispatchOnGlobalLayout();
+		Canvas ringCanvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+		ring.draw(ringCanvas);
+		assertFalse(shadowOf(ringCanvas).getDrawnArc(0).useCenter); // the grey ring has no radius line
 		host.findViewById(R.id.radio2).performClick();
 		assertEquals(View.GONE, host.findViewById(R.id.report_day_wrapper).getVisibility());
 		View month = host.findViewById(R.id.report_month);
 		month.layout(0, 0, 480, 400);
 		month.getViewTreeObserver().dispatchOnGlobalLayout();
 		month.draw(new Canvas(Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888)));
+		Thread shaders = (Thread) field(month, "thread");
+		hostRun.pause().stop().destroy();
+		shaders.join(1000);
+		assertFalse(shaders.isAlive()); // the strip's shader animation ends with the screen
+	}
+
+	@Test
+	public void dayStripFlingSlowsDown() throws Exception {
+		UserRelation kid = kid();
+		for (int day = 1; day <= 12; day++)
+			upload(kid, 20240100 + day, 100f + day / 10f, 16f);
+		Fragment2 report = report(kid);
+		await(() -> report.dayList != null ? true : null);
+		ListSimpleView strip = (ListSimpleView) host.findViewById(R.id.report_day);
+		assertEquals(7 * strip.getWidth() / 5, (float) field(strip, "dx"), 0f); // at the newest day
+		swipe(strip, 100, 160); // a quick swipe right, back to older days
+		float released = (float) field(strip, "dx");
+		Scroller fling = (Scroller) field(strip, "scroller");
+		for (int i = 0; i < 120; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+			strip.computeScroll();
+		}
+		assertTrue(released > fling.getFinalX());
+		assertEquals(released - fling.getFinalX(), (float) field(strip, "dx"), 1f);
 	}
 
 	@Test
@@ -134,17 +170,25 @@ public class ReportVideoShareTest {
 
 	@Test
 	public void videoPlaysAndClosesAtEnd() throws Exception {
-		Gym gym = Robolectric.buildActivity(Gym.class).setup().get();
-		ListView list = ((PullToRefreshListView) gym.findViewById(R.id.list1)).getRefreshableView();
-		await(() -> list.getAdapter().getCount() > 0 ? true : null);
-		list.performItemClick(null, 0, 0);
-		Intent intent = shadowOf(gym).getNextStartedActivity();
-		VideoPlayer player = Robolectric.buildActivity(VideoPlayer.class, intent).setup().get();
-		android.widget.VideoView video = ((VideoPlayerProxy) player.findViewById(R.id.surface_view)).getVideoPlayer();
+		ActivityController<VideoPlayer> run = playFirstVideo();
+		VideoPlayer player = run.get();
+		VideoPlayerProxy proxy = (VideoPlayerProxy) player.findViewById(R.id.surface_view);
+		android.widget.VideoView video = proxy.getVideoPlayer();
 		assertEquals("http://www.growup-api.example/growth/files/clip.mp4", shadowOf(video).getVideoURIString());
 		assertTrue(video.isPlaying());
+		Handler progress = (Handler) field(proxy, "mHandler");
+		assertTrue(progress.hasMessages(2)); // SHOW_PROGRESS, the once-a-second progress update
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
 		assertTrue(player.isFinishing());
+		assertFalse(progress.hasMessages(2));
+	}
+
+	@Test
+	public void videoScreenClosedWhilePlaying() throws Exception {
+		ActivityController<VideoPlayer> run = playFirstVideo();
+		Handler progress = (Handler) field(run.get().findViewById(R.id.surface_view), "mHandler");
+		run.pause().stop().destroy();
+		assertFalse(progress.hasMessages(2));
 	}
 
 	@Test
@@ -184,9 +228,24 @@ public class ReportVideoShareTest {
 		assertEquals(0, (int) await(() -> done[0]));
 	}
 
+	/** Gym's first video in VideoPlayer, prepared. */
+	private ActivityController<VideoPlayer> playFirstVideo() throws Exception {
+		Gym gym = Robolectric.buildActivity(Gym.class).setup().get();
+		ListView list = ((PullToRefreshListView) gym.findViewById(R.id.list1)).getRefreshableView();
+		await(() -> list.getAdapter().getCount() > 0 ? true : null);
+		list.performItemClick(null, 0, 0);
+		Intent intent = shadowOf(gym).getNextStartedActivity();
+		ActivityController<VideoPlayer> run = Robolectric.buildActivity(VideoPlayer.class, intent).setup();
+		android.widget.VideoView video = ((VideoPlayerProxy) run.get().findViewById(R.id.surface_view)).getVideoPlayer();
+		shadowOf(video).getOnPreparedListener().onPrepared(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		return run;
+	}
+
 	/** MainActivity: the home tab's page of the child, then the report tab. */
 	private Fragment2 report(UserRelation kid) throws Exception {
-		host = Robolectric.buildActivity(MainActivity.class).setup().get();
+		hostRun = Robolectric.buildActivity(MainActivity.class).setup();
+		host = hostRun.get();
 		await(() -> host.getUserArray().size() == 2 ? true : null);
 		((ViewPager) host.findViewById(R.id.headPager)).setCurrentItem(1);
 		host.findViewById(R.id.bottom_button_1).performClick();
@@ -205,6 +264,19 @@ public class ReportVideoShareTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, toY, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, toY, 0));
+	}
+
+	private static void swipe(View v, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 50, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 50, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 50, 0));
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	private static <T> T await(Callable<T> probe) throws Exception {

@@ -167,6 +167,7 @@ public class CircleDataChangeView extends View {
 
     public void setCenterTextSizeSp(float centerTextSizeSp) {
         this.centerTextSizeSp = centerTextSizeSp;
+        textLayout = null;
         invalidate();
     }
 
@@ -211,7 +212,7 @@ public class CircleDataChangeView extends View {
         colorPaint.setColor(circleUnFinishColor);
         // The full ring in the unfinished colour goes first so the progress arc is painted over
         // it.
-        canvas.drawArc(circleRect, 0, 360, true, colorPaint);
+        canvas.drawArc(circleRect, 0, 360, false, colorPaint);
         colorPaint.setColor(circleColor);
         mPath.reset();
         // -90 starts the arc at the top; circleDegree is the clockwise sweep, so 360 closes the
@@ -221,7 +222,8 @@ public class CircleDataChangeView extends View {
 
         //只在文本改变的时候才重新创建文本布局
         centerTp.setColor(textColor);
-        // The text layout is rebuilt only when the text differs from the one last laid out.
+        // The text layout is rebuilt only when the text differs from the one last laid out, or
+        // after a new text size.
         if (textLayout == null || !textLayout.getText().toString().equals(centerText)){
             textLayout = makeLayout(centerText, (int)centerTextSizeSp, centerTp);
         }

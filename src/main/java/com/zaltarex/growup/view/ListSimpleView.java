@@ -35,6 +35,7 @@ public class ListSimpleView extends View implements GestureDetector.OnGestureLis
 	private OnScrollListener onScrollListener;
 
 	private Scroller scroller;
+	private int lastFlingX;
 
 	public ListSimpleView(Context context) {
 		super(context);
@@ -190,13 +191,15 @@ public class ListSimpleView extends View implements GestureDetector.OnGestureLis
 	@Override
 	public void computeScroll() {
 		super.computeScroll();
-		// The fling sign comes from direction. The result is then clamped to [0, max], with the
-		// max check applied last.
+		// The fling's step since the last frame takes its sign from direction. The result is then
+		// clamped to [0, max], with the max check applied last.
 		if (scroller.computeScrollOffset()) {
+			int step = scroller.getCurrX() - lastFlingX;
+			lastFlingX = scroller.getCurrX();
 			if (direction == 0) {
-				dx += scroller.getCurrX();
+				dx += step;
 			} else {
-				dx -= scroller.getCurrX();
+				dx -= step;
 			}
 			
 			if (dx < 0) {
@@ -261,6 +264,7 @@ public class ListSimpleView extends View implements GestureDetector.OnGestureLis
 		} else {
 			direction = 0;
 		}
+		lastFlingX = 0;
 		scroller.fling(0, 0, (int) Math.abs(velocityX) / 4,(int) Math.abs(velocityY) / 4, 0, count * mWidth / countOfPage - mWidth, 0, 0);
 		return false;
 	}
@@ -272,7 +276,7 @@ public class ListSimpleView extends View implements GestureDetector.OnGestureLis
 	 * steps of 50 bring it to dx. It posts redraws because it runs off the UI thread.
 	 */
 	private class AnimationThread extends Thread {
-		boolean isRunning = true;
+		volatile boolean isRunning = true;
 		long waitTime = 30;
 
 		@Override
@@ -309,6 +313,24 @@ public class ListSimpleView extends View implements GestureDetector.OnGestureLis
 		}
 	}
 
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// The thread stopped at a detach starts again.
+		if (thread != null && !thread.isRunning) {
+			thread = new AnimationThread();
+			thread.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (thread != null) {
+			thread.isRunning = false;
+		}
+	}
 
 	public interface OnScrollListener{
 		public void onScroll(float dx,float dy);

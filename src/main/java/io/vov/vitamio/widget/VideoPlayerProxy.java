@@ -442,6 +442,15 @@ public class VideoPlayerProxy extends FrameLayout {
 
     public void finish() {
         videoView.stopPlayback();
+        mHandler.removeMessages(SHOW_PROGRESS);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Off the window the progress loop would go on polling the player and holding this view;
+        // a new prepare starts it again.
+        mHandler.removeMessages(SHOW_PROGRESS);
     }
 
     public long getCurrentPosition() {
