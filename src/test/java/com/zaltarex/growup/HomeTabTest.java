@@ -8,20 +8,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.text.Layout;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -33,6 +38,7 @@ import com.zaltarex.growup.bean.UserRelation;
 import com.zaltarex.growup.database.DatabaseHelper;
 import com.zaltarex.growup.util.ChildData;
 import com.zaltarex.growup.util.PreferencesUtils;
+import com.zaltarex.growup.view.CircleUserHead;
 import com.zaltarex.growup.view.ColorBar;
 import com.zaltarex.growup.view.FunctionsView;
 
@@ -45,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -65,6 +72,7 @@ public class HomeTabTest {
 	final android.content.Context app = RuntimeEnvironment.getApplication();
 	User me;
 	MainActivity main;
+	ActivityController<MainActivity> mainRun;
 	Fragment1A home;
 
 	@Before
@@ -125,16 +133,8 @@ public class HomeTabTest {
 
 	@Test
 	public void shakeThenScaleAndHeightMeter() throws Exception {
-		SensorManager sensors = (SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);
-		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(sensors).addSensor(accelerometer);
-		launch();
+		shakeForAScan();
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121)); // the scan the tab starts ends
-		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
-		for (int i = 0; i < 6; i++) // a shake: 0.3 s of strong acceleration
-			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
-					new float[] { 20, 20, 20 }).setTimestamp(i * 60000000L).build());
 		BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getSingleLeScanCallback();
 		byte[] scale = record("zk_tz_v", 24);
 		scale[13] = 0x02; // 0x0258 tenths of a kg
@@ -149,6 +149,14 @@ public class HomeTabTest {
 		assertEquals("60", text(page(0), R.id.myWeight));
 		assertEquals("172.5", text(page(0), R.id.myHeight));
 		await(() -> load("d").contains("\"height\":172.5,\"weight\":60.0") ? true : null);
+	}
+
+	@Test
+	public void closedWhileScanning() throws Exception {
+		shakeForAScan();
+		CircleUserHead head = (CircleUserHead) page(0).findViewById(R.id.headview);
+		mainRun.pause().stop().destroy();
+		assertTrue(((ValueAnimator) field(head, "arcScanAnimator")).isPaused()); // the endless scan animation stops
 	}
 
 	@Test
@@ -238,6 +246,28 @@ public class HomeTabTest {
 		assertEquals(app.getString(R.string.height_calculate, me.name, "182"), text(screen, R.id.height_forecast_info));
 		FunctionsView curves = (FunctionsView) screen.findViewById(R.id.height_function);
 		await(() -> ((List<?>) field(curves, "lineSegmentPoings")).size() == 2 ? true : null);
+		long t = SystemClock.uptimeMillis(); // a quick swipe left, on to later ages
+		curves.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 100, 0));
+		curves.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 170, 100, 0));
+		curves.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 140, 100, 0));
+		float released = (float) field(curves, "dx");
+		Scroller fling = (Scroller) field(curves, "scroller");
+		for (int i = 0; i < 120; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			curves.computeScroll();
+		}
+		assertTrue(fling.getFinalX() > 0);
+		assertEquals(released + fling.getFinalX(), (float) field(curves, "dx"), 1f);
+	}
+
+	@Test
+	public void narrowRowShortensItsLabel() throws Exception {
+		launch();
+		View row = page(0).findViewById(R.id.item1);
+		row.layout(0, 0, 30, 56); // narrower than its arrow and padding
+		Canvas canvas = new Canvas(Bitmap.createBitmap(30, 56, Bitmap.Config.ARGB_8888));
+		row.draw(canvas);
+		assertEquals("...", shadowOf(canvas).getDrawnTextEvent(0).text);
 	}
 
 	@Test
@@ -283,9 +313,23 @@ public class HomeTabTest {
 	}
 
 	private void launch() {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mainRun = Robolectric.buildActivity(MainActivity.class).setup();
+		main = mainRun.get();
 		idle();
 		home = (Fragment1A) main.getSupportFragmentManager().findFragmentByTag("0");
+	}
+
+	/** The home tab once the scan it starts has ended, then a shake: a new scan. */
+	private void shakeForAScan() {
+		SensorManager sensors = (SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		launch();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121)); // the scan the tab starts ends
+		assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+		for (int i = 0; i < 6; i++) // a shake: 0.3 s of strong acceleration
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
+					new float[] { 20, 20, 20 }).setTimestamp(i * 60000000L).build());
 	}
 
 	private View page(int i) {

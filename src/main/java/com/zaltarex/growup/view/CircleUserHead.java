@@ -625,9 +625,10 @@ public class CircleUserHead extends View {
 		
 		
 		this.values = values;
+		items.clear();
 		for(int i = 0;i < loopCount;i++){
 			CircleItem item = new CircleItem(names[i], colors[i], values[i + 1] - values[i]);
-			// Items are appended, so slices from earlier calls stay. makeLayouts then rebuilds one
+			// The new slices replace those of an earlier call. makeLayouts then rebuilds one
 			// label per item, keeping layouts in step with items for onDraw.
 			addCircleItem(item);
 		}
@@ -677,6 +678,26 @@ public class CircleUserHead extends View {
 			e.printStackTrace();
 		}
 		
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (scanAnimator != null)
+			scanAnimator.resume();
+		if (arcScanAnimator != null)
+			arcScanAnimator.resume();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The endless scans would keep running off the window and hold the view; paused, they
+		// leave the animation loop, and go on when the view is attached again.
+		if (scanAnimator != null)
+			scanAnimator.pause();
+		if (arcScanAnimator != null)
+			arcScanAnimator.pause();
 	}
 
 	private void addCircleItem(CircleItem item) {

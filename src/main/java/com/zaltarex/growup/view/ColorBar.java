@@ -190,13 +190,16 @@ public class ColorBar extends View {
 		items.add(item);
 		itemLayouts.add(makeLayout(item.text, 12, itemWhiteTp));
 		itemEndLayouts.add(makeLayout(item.endText, 12, itemWhiteTp));
+		borderLeftRect = null;
+		borderRightRect = null;
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// Size and the border rects are captured on the first draw only, so later size changes are
-		// not picked up.
+		// Size and the border rect are captured on the first draw only, so later size changes are
+		// not picked up. The end segments' rects are captured again on the first draw after an
+		// addItem.
 		if (mWidth == 0) {
 			mWidth = getWidth();
 		}

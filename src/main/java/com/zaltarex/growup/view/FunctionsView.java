@@ -194,6 +194,10 @@ public class FunctionsView extends View implements GestureDetector.OnGestureList
     private float dx, dy;
 
     private Scroller scroller;
+    /**
+     * 快滑上一帧的位置
+     */
+    private int lastFlingX;
 
 
     public FunctionsView(Context context) {
@@ -354,7 +358,7 @@ public class FunctionsView extends View implements GestureDetector.OnGestureList
      * 使曲线移动到最后一个点
      */
     public void moveToLastPoint() {
-        float x;
+        float x = 0;
         if (animator != null) {
             animator.cancel();
         }
@@ -365,10 +369,11 @@ public class FunctionsView extends View implements GestureDetector.OnGestureList
 
             // When the last point lies beyond the width, the scroll distance is its screen
             // position minus three quarters of the width. Example: width 1000, px 1500 and dx 0
-            // give -750, so dx grows by 750 and the point ends at 750.
+            // give -750, so dx grows by 750 and the point ends at 750. A point at the range start,
+            // px 0, stays where it is.
             if (px > mWidth) {
                 x = -(float) (px - dx - (mWidth) * 3.0 / 4);
-            } else {
+            } else if (px != 0) {
                 x = -(float) ((px - dx - mWidth * 3.0 / 4) * mWidth / px * 3 / 4);
             }
             animator = ValueAnimator.ofFloat(0, x);
@@ -880,27 +885,29 @@ public class FunctionsView extends View implements GestureDetector.OnGestureList
     @Override
     public void computeScroll() {
         super.computeScroll();
-        // Applies the fling position with the sign chosen in onFling. It then uses the same rules
-        // as onScroll: zoom at the left edge, a floor of two ticks, the xPerPageSave ceiling and
-        // the right-edge clamp.
+        // Applies the fling's step since the last frame with the sign chosen in onFling. It then
+        // uses the same rules as onScroll: zoom at the left edge, a floor of two ticks, the
+        // xPerPageSave ceiling and the right-edge clamp.
         if (scroller.computeScrollOffset()) {
+            int step = scroller.getCurrX() - lastFlingX;
+            lastFlingX = scroller.getCurrX();
             if (direction == 0) {
-                dx = dx + scroller.getCurrX();
+                dx = dx + step;
             } else {
-                dx = dx - scroller.getCurrX();
+                dx = dx - step;
 
             }
 
             //防止在坐标系过小的时候滑出屏幕
             if (dx < 0) {
                 dx = 0;
-                xPerPage = xPerPage * (mWidth / (Math.abs(scroller.getCurrX()) + mWidth));
+                xPerPage = xPerPage * (mWidth / (Math.abs(step) + mWidth));
                 //2倍刻度差是最小值
                 if (xPerPage < tickX * 2) {
                     xPerPage = tickX * 2;
                 }
             } else {
-                xPerPage = xPerPage / ((double) mWidth / (Math.abs(scroller.getCurrX()) + mWidth));
+                xPerPage = xPerPage / ((double) mWidth / (Math.abs(step) + mWidth));
                 if (xPerPage > xPerPageSave) {
                     xPerPage = xPerPageSave;
                 } else if (dx > 0 && xPerPage < xPerPageSave) {
@@ -990,6 +997,7 @@ public class FunctionsView extends View implements GestureDetector.OnGestureList
 
         // The fling always starts at 0 with a positive speed (a quarter of the finger velocity),
         // so the sign lives in direction. Its maxX is the same right-edge limit used in onScroll.
+        lastFlingX = 0;
         scroller.fling(0, 0, (int) Math.abs(velocityX) / 4, (int) Math.abs(velocityY) / 4, 0, (int) ((endX - startX) * mWidth / xPerPage - mWidth), 0, 0);
         return false;
     }

@@ -181,10 +181,10 @@ public class ItemView extends View {
 		if (extra > 0) {
 			// Uses the average character width. For example, 300 px over 20 chars with 240
 			// available gives 15 px per char and 60 px extra. That removes 4 chars plus 2 more,
-			// then "..." is appended.
+			// then "..." is appended; with no room for that much, only "..." is left.
 			float charWidth = textWidth / toDraw.length();
 			int ellipsisNum = (int) (extra / charWidth);
-			toDraw = toDraw.substring(0, toDraw.length() - ellipsisNum - 2) + "...";
+			toDraw = toDraw.substring(0, Math.max(0, toDraw.length() - ellipsisNum - 2)) + "...";
 			textWidth = textPaint.measureText(toDraw);
 		}
 
