@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -254,6 +255,13 @@ public class MoreTabTest {
 			about.findViewById(R.id.about_logo).performClick();
 		CodeActivity code = next(about, CodeActivity.class);
 		assertEquals(String.valueOf(GApplication.getVersionCode()), ((TextView) code.findViewById(R.id.code_tv)).getText().toString());
+		View call = about.findViewById(R.id.about_call_text);
+		call.layout(0, 0, 1, 48); // first laid out too narrow for the phone line, then wide
+		call.draw(new Canvas(Bitmap.createBitmap(1, 48, Bitmap.Config.ARGB_8888)));
+		call.layout(0, 0, 480, 48);
+		Canvas wide = new Canvas(Bitmap.createBitmap(480, 48, Bitmap.Config.ARGB_8888));
+		call.draw(wide);
+		assertEquals(app.getString(R.string.about_link), shadowOf(wide).getDrawnTextEvent(0).text);
 	}
 
 	@Test

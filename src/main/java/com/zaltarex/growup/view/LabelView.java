@@ -164,7 +164,8 @@ public class LabelView extends View {
 		textPaint.setColor(textColor);
 		
 		float textHeight = textPaint.descent() - textPaint.ascent();  
-		float textWidth = textPaint.measureText(labelText); 
+		String text = labelText;
+		float textWidth = textPaint.measureText(text); 
 		
 		// This is how far the text exceeds the width left after both drawables and two paddings;
 		// paddingLeft is not subtracted. For example, with width 300, drawables 40 + 40 and
@@ -173,11 +174,11 @@ public class LabelView extends View {
 		if (lastTextWidth > 0) {
 			// Estimates the characters to drop from the average character width. For example, 20
 			// chars in 300 px average 15 px each, so t = 100 / 15 = 6, and 20 - 6 - 2 = 12 chars
-			// are kept before "...".
-			int t = (int) (lastTextWidth/(textWidth/labelText.length())) ;
-			// The shortened string replaces labelText, so later draws start from it.
-			labelText = labelText.substring(0, labelText.length() - t -2)+"..." ;
-			textWidth = textPaint.measureText(labelText);
+			// are kept before "..."; with no room for that much, only "..." is left.
+			int t = (int) (lastTextWidth/(textWidth/text.length())) ;
+			// Only this draw shows the shortened string; labelText stays whole for a wider layout.
+			text = text.substring(0, Math.max(0, text.length() - t -2))+"..." ;
+			textWidth = textPaint.measureText(text);
 		}
 		
 		// The group width is used to centre the drawables and the text together.
@@ -199,11 +200,11 @@ public class LabelView extends View {
 		if (gravity == 0) { 
 			// The baseline sits textHeight / 3.5 below the centre to roughly centre the glyphs.
 			// For example, a text height of 35 puts it 10 px below.
-			canvas.drawText(labelText, paddingLeft+leftDrawableWidth+drawablePadding, (getHeight()/2 + textHeight/3.5f), textPaint) ;
+			canvas.drawText(text, paddingLeft+leftDrawableWidth+drawablePadding, (getHeight()/2 + textHeight/3.5f), textPaint) ;
 		}else if (gravity == 2) {
-			canvas.drawText(labelText, getWidth()-rightDrawableWidth-drawablePadding-textWidth, (getHeight()/2 + textHeight/3.5f), textPaint) ;
+			canvas.drawText(text, getWidth()-rightDrawableWidth-drawablePadding-textWidth, (getHeight()/2 + textHeight/3.5f), textPaint) ;
 		}else{
-			canvas.drawText(labelText, (getWidth() - totalWidth)/2 + leftDrawableWidth + drawablePadding, (getHeight()/2 + textHeight/3.5f), textPaint) ;
+			canvas.drawText(text, (getWidth() - totalWidth)/2 + leftDrawableWidth + drawablePadding, (getHeight()/2 + textHeight/3.5f), textPaint) ;
 		} 
 		
 		if (rightDrawable != null) {
