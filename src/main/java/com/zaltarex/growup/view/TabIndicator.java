@@ -27,22 +27,25 @@ public class TabIndicator extends RelativeLayout implements PageIndicator {
     private final View.OnClickListener mTabClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+        	// A tap on the checked tab checks nothing, so no tapped tab change came before this
+        	// click.
         	boolean isTabReselected = false;
         	int newSelected = 0;
         	switch (view.getId()) {
 			case R.id.tab_a_text:
 				newSelected = 0;
-				isTabReselected = mViewPager.getCurrentItem() == newSelected;
+				isTabReselected = !mTabChangedByTap;
 				setCurrentItem(0, isTabReselected);
 				break;
 			case R.id.tab_b_text:
 				newSelected = 1;
-				isTabReselected = mViewPager.getCurrentItem() == newSelected;
+				isTabReselected = !mTabChangedByTap;
 				setCurrentItem(1, isTabReselected);
 				break;
 			default:
 				break;
 			}
+			mTabChangedByTap = false;
             if (isTabReselected) {
                 if (mTabReselectedListener != null) {
                     mTabReselectedListener.onTabReselected(newSelected);
@@ -56,6 +59,7 @@ public class TabIndicator extends RelativeLayout implements PageIndicator {
     private ViewPager.OnPageChangeListener mListener;
     private OnTabReselectedListener mTabReselectedListener;
     private int mSelectedTabIndex;
+    private boolean mTabChangedByTap;
     
     ImageView tabAImgBadge;
     ImageView tabBImgBadge;
@@ -88,10 +92,14 @@ public class TabIndicator extends RelativeLayout implements PageIndicator {
 		tabAText = (RadioButton) findViewById(R.id.tab_a_text);
 		tabBText = (RadioButton) findViewById(R.id.tab_b_text);
 		initAnimation();
+		tabAText.setOnClickListener(mTabClickListener);
+		tabBText.setOnClickListener(mTabClickListener);
 		// A pager must be bound before a tab can be checked, since this reads mViewPager.
-		// Reselection is judged against the pager's item before it changes. Switching the pager
-		// leads back through onPageSelected to setChecked on the already-checked button, which
-		// fires no further change, so the loop stops.
+		// A checked change is never a reselection: when a swipe or setViewPager checks the button
+		// the pager shows its page already, when a tap on the other tab does the pager moves only
+		// here, and that tap's click follows. Switching the pager leads back through
+		// onPageSelected to setChecked on the already-checked button, which fires no further
+		// change, so the loop stops.
 		tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -111,11 +119,7 @@ public class TabIndicator extends RelativeLayout implements PageIndicator {
 				default:
 					break;
 				}
-	            if (isTabReselected) {
-	                if (mTabReselectedListener != null) {
-	                    mTabReselectedListener.onTabReselected(newSelected);
-	                }
-	            }
+	            mTabChangedByTap = !isTabReselected;
 			}
 		});
 	}
