@@ -8,20 +8,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.text.Layout;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -33,6 +38,7 @@ import com.zaltarex.growup.bean.UserRelation;
 import com.zaltarex.growup.database.DatabaseHelper;
 import com.zaltarex.growup.util.ChildData;
 import com.zaltarex.growup.util.PreferencesUtils;
+import com.zaltarex.growup.view.CircleUserHead;
 import com.zaltarex.growup.view.ColorBar;
 import com.zaltarex.growup.view.FunctionsView;
 
@@ -67,6 +73,7 @@ public class HomeTabTest {
 	final android.content.Context app = RuntimeEnvironment.getApplication();
 	User me;
 	MainActivity main;
+	ActivityController<MainActivity> mainRun;
 	Fragment1A home;
 
 	@Before
@@ -127,16 +134,8 @@ public class HomeTabTest {
 
 	@Test
 	public void shakeThenScaleAndHeightMeter() throws Exception {
-		SensorManager sensors = (SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);
-		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(sensors).addSensor(accelerometer);
-		launch();
+		shakeForAScan();
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121)); // the scan the tab starts ends
-		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
-		for (int i = 0; i < 6; i++) // a shake: 0.3 s of strong acceleration
-			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
-					new float[] { 20, 20, 20 }).setTimestamp(i * 60000000L).build());
 		BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getSingleLeScanCallback();
 		byte[] scale = record("zk_tz_v", 24);
 		scale[13] = 0x02; // 0x0258 tenths of a kg
@@ -151,6 +150,14 @@ public class HomeTabTest {
 		assertEquals("60", text(page(0), R.id.myWeight));
 		assertEquals("172.5", text(page(0), R.id.myHeight));
 		await(() -> load("d").contains("\"height\":172.5,\"weight\":60.0") ? true : null);
+	}
+
+	@Test
+	public void closedWhileScanning() throws Exception {
+		shakeForAScan();
+		CircleUserHead head = (CircleUserHead) page(0).findViewById(R.id.headview);
+		mainRun.pause().stop().destroy();
+		assertTrue(((ValueAnimator) field(head, "arcScanAnimator")).isPaused()); // the endless scan animation stops
 	}
 
 	@Test
@@ -315,6 +322,28 @@ public class HomeTabTest {
 		assertEquals(app.getString(R.string.height_calculate, me.name, "182"), text(screen, R.id.height_forecast_info));
 		FunctionsView curves = (FunctionsView) screen.findViewById(R.id.height_function);
 		await(() -> ((List<?>) field(curves, "lineSegmentPoings")).size() == 2 ? true : null);
+		long t = SystemClock.uptimeMillis(); // a quick swipe left, on to later ages
+		curves.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 100, 0));
+		curves.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 170, 100, 0));
+		curves.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 140, 100, 0));
+		float released = (float) field(curves, "dx");
+		Scroller fling = (Scroller) field(curves, "scroller");
+		for (int i = 0; i < 120; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			curves.computeScroll();
+		}
+		assertTrue(fling.getFinalX() > 0);
+		assertEquals(released + fling.getFinalX(), (float) field(curves, "dx"), 1f);
+	}
+
+	@Test
+	public void narrowRowShortensItsLabel() throws Exception {
+		launch();
+		View row = page(0).findViewById(R.id.item1);
+		row.layout(0, 0, 30, 56); // narrower than its arrow and padding
+		Canvas canvas = new Canvas(Bitmap.createBitmap(30, 56, Bitmap.Config.ARGB_8888));
+		row.draw(canvas);
+		assertEquals("...", shadowOf(canvas).getDrawnTextEvent(0).text);
 	}
 
 	@Test
@@ -360,7 +389,8 @@ public class HomeTabTest {
 	}
 
 	private void launch() {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mainRun = Robolectric.buildActivity(MainActivity.class).setup();
+		main = mainRun.get();
 		idle();
 		home = (Fragment1A) main.getSupportFragmentManager().findFragmentByTag("0");
 	}
@@ -368,6 +398,19 @@ public class HomeTabTest {
 	private static ColorBar bar(HealthInstructionActivity screen, int page) {
 		return (ColorBar) screen.getSupportFragmentManager().findFragmentByTag("android:switcher:"
 				+ R.id.health_instruction_viewpager + ":" + page).getView().findViewById(R.id.health_progressbar);
+	}
+
+	/** The home tab once the scan it starts has ended, then a shake: a new scan. */
+	private void shakeForAScan() {
+		SensorManager sensors = (SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		launch();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121)); // the scan the tab starts ends
+		assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+		for (int i = 0; i < 6; i++) // a shake: 0.3 s of strong acceleration
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
+					new float[] { 20, 20, 20 }).setTimestamp(i * 60000000L).build());
 	}
 
 	private View page(int i) {
