@@ -101,12 +101,13 @@ public class PublishedActivity extends Activity implements View.OnClickListener,
 		imageLoader = Glide.with(this);
 
 		// Any extras at all mark the screen as opened from a share. The shared file and text go
-		// into the static Bimp state before init(), because loading() reads Bimp.content.
+		// into the static Bimp state before init(), because loading() reads Bimp.content. The file
+		// is added on the first creation only: a recreated screen finds it in Bimp.images already.
 		if (getIntent().getExtras() != null) {
 			fromshare = true;
 			String filePath = getIntent().getExtras().getString("file");
 			String text = getIntent().getExtras().getString("text");
-			if (filePath != null) {
+			if (filePath != null && savedInstanceState == null) {
 				File file = new File(filePath);
 				Image img = new Image(file);
 				Bimp.images.add(img);
@@ -181,7 +182,6 @@ public class PublishedActivity extends Activity implements View.OnClickListener,
 
 		topBarRight = (Button) findViewById(R.id.top_bar_right);
 		topBarRight.setText(getResources().getString(R.string.post));
-		topBarRight.setClickable(false);// 图片压缩完成前不可点击
 		topBarRight.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -215,6 +215,7 @@ public class PublishedActivity extends Activity implements View.OnClickListener,
 
 			}
 		});
+		topBarRight.setClickable(false);// 图片压缩完成前不可点击（须在 setOnClickListener 之后，它会设为可点击）
 
 		topBarTitle = (TextView) this.findViewById(R.id.top_bar_text);
 		topBarTitle.setText(getResources().getString(
@@ -227,11 +228,10 @@ public class PublishedActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// Once an edit reaches position 180 or beyond, its start is remembered so
-				// afterTextChanged can cut everything from there to the end. An edit whose start
-				// is 0 leaves charOverStart at 0, and then nothing is cut.
-				if (start + count >= 180) {
-					charOverStart = start;
+				// When an edit takes the text past 180 characters, the start of its overflow (the
+				// end of what it inserted) is remembered so afterTextChanged cuts only that.
+				if (s.length() > 180) {
+					charOverStart = start + count - (s.length() - 180);
 				} else {
 					charOverStart = 0;
 				}
@@ -245,10 +245,10 @@ public class PublishedActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void afterTextChanged(Editable s) {
 
-				// Deleting inside afterTextChanged fires the watcher again. The second pass stays
-				// under 180, so the watcher does not loop.
-				if (charOverStart > 0) {
-					s.delete(charOverStart, s.length());
+				// Deleting inside afterTextChanged fires the watcher again. The second pass is
+				// 180 long, so the watcher does not loop.
+				if (s.length() > 180) {
+					s.delete(charOverStart, charOverStart + s.length() - 180);
 				}
 
 				// The cursor position is stored after any cut, so it never points past the
@@ -405,12 +405,10 @@ public class PublishedActivity extends Activity implements View.OnClickListener,
 		super.onSaveInstanceState(outState);
 		outState.putParcelable("camera", image);
 
-		// A shared draft's text is not saved. Otherwise the shared text would come back on
-		// recreation.
-		if (!fromshare) {
-			Bimp.content = noteContent.getText();
-			outState.putCharSequence("notecontent", Bimp.content);
-		}
+		// The text, shared or not, is kept with the user's edits: onResume sets the field from
+		// Bimp.content, and a recreated screen from "notecontent".
+		Bimp.content = noteContent.getText();
+		outState.putCharSequence("notecontent", Bimp.content);
 	}
 
 	@Override
@@ -514,7 +512,7 @@ public class PublishedActivity extends Activity implements View.OnClickListener,
 					}
 					// A rotated photo is decoded, turned by the EXIF angle, and written back over
 					// the same file as JPEG at quality 90, so the pixels carry the orientation.
-					// The width and height recorded come from the decode before rotation.
+					// The width and height recorded are those of the turned picture.
 					if (degree != 0) {
 						bis = new BufferedInputStream(new FileInputStream(
 								image.data));
@@ -522,8 +520,8 @@ public class PublishedActivity extends Activity implements View.OnClickListener,
 						opts.inJustDecodeBounds = false;
 						oriBmp = BitmapFactory.decodeStream(bis, null, opts);
 
-						image.width = opts.outWidth;
-						image.height = opts.outHeight;
+						image.width = degree == 180 ? opts.outWidth : opts.outHeight;
+						image.height = degree == 180 ? opts.outHeight : opts.outWidth;
 
 						Matrix m = new Matrix();
 						m.postRotate(degree);

@@ -11,9 +11,11 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -214,11 +217,72 @@ public class PublishTest {
 		shoot(c.get());
 		c.pause().resume(); // back from the camera: compress
 		waitFor(() -> Bimp.images.size() == 1 && Bimp.images.get(0).extra != null);
-		assertEquals(64, Bimp.images.get(0).width); // measured before the turn
+		assertEquals(48, Bimp.images.get(0).width); // the turned file's size
+		assertEquals(64, Bimp.images.get(0).height);
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(Bimp.images.get(0).data, o);
 		assertEquals(48, o.outWidth);
+	}
+
+	/** What the share entry sends: a screenshot and a text. */
+	Intent shared() throws Exception {
+		File shot = new File(app.getFilesDir(), "share_screenshot.jpg");
+		writeJpeg(shot);
+		return new Intent(app, PublishedActivity.class).putExtra("file", shot.getPath()).putExtra("text", "Our day");
+	}
+
+	static void tap(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void postWaitsForTheImagesToBeCompressed() throws Exception {
+		ArrayList<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add); // the compression waits
+		PublishedActivity a = Robolectric.buildActivity(PublishedActivity.class, shared()).setup().get();
+		View post = a.findViewById(R.id.top_bar_right);
+		tap(post); // right after the screen opens
+		assertNull(shadowOf(app).getNextStartedService());
+		for (int i = 0; i < held.size(); i++)
+			held.get(i).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(Bimp.images.get(0).extra);
+		tap(post);
+		assertNotNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
+	public void sharedDraftKeepsOneImageAndItsTextWhenTurned() throws Exception {
+		ActivityController<PublishedActivity> c = Robolectric.buildActivity(PublishedActivity.class, shared()).setup();
+		waitFor(() -> c.get().findViewById(R.id.top_bar_right).isClickable());
+		c.recreate();
+		waitFor(() -> c.get().findViewById(R.id.top_bar_right).isClickable());
+		assertEquals(1, Bimp.images.size());
+		assertEquals("Our day", ((EditText) c.get().findViewById(R.id.note_content)).getText().toString());
+	}
+
+	@Test
+	public void editedSharedTextSurvivesTheAlbum() throws Exception {
+		ActivityController<PublishedActivity> c = Robolectric.buildActivity(PublishedActivity.class, shared()).setup();
+		EditText text = (EditText) c.get().findViewById(R.id.note_content);
+		text.append(", at the lake");
+		c.pause().saveInstanceState(new Bundle()).stop(); // the album covers the screen
+		c.restart().resume();
+		assertEquals("Our day, at the lake", text.getText().toString());
+		waitFor(() -> c.get().findViewById(R.id.top_bar_right).isClickable());
+	}
+
+	@Test
+	public void textIsCutTo180CharactersWhereverTyped() throws Exception {
+		PublishedActivity a = Robolectric.buildActivity(PublishedActivity.class).setup().get();
+		EditText text = (EditText) a.findViewById(R.id.note_content);
+		String draft = "0123456789".repeat(18).substring(0, 178);
+		text.setText(draft);
+		text.getText().insert(50, "abcd");
+		assertEquals(draft.substring(0, 50) + "ab" + draft.substring(50), text.getText().toString());
 	}
 
 	@Test
