@@ -101,12 +101,12 @@ public class Image implements Parcelable {
 	}
 	
 	/**
-	 * Returns the subtype after the slash, so "image/png" gives "png". mimeType must be non-null
-	 * and contain a slash.
+	 * Returns the subtype after the slash, so "image/png" gives "png", and null when mimeType is
+	 * null. A non-null mimeType must contain a slash.
 	 */
 	public String mimeType() {
 
-		String[] arr = mimeType.split("/");
+		String[] arr = mimeType == null ? null : mimeType.split("/");
 		return arr == null ? null : arr[1];
 	}
 

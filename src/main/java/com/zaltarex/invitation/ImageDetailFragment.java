@@ -263,10 +263,11 @@ public class ImageDetailFragment extends Fragment implements PhotoViewAttacher.O
 
     /**
      * This matches by suffix, so "jpg", "JPEG", "image/png" and "image/jpeg" all qualify. A value
-     * ending in a bare dot is treated as jpg.
+     * ending in a bare dot is treated as jpg, and an unknown (null) type does not qualify.
      */
     @SuppressLint("DefaultLocale")
     private boolean isJpgOrPng(String imageName) {
+        if (imageName == null) return false;
         imageName = imageName.toLowerCase();
         if (imageName.endsWith(".")) imageName += "jpg";
 

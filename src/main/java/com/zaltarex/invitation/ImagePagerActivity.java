@@ -39,7 +39,9 @@ public class ImagePagerActivity extends BaseActivity {
 
 		pagerPosition = getIntent().getIntExtra(EXTRA_IMAGE_INDEX, 0);
 
-		noteImages = getIntent().getParcelableArrayListExtra(EXTRA_IMAGE_URLS);
+		// A restored screen takes the list it saved, without the images deleted here.
+		noteImages = savedInstanceState != null ? savedInstanceState.<Image>getParcelableArrayList(EXTRA_IMAGE_URLS)
+				: getIntent().<Image>getParcelableArrayListExtra(EXTRA_IMAGE_URLS);
 
 		mPager = (ViewPager) findViewById(R.id.pager);
 		mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), noteImages);
@@ -108,6 +110,7 @@ public class ImagePagerActivity extends BaseActivity {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		outState.putInt(STATE_POSITION, mPager.getCurrentItem());
+		outState.putParcelableArrayList(EXTRA_IMAGE_URLS, noteImages);
 	}
 
 	/**

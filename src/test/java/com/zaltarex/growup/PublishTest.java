@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -385,5 +386,50 @@ public class PublishTest {
 				&& shows(pager, R.id.detail_gifview, GifDrawable.class));
 		pager.setCurrentItem(1);
 		assertEquals("2/2", indicator.getText().toString());
+	}
+
+	/** The publish page's image pager (ImagePagerActivity in this package is the feed's). */
+	static final Class<? extends Activity> PAGER = com.zaltarex.invitation.ImagePagerActivity.class;
+
+	/** The launch intent as the system keeps it */
+	static Intent parcelled(Intent intent) {
+		Parcel p = Parcel.obtain();
+		intent.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		return Intent.CREATOR.createFromParcel(p);
+	}
+
+	@Test
+	public void deletedImageStaysDeletedWhenThePagerIsRestored() throws Exception {
+		ArrayList<Image> images = new ArrayList<Image>();
+		for (String name : new String[] { "c.jpg", "d.jpg" }) {
+			File f = new File(app.getFilesDir(), name);
+			writeJpeg(f);
+			Image image = new Image(f);
+			image.extra = f.getPath();
+			images.add(image);
+		}
+		Intent launch = new Intent(app, PAGER).putExtra("image_urls", images).putExtra("image_index", 0);
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(PAGER, parcelled(launch)).setup();
+		c.get().findViewById(R.id.photo_bt_del).performClick();
+		Bundle saved = new Bundle();
+		c.pause().saveInstanceState(saved).stop(); // left in the background, its process ends; back again
+		Activity p = Robolectric.buildActivity(PAGER, parcelled(launch)).setup(saved).get();
+		assertEquals("1/1", ((TextView) p.findViewById(R.id.indicator)).getText().toString());
+	}
+
+	@Test
+	public void largeImageWithoutMimeTypeShowsInThePager() throws Exception {
+		File f = new File(app.getFilesDir(), "wide.jpg");
+		writeJpeg(f);
+		Image image = new Image(f);
+		image.mimeType = null; // the media store knew no type
+		image.width = 4500;
+		image.height = 1500;
+		ArrayList<Image> images = new ArrayList<Image>();
+		images.add(image);
+		Activity p = Robolectric.buildActivity(PAGER, new Intent(app, PAGER).putExtra("image_urls", images)).setup().get();
+		ViewPager pager = (ViewPager) p.findViewById(R.id.pager);
+		waitFor(() -> shows(pager, R.id.invitation_imageview, GlideDrawable.class));
 	}
 }
