@@ -139,8 +139,8 @@ public class Invitation implements Parcelable {
 		dest.writeString(userId == null ? "" : userId);
 		dest.writeString(content == null ? "" : content);
 		dest.writeString(images == null ? "" : images);
-		// A null isDeleted is written as "y".
-		dest.writeString(isDeleted == null ? "y" : isDeleted);
+		// A null isDeleted, as on a new post, is written as "n" (not deleted).
+		dest.writeString(isDeleted == null ? "n" : isDeleted);
 		dest.writeList(imageArray);
 		dest.writeInt(state);
 	}
