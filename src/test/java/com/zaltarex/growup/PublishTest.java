@@ -51,7 +51,7 @@ import java.util.function.BooleanSupplier;
 
 import pl.droidsonroids.gif.GifDrawable;
 
-/** Issue 8: publishing notes with images, failed posts, the note image viewers. */
+/** Publishing notes with images, failed posts, the note image viewers. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
 	Application app;
