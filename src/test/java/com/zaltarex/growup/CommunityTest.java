@@ -1,5 +1,6 @@
 package com.zaltarex.growup;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /** The community tab's jobs, from MainActivity: feed, likes, replies, deletes, report, unread, articles, a person. */
@@ -226,6 +228,27 @@ public class CommunityTest {
 		assertTrue(page.refreshing);
 		await(() -> !page.refreshing);
 		assertEquals(10, page.newsAdapter.getCount());
+	}
+
+	/** The session ends and the re-login is refused: the feed's refresh ends on its cache, and each note request answers. */
+	@Test
+	public void noteRequestsEndWhenReLoginIsRefused() throws Exception {
+		open(null);
+		String id = note(0).getId();
+		Backend.reset();
+		Backend.refuseLogin(true);
+		feed.list.setRefreshing(true);
+		Object[] codes = new Object[6];
+		NoteAction action = new NoteAction(main);
+		action.reply(id, "Hi", (d, code, r, x) -> codes[0] = code);
+		action.delete(id, false, (d, code, r, x) -> codes[1] = code);
+		action.report(id, "spam", (d, code, r, x) -> codes[2] = code);
+		action.loadById(me, 10, 1, null, (d, code, r, x) -> codes[3] = code);
+		action.loadUnread((d, code, r, x) -> codes[4] = code);
+		action.unreadCount(true, (d, code, r, x) -> codes[5] = code);
+		await(() -> !feed.list.isRefreshing() && !Arrays.asList(codes).contains(null));
+		assertArrayEquals(new Object[] { -1, -1, -1, -1, -1, -1 }, codes);
+		assertEquals(10, feed.adapter.getCount());
 	}
 
 	@Test

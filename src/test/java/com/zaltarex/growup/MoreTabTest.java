@@ -213,6 +213,17 @@ public class MoreTabTest {
 		assertEquals(app.getString(R.string.invitation_status_0), ((TextView) row.findViewById(R.id.invitation_status)).getText().toString());
 	}
 
+	/** The session ends and the re-login is refused: the code list's load ends and getting a code says it failed. */
+	@Test
+	public void invitationEndsWhenReLoginIsRefused() throws Exception {
+		Backend.reset();
+		Backend.refuseLogin(true);
+		InvitationActivity inv = open(R.id.more_invitation_code, InvitationActivity.class);
+		inv.findViewById(R.id.invitation_send).performClick();
+		TextView code = inv.findViewById(R.id.invitation_code_text);
+		await(() -> !inv.refreshing && app.getString(R.string.invitation_error).equals(code.getText().toString()));
+	}
+
 	@Test
 	public void copyACode() throws Exception {
 		String code = JsonParser.parseString(Backend.call(me, "CouponAction!get")).getAsJsonObject().get("code").getAsString();

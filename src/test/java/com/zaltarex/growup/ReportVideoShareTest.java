@@ -168,6 +168,22 @@ public class ReportVideoShareTest {
 		assertEquals(1, report.dayList.size());
 	}
 
+	/** The session ends and the re-login is refused: the report says it could not load, and the gym's refresh ends. */
+	@Test
+	public void reportAndGymEndWhenReLoginIsRefused() throws Exception {
+		Backend.reset();
+		Backend.refuseLogin(true);
+		hostRun = Robolectric.buildActivity(MainActivity.class).setup();
+		host = hostRun.get();
+		host.findViewById(R.id.bottom_button_1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		String error = app.getString(R.string.report_loaderror);
+		await(() -> error.equals(text(R.id.text1)) && error.equals(text(R.id.text2)) ? true : null);
+		PullToRefreshListView list1 = Robolectric.buildActivity(Gym.class).setup().get().findViewById(R.id.list1);
+		list1.setRefreshing(true);
+		await(() -> list1.isRefreshing() ? null : true);
+	}
+
 	@Test
 	public void gymPages() throws Exception {
 		report(kid());

@@ -71,14 +71,17 @@ public class UserActionTest {
 	public void refusedReLoginIsReported() throws Exception {
 		GApplication.setUser(user());
 		Backend.refuseLogin(true);
-		Object[] codes = new Object[5];
+		Object[] codes = new Object[8];
 		action.addRelation(png("kid.png"), "Mia", "F", "2020-01-02", 170f, 160f, (d, code, r, x) -> codes[0] = code);
 		action.deleteRelation("3001", (d, code, r, x) -> codes[1] = code);
 		action.updatePassword("secret2", "secret1", (d, code, r, x) -> codes[2] = code);
 		action.userPage("901", (d, code, u, x) -> codes[3] = code);
 		new CheckVersion(screen).getDownloadUrl((d, code, v, x) -> codes[4] = code);
+		action.update(null, "901", "Mia", "F", "2020-01-02", 170f, 160f, (d, code, u, x) -> codes[5] = code);
+		action.updateRelation(null, "3001", "Mia", "F", "2020-01-02", 170f, 160f, (d, code, r, x) -> codes[6] = code);
+		action.listRelation(false, (d, code, list, x) -> codes[7] = code);
 		await(() -> Arrays.asList(codes).contains(null) ? null : codes);
-		assertArrayEquals(new Object[] { -1, -1, -1, -1, -1 }, codes);
+		assertArrayEquals(new Object[] { -1, -1, -1, -1, -1, -1, -1, -1 }, codes);
 	}
 
 	/** An update with no name is answered as an error; one with a head icon uploads it, and the image comes back by name. */

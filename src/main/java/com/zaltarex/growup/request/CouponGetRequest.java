@@ -39,7 +39,13 @@ public class CouponGetRequest extends Request<String> implements Request.Request
 	}
 	
 	@Override
-	public void failure(String msg) {}
+	public void failure(String msg) {
+		if(getProgressDialog()!=null&&getProgressDialog().isShowing()){
+			getProgressDialog().setCanceledOnTouchOutside(true);
+			getProgressDialog().setMessage(R.string.network_error);
+		}
+		notifyResultListener(-1,null,null);
+	}
 
 	@Override
 	public void success(String msg) {
@@ -92,6 +98,11 @@ public class CouponGetRequest extends Request<String> implements Request.Request
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(getProgressDialog()!=null&&getProgressDialog().isShowing()){
+				getProgressDialog().setCanceledOnTouchOutside(true);
+				getProgressDialog().setMessage(R.string.network_error);
+			}
+			notifyResultListener(-1,null,null);
 		}
 	}
 

@@ -43,7 +43,13 @@ public class CouponLoadRequest extends Request<ArrayList<Coupon>> implements Req
 	}
 	
 	@Override
-	public void failure(String msg) {}
+	public void failure(String msg) {
+		if(getProgressDialog()!=null&&getProgressDialog().isShowing()){
+			getProgressDialog().setCanceledOnTouchOutside(true);
+			getProgressDialog().setMessage(R.string.network_error);
+		}
+		notifyResultListener(-1,null,null);
+	}
 
 	@Override
 	public void success(String msg) {
@@ -94,6 +100,11 @@ public class CouponLoadRequest extends Request<ArrayList<Coupon>> implements Req
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(getProgressDialog()!=null&&getProgressDialog().isShowing()){
+				getProgressDialog().setCanceledOnTouchOutside(true);
+				getProgressDialog().setMessage(R.string.network_error);
+			}
+			notifyResultListener(-1,null,null);
 		}
 	}
 

@@ -103,6 +103,11 @@ public class FeedBackLoadRequest extends Request<ArrayList<Suggestion>> implemen
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(getProgressDialog() != null && getProgressDialog().isShowing()){
+				getProgressDialog().setCanceledOnTouchOutside(true);
+				getProgressDialog().setMessage(R.string.network_error);
+			}
+			notifyResultListener(-1, null, null);
 		}
 		
 	}

@@ -46,6 +46,11 @@ public class NoteDeleteRequest extends Request<String> implements Request.Reques
 
 	@Override
 	public void failure(String string) {
+		if(getProgressDialog() != null && getProgressDialog().isShowing()){
+			getProgressDialog().setCanceledOnTouchOutside(true);
+			getProgressDialog().setMessage(R.string.delete_failure);
+		}
+		notifyResultListener(-1, null, null);
 	}
 
 	@Override
@@ -125,6 +130,7 @@ public class NoteDeleteRequest extends Request<String> implements Request.Reques
 			if(getProgressDialog() != null){
 				getProgressDialog().dismiss();
 			}
+			notifyResultListener(-1, null, null);
 		}
 	}
 

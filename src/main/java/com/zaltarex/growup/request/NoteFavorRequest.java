@@ -40,6 +40,11 @@ public class NoteFavorRequest extends Request<String> implements Request.Request
 
 	@Override
 	public void failure(String string) {
+		if(getProgressDialog() != null && getProgressDialog().isShowing()){
+			getProgressDialog().setMessage(R.string.login_failure);
+			getProgressDialog().setCanceledOnTouchOutside(true);
+		}
+		notifyResultListener(-1, null, null);
 	}
 
 	@Override
@@ -109,6 +114,7 @@ public class NoteFavorRequest extends Request<String> implements Request.Request
 			if(getProgressDialog() != null){
 				getProgressDialog().dismiss();
 			}
+			notifyResultListener(-1, null, null);
 		}
 	}
 

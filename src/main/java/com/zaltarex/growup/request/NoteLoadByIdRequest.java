@@ -48,7 +48,7 @@ public class NoteLoadByIdRequest extends Request<ArrayList<Note>> implements Req
 
 	@Override
 	public void failure(String string) {
-		
+		notifyResultListener(-1, null, null);
 	}
 
 	@Override
@@ -107,6 +107,7 @@ public class NoteLoadByIdRequest extends Request<ArrayList<Note>> implements Req
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			notifyResultListener(-1, null, null);
 		}
 		
 	}

@@ -47,6 +47,7 @@ public class NoteLoadRequest extends Request<ArrayList<Note>> implements Request
 
 	@Override
 	public void failure(String string) {
+		notifyResultListener(-1, null, null);
 	}
 
 	@Override
@@ -104,6 +105,7 @@ public class NoteLoadRequest extends Request<ArrayList<Note>> implements Request
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			notifyResultListener(-1, null, null);
 		}
 		
 	}

@@ -42,6 +42,7 @@ public class NoteLoadUnReadRequest extends Request<ArrayList<Note>> implements R
 
 	@Override
 	public void failure(String string) {
+		notifyResultListener(-1, null, null);
 	}
 
 	@Override
@@ -99,6 +100,7 @@ public class NoteLoadUnReadRequest extends Request<ArrayList<Note>> implements R
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			notifyResultListener(-1, null, null);
 		}
 		
 	}

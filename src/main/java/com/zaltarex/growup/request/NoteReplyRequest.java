@@ -58,6 +58,11 @@ public class NoteReplyRequest extends Request<NoteReply> implements Request.Requ
 
 	@Override
 	public void failure(String string) {
+		if(getProgressDialog() != null && getProgressDialog().isShowing()){
+			getProgressDialog().setCanceledOnTouchOutside(true);
+			getProgressDialog().setMessage(R.string.note_reply_failure);
+		}
+		notifyResultListener(-1, null, toUser);
 	}
 
 	@Override
@@ -138,6 +143,7 @@ public class NoteReplyRequest extends Request<NoteReply> implements Request.Requ
 			if(getProgressDialog() != null){
 				getProgressDialog().dismiss();
 			}
+			notifyResultListener(-1, null, toUser);
 		}
 	}
 

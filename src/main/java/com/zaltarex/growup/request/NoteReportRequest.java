@@ -41,6 +41,11 @@ public class NoteReportRequest extends Request<String> implements Request.Reques
 
 	@Override
 	public void failure(String string) {
+		if(getProgressDialog() != null && getProgressDialog().isShowing()){
+			getProgressDialog().setCanceledOnTouchOutside(true);
+			getProgressDialog().setMessage(R.string.commiting_failure);
+		}
+		notifyResultListener(-1, null, null);
 	}
 
 	@Override
@@ -120,6 +125,7 @@ public class NoteReportRequest extends Request<String> implements Request.Reques
 			if(getProgressDialog() != null){
 				getProgressDialog().dismiss();
 			}
+			notifyResultListener(-1, null, null);
 		}
 	}
 

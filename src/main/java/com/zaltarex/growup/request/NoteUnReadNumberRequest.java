@@ -38,6 +38,7 @@ public class NoteUnReadNumberRequest extends Request<Integer> implements Request
 
 	@Override
 	public void failure(String string) {
+		notifyResultListener(-1, null, null);
 	}
 
 	@Override
@@ -95,6 +96,7 @@ public class NoteUnReadNumberRequest extends Request<Integer> implements Request
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			notifyResultListener(-1, null, null);
 		}
 		
 	}

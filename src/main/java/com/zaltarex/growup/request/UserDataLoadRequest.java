@@ -52,7 +52,9 @@ public class UserDataLoadRequest extends Request<ArrayList<HealthData>> implemen
 	}
 
 	@Override
-	public void failure(String msg) {}
+	public void failure(String msg) {
+		notifyResultListener(-1,null,null);
+	}
 
 	@Override
 	public void success(String msg) {
@@ -95,6 +97,7 @@ public class UserDataLoadRequest extends Request<ArrayList<HealthData>> implemen
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			notifyResultListener(-1,null,null);
 		}
 	}
 

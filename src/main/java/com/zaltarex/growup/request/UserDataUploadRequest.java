@@ -46,7 +46,9 @@ public class UserDataUploadRequest extends Request<String> implements Request.Re
 	}
 
 	@Override
-	public void failure(String msg) {}
+	public void failure(String msg) {
+		notifyResultListener(-1,null,null);
+	}
 
 	@Override
 	public void success(String msg) {
@@ -88,6 +90,7 @@ public class UserDataUploadRequest extends Request<String> implements Request.Re
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			notifyResultListener(-1,null,null);
 		}
 	}
 

@@ -106,6 +106,7 @@ public class UserLoginRequest extends Request<User> implements Request.RequestLi
 			JsonObject job = gson.fromJson(result, JsonObject.class);
 			if(job == null){
 				super.notifyFailure("");
+				return;
 			}
 			boolean status = job.get("STATUS").getAsBoolean();
 			// observers get the login's answer, or the time step's refusal; a time step that succeeds goes on to the login
@@ -116,6 +117,8 @@ public class UserLoginRequest extends Request<User> implements Request.RequestLi
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			// a reply without a readable STATUS fails the requests that wait on this login
+			super.notifyFailure("");
 		}		
 	}
 
@@ -163,6 +166,11 @@ public class UserLoginRequest extends Request<User> implements Request.RequestLi
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
+				if(getProgressDialog() != null && getProgressDialog().isShowing()){
+					getProgressDialog().setMessage(R.string.login_failure);
+					getProgressDialog().setCanceledOnTouchOutside(true);
+				}
+				notifyResultListener(-1, null, null);
 			}	
 		}
 
@@ -237,6 +245,11 @@ public class UserLoginRequest extends Request<User> implements Request.RequestLi
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			if(getProgressDialog() != null && getProgressDialog().isShowing()){
+				getProgressDialog().setMessage(R.string.login_failure);
+				getProgressDialog().setCanceledOnTouchOutside(true);
+			}
+			notifyResultListener(-1, null, null);
 		}
 	}
 

@@ -44,7 +44,13 @@ public class UserRelationListRequest extends Request<ArrayList<UserRelation>> im
 
 	@Override
 	public void failure(String reason) {
-
+		if (getProgressDialog() != null) {
+			if (getProgressDialog().isShowing()) {
+				getProgressDialog().setCanceledOnTouchOutside(true);
+				getProgressDialog().setMessage(R.string.load_failure);
+			}
+		}
+		notifyResultListener(-1, null, null);
 	}
 
 	@Override
@@ -111,6 +117,13 @@ public class UserRelationListRequest extends Request<ArrayList<UserRelation>> im
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (getProgressDialog() != null) {
+				if (getProgressDialog().isShowing()) {
+					getProgressDialog().setCanceledOnTouchOutside(true);
+					getProgressDialog().setMessage(R.string.load_failure);
+				}
+			}
+			notifyResultListener(-1, null, null);
 		}
 	}
 

@@ -98,7 +98,13 @@ public class UserRelationUpdateRequest extends Request<UserRelation> implements 
 
 	@Override
 	public void failure(String reason) {
-
+		if (getProgressDialog() != null) {
+			if (getProgressDialog().isShowing()) {
+				getProgressDialog().setCanceledOnTouchOutside(true);
+				getProgressDialog().setMessage(R.string.modify_failure);
+			}
+		}
+		notifyResultListener(-1, null, null);
 	}
 
 	@Override
@@ -178,6 +184,13 @@ public class UserRelationUpdateRequest extends Request<UserRelation> implements 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (getProgressDialog() != null) {
+				if (getProgressDialog().isShowing()) {
+					getProgressDialog().setCanceledOnTouchOutside(true);
+					getProgressDialog().setMessage(R.string.modify_failure);
+				}
+			}
+			notifyResultListener(-1, null, null);
 		}
 	}
 
@@ -240,6 +253,13 @@ public class UserRelationUpdateRequest extends Request<UserRelation> implements 
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (getProgressDialog() != null) {
+					if (getProgressDialog().isShowing()) {
+						getProgressDialog().setCanceledOnTouchOutside(true);
+						getProgressDialog().setMessage(R.string.modify_failure);
+					}
+				}
+				notifyResultListener(-1, null, null);
 			}
 		}
 

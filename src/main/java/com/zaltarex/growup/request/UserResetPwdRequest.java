@@ -127,6 +127,11 @@ public class UserResetPwdRequest extends Request<String> implements Request.Requ
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(getProgressDialog() != null && getProgressDialog().isShowing()) {
+				getProgressDialog().setCanceledOnTouchOutside(true);
+				getProgressDialog().setMessage(R.string.reset_failure);
+			}
+			notifyResultListener(-1, null, null);
 		}
 	}
 

@@ -91,7 +91,11 @@ public class UserUpdateRequest extends Request<User> implements Request.RequestL
 	
 	@Override
 	public void failure(String type) {
-		
+		if(getProgressDialog() != null && getProgressDialog().isShowing()) {
+			getProgressDialog().setCanceledOnTouchOutside(true);
+			getProgressDialog().setMessage(R.string.modify_failure);
+		}
+		notifyResultListener(-1, null, null);
 	}
 	@Override
 	public void success(String type) {
@@ -166,6 +170,11 @@ public class UserUpdateRequest extends Request<User> implements Request.RequestL
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(getProgressDialog() != null && getProgressDialog().isShowing()) {
+				getProgressDialog().setCanceledOnTouchOutside(true);
+				getProgressDialog().setMessage(R.string.modify_failure);
+			}
+			notifyResultListener(-1, null, null);
 		}
 	}
 
@@ -231,6 +240,11 @@ public class UserUpdateRequest extends Request<User> implements Request.RequestL
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if(getProgressDialog() != null && getProgressDialog().isShowing()) {
+					getProgressDialog().setCanceledOnTouchOutside(true);
+					getProgressDialog().setMessage(R.string.modify_failure);
+				}
+				notifyResultListener(-1, null, null);
 			}
 		}
 

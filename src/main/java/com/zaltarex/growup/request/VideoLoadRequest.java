@@ -49,7 +49,7 @@ public class VideoLoadRequest extends Request<ArrayList<Video>> implements Reque
 	
 	@Override
 	public void failure(String type) {
-		
+		notifyResultListener(-1, null, null);
 	}
 	
 	@Override
@@ -95,6 +95,7 @@ public class VideoLoadRequest extends Request<ArrayList<Video>> implements Reque
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			notifyResultListener(-1, null, null);
 		}
 	}
 
