@@ -71,6 +71,11 @@ public class UserCheckExistRequest extends Request<Boolean> implements Request.R
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (getProgressDialog() != null && getProgressDialog().isShowing()) {
+				getProgressDialog().setCanceledOnTouchOutside(true);
+				getProgressDialog().setMessage(R.string.load_failure);
+			}
+			notifyResultListener(-1, null, null);
 		}
 	}
 
