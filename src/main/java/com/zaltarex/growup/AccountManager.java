@@ -131,7 +131,7 @@ public class AccountManager extends BaseActivity implements View.OnClickListener
 	private void initUIData() {
 		// The adapter starts with the current user so the owner row shows before either load
 		// finishes.
-		adapter = new AccountAdapter(this, GApplication.getUser_2(),imageLoader);
+		adapter = new AccountAdapter(this, GApplication.getLoginUser(),imageLoader);
 		accountList.setAdapter(adapter);
 		// The local cache and the server list are both loaded asynchronously, and either result
 		// may reach the adapter first.
@@ -146,7 +146,7 @@ public class AccountManager extends BaseActivity implements View.OnClickListener
 			// the adapter keeps its data.
 			protected List<UserRelation> doInBackground(Void... params) {
 				Selector selector = Selector.from(UserRelation.class).where(
-						"userId", "=", GApplication.getUser_2().userId);
+						"userId", "=", GApplication.getLoginUser().userId);
 				List<UserRelation> users = null;
 				try {
 					users = (List<UserRelation>) DatabaseHelper.getDbUtils()
@@ -201,14 +201,14 @@ public class AccountManager extends BaseActivity implements View.OnClickListener
 							try {
 								if (size > 0) {
 									DatabaseHelper.getDbUtils().configDebug(true);
-									Selector selector = Selector.from(UserRelation.class).where("userId", "=",GApplication.getUser_2().userId);
+									Selector selector = Selector.from(UserRelation.class).where("userId", "=",GApplication.getLoginUser().userId);
 									int count = (int) DatabaseHelper.getDbUtils().count(selector);
 									if (count != result.size()) {
 										if (count == 0) {
 											DatabaseHelper.getDbUtils().saveOrUpdateAll(result);
 										} else {
 											if (count < result.size()) {
-												Selector selector0 = Selector.from(UserRelation.class).where("userId","=",GApplication.getUser_2().userId);
+												Selector selector0 = Selector.from(UserRelation.class).where("userId","=",GApplication.getLoginUser().userId);
 												List<UserRelation> users = DatabaseHelper.getDbUtils().findAll(selector0);
 												ArrayList<UserRelation> savelist = new ArrayList<UserRelation>();
 												for (UserRelation rusers : result) {
@@ -225,7 +225,7 @@ public class AccountManager extends BaseActivity implements View.OnClickListener
 												}
 												DatabaseHelper.getDbUtils().saveOrUpdateAll(savelist);
 											} else {
-												Selector selector2 = Selector.from(UserRelation.class).where("userId","=",GApplication.getUser_2().userId);
+												Selector selector2 = Selector.from(UserRelation.class).where("userId","=",GApplication.getLoginUser().userId);
 												List<UserRelation> users = DatabaseHelper.getDbUtils().findAll(selector2);
 												ArrayList<UserRelation> deletelist = new ArrayList<UserRelation>();
 												for (UserRelation usern : users) {

@@ -324,7 +324,7 @@ public class AddChild extends BaseActivity {
 				pager.setCurrentItem(0, true);
 			}
 		});
-		User user = GApplication.getUser_2();
+		User user = GApplication.getLoginUser();
 		if (user != null) {
 			maleHeight.setProgress((int) user.fatherHeight);
 			maleHeightText.setText(new StringBuilder(String.valueOf(user.fatherHeight)).append("cm"));

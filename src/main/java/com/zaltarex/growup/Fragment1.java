@@ -338,14 +338,14 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener, Blu
 
 		// With the own user already logged in, the pager set up above is enough and no login
 		// request is sent.
-		if (GApplication.getUser_2() != null && GApplication.getUser_2().isLogin) {// 已经登陆了
+		if (GApplication.getLoginUser() != null && GApplication.getLoginUser().isLogin) {// 已经登陆了
 			return;
 		} 
 
 		if(action == null)
 			action = new UserAction(getActivity());
 
-		action.login(false, GApplication.getUser_2(), new Request.ResultListener<User>() {
+		action.login(false, GApplication.getLoginUser(), new Request.ResultListener<User>() {
 
 			@Override
 			public void onResult(ProgressDialog dialog, int errorCode, User result, Object extra) {
@@ -371,16 +371,16 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener, Blu
 	 */
 	private void initPagerData(){
 		headPagerAdapter.clear();
-		headPagerAdapter.addUser(GApplication.getUser_2());
+		headPagerAdapter.addUser(GApplication.getLoginUser());
 		headPagerAdapter.setupPage(0, false);
-		initUIData(GApplication.getUser_2());
+		initUIData(GApplication.getLoginUser());
 		new AsyncTask<Void, Void, List<UserRelation>>(){
 
 			@Override
 			protected List<UserRelation> doInBackground(Void... params) {
 				List<UserRelation> userRelationList = null;
 				try {
-					Selector selector = Selector.from(UserRelation.class).where("userId", "=", GApplication.getUser_2().userId);
+					Selector selector = Selector.from(UserRelation.class).where("userId", "=", GApplication.getLoginUser().userId);
 					userRelationList = DatabaseHelper.getDbUtils().findAll(selector);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -675,7 +675,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener, Blu
 								if (size > 0) {
 									DatabaseHelper.getDbUtils().configDebug(true);
 									Selector selector = Selector.from(UserRelation.class)
-											.where("userId", "=", GApplication.getUser_2().userId);
+											.where("userId", "=", GApplication.getLoginUser().userId);
 
 									long number = DatabaseHelper.getDbUtils().count(selector);
 									if (number != result.size()) {
@@ -688,7 +688,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener, Blu
 											return result;
 										} else if (number < result.size()) {
 											Selector selector1 = Selector.from(UserRelation.class)
-													.where("userId", "=", GApplication.getUser_2().userId);
+													.where("userId", "=", GApplication.getLoginUser().userId);
 
 											List<UserRelation> urs = DatabaseHelper.getDbUtils().findAll(selector1);
 											ArrayList<UserRelation> list = new ArrayList<UserRelation>();
@@ -708,7 +708,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener, Blu
 											return list;
 										} else {
 											Selector selector1 = Selector.from(UserRelation.class)
-													.where("userId", "=", GApplication.getUser_2().userId);
+													.where("userId", "=", GApplication.getLoginUser().userId);
 
 											List<UserRelation> urs = DatabaseHelper.getDbUtils().findAll(selector1);
 											ArrayList<UserRelation> less = new ArrayList<UserRelation>();

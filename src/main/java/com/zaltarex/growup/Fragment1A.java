@@ -390,11 +390,11 @@ public class Fragment1A extends BaseFragment implements View.OnClickListener, Vi
 		// The shared user list is rebuilt so that page 0 is always the logged-in user. Stored
 		// relations are appended after it, then synced with the server.
 		clear();
-		add(GApplication.getUser_2());
+		add(GApplication.getLoginUser());
 		fragmentPagerAdapter.notifyDataSetChanged();
-		topbarText.setText(getString(R.string.home_title, GApplication.getUser_2().name));
+		topbarText.setText(getString(R.string.home_title, GApplication.getLoginUser().name));
 		// onPageSelected never fires for page 0, so it becomes the current user here.
-		GApplication.setCurrentUser(GApplication.getUser_2());
+		GApplication.setCurrentUser(GApplication.getLoginUser());
 		
 		new AsyncTask<Void, Void, List<UserRelation>>() {
 
@@ -403,7 +403,7 @@ public class Fragment1A extends BaseFragment implements View.OnClickListener, Vi
 				List<UserRelation> list = null;
 				// A database failure is only logged, which leaves just the logged-in user's page.
 				try {
-					Selector selector = Selector.from(UserRelation.class).where("userId", "=", GApplication.getUser_2().userId);
+					Selector selector = Selector.from(UserRelation.class).where("userId", "=", GApplication.getLoginUser().userId);
 					list = DatabaseHelper.getDbUtils().findAll(selector);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -446,7 +446,7 @@ public class Fragment1A extends BaseFragment implements View.OnClickListener, Vi
 							try {
 								if (size > 0) {
 									DatabaseHelper.getDbUtils().configDebug(true);
-									Selector selector = Selector.from(UserRelation.class).where("userId", "=", GApplication.getUser_2().userId);
+									Selector selector = Selector.from(UserRelation.class).where("userId", "=", GApplication.getLoginUser().userId);
 									int count = (int) DatabaseHelper.getDbUtils().count(selector);
 									// Server and local relation lists are reconciled only when
 									// their counts differ. Equal counts with different ids change
@@ -466,7 +466,7 @@ public class Fragment1A extends BaseFragment implements View.OnClickListener, Vi
 										// stored yet are saved and returned. For example, 3 local
 										// and 5 on the server gives the 2 missing ones.
 										if (count < result.size()) {
-											Selector selector1 = Selector.from(UserRelation.class).where("userId", "=", GApplication.getUser_2().userId);
+											Selector selector1 = Selector.from(UserRelation.class).where("userId", "=", GApplication.getLoginUser().userId);
 											List<UserRelation> urs = DatabaseHelper.getDbUtils().findAll(selector1);
 											ArrayList<UserRelation> list1 = new ArrayList<UserRelation>();
 											for (UserRelation u : result) {
@@ -485,7 +485,7 @@ public class Fragment1A extends BaseFragment implements View.OnClickListener, Vi
 											DatabaseHelper.getDbUtils().saveOrUpdateAll(list1);
 											return list1;
 										} else {
-											Selector selector1 = Selector.from(UserRelation.class).where("userId", "=", GApplication.getUser_2().userId);
+											Selector selector1 = Selector.from(UserRelation.class).where("userId", "=", GApplication.getLoginUser().userId);
 											List<UserRelation> urs = DatabaseHelper.getDbUtils().findAll(selector1);
 											ArrayList<UserRelation> list1 = new ArrayList<UserRelation>();
 											for (UserRelation u : urs) {

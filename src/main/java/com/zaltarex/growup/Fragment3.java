@@ -85,7 +85,7 @@ public class Fragment3 extends BaseFragment {
 	private void showFailures() {
 		try {
 			failure.setVisibility(DatabaseHelper.getDbUtils().findFirst(Selector.from(Invitation.class).where("isDeleted", "=", "n")
-					.and("userId", "=", GApplication.getUser_2().userId)) != null ? View.VISIBLE : View.GONE);
+					.and("userId", "=", GApplication.getLoginUser().userId)) != null ? View.VISIBLE : View.GONE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

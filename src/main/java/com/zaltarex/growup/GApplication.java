@@ -64,7 +64,7 @@ public class GApplication extends Application {
 		}
 	}
 	
-	public synchronized static User getUser_2() {
+	public synchronized static User getLoginUser() {
 		return user;
 	}
 	

@@ -431,8 +431,8 @@ public class ModifyPassword extends BaseActivity implements AlertDialog.OnClickL
 			currentPhone = phone.getText().toString().trim().replaceAll("\\s*", "");
 			currentCode = areaCode.getText().toString().trim();
 		} else {
-			currentPhone = GApplication.getUser_2().phone;
-			currentCode = GApplication.getUser_2().areaCode;
+			currentPhone = GApplication.getLoginUser().phone;
+			currentCode = GApplication.getLoginUser().areaCode;
 		}
 		if (currentCode.startsWith("+")) {
 			currentCode = currentCode.substring(1);
@@ -656,7 +656,7 @@ public class ModifyPassword extends BaseActivity implements AlertDialog.OnClickL
 			public void onResult(final ProgressDialog dialog, int errorCode, String result, Object extra) {
 				if (errorCode == 0) {
 					dialog.setCanceledOnTouchOutside(false);
-					GApplication.getUser_2().password = newpwd;
+					GApplication.getLoginUser().password = newpwd;
 					CountDownTimer countdown = new CountDownTimer(1000, 1000) {
 
 						@Override
@@ -669,8 +669,8 @@ public class ModifyPassword extends BaseActivity implements AlertDialog.OnClickL
 							if (dialog != null && dialog.isShowing()) {
 								dialog.dismiss();
 							}
-							GApplication.getUser_2().password = newpwd;
-							login(GApplication.getUser_2());
+							GApplication.getLoginUser().password = newpwd;
+							login(GApplication.getLoginUser());
 						}
 					};
 					countdown.start();

@@ -596,10 +596,10 @@ public class ModifyUserInfo extends BaseActivity {
 			action = new UserAction(this);
 		
 		
-		// Editing the user whose id matches GApplication.getUser_2() goes through update and
+		// Editing the user whose id matches GApplication.getLoginUser() goes through update and
 		// refreshes that object. Any other user goes through updateRelation and refreshes the
 		// passed-in user.
-		if(user.getId().equals(GApplication.getUser_2().getId())) {
+		if(user.getId().equals(GApplication.getLoginUser().getId())) {
 			action.update(headFile, userId, userName, sex, birthday, fatherHeight, motherHeight, new Request.ResultListener<User>() {
 				@Override
 				public void onResult(ProgressDialog dialog, int resultCode, User result, Object obj) {
@@ -612,12 +612,12 @@ public class ModifyUserInfo extends BaseActivity {
 							// 更新成功以后将数据更新到数据库里边去
 							DatabaseHelper.getDbUtils().saveOrUpdate(result);
 							
-							GApplication.getUser_2().update(result.name, result.headIcon, result.sex
+							GApplication.getLoginUser().update(result.name, result.headIcon, result.sex
 									, result.birthday, result.fatherHeight, result.motherHeight);
-							DatabaseHelper.getDbUtils().saveOrUpdate(GApplication.getUser_2());
+							DatabaseHelper.getDbUtils().saveOrUpdate(GApplication.getLoginUser());
 							// 通知界面更新用户信息
 							Intent intent = new Intent("com.zaltarex.growup.USER_UPDATE");
-							intent.putExtra("user", GApplication.getUser_2());
+							intent.putExtra("user", GApplication.getLoginUser());
 							
 							sendBroadcast(intent);
 							// The same broadcast intent also serves as the result data for the

@@ -224,7 +224,7 @@ public class NoteReleaseFailureActivity extends BaseActivity implements View.OnC
 			// Reloads only rows not marked deleted ("n") that belong to the current user, so
 			// another user's drafts never show here.
 			Selector selector = Selector.from(Invitation.class).where("isDeleted", "=", "n").and(
-					"userId", "=", GApplication.getUser_2().userId);
+					"userId", "=", GApplication.getLoginUser().userId);
 			List<Invitation> ins = dbutils.findAll(selector);
 			/*
 			 * 如果列表中已经有数据 需要保留当前上传状态

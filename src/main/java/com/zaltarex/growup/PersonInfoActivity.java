@@ -155,7 +155,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 		topbarLeft.setOnClickListener(this);
 		headIcon.setOnClickListener(this);
 		// 是否显示修改资料按钮
-		if (user != null && user.getId().equals(GApplication.getUser_2().getId())) {
+		if (user != null && user.getId().equals(GApplication.getLoginUser().getId())) {
 			topbarRight.setOnClickListener(this);
 		} else if (accountType == 1) {
 			topbarRight.setOnClickListener(this);
@@ -222,7 +222,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 		sexAge.append("   ");
 		// Only the signed-in user's own age includes the day unit. Other users get null for the
 		// day part.
-		if (user.getUserId().equals(GApplication.getUser_2().userId))
+		if (user.getUserId().equals(GApplication.getLoginUser().userId))
 			sexAge.append(
 					user.ageString(getString(R.string.unit_age), getString(R.string.unit_month1), getString(R.string.unit_day)));
 		else

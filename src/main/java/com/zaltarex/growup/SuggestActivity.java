@@ -40,8 +40,8 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (GApplication.getUser_2() != null) {
-			user = GApplication.getUser_2();
+		if (GApplication.getLoginUser() != null) {
+			user = GApplication.getLoginUser();
 		}
 		// Whenever the intent has extras, its "user" parcelable takes precedence over the
 		// application user.

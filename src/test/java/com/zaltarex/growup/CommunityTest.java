@@ -348,7 +348,7 @@ public class CommunityTest {
 		((TextView) starter.findViewById(R.id.password)).setText("secret1");
 		starter.findViewById(R.id.next1).performClick();
 		await(() -> starter.isFinishing());
-		me = GApplication.getUser_2().userId;
+		me = GApplication.getLoginUser().userId;
 		if (seed != null)
 			seed.run();
 		main = next(starter, MainActivity.class);

@@ -78,7 +78,7 @@ public class MoreTabTest {
 		u.password = "secret1";
 		new UserAction(app).login(false, u, (d, code, user, x) -> me = user.userId);
 		await(() -> me != null);
-		main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("user", GApplication.getUser_2())).setup().get();
+		main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("user", GApplication.getLoginUser())).setup().get();
 		main.findViewById(R.id.bottom_button_3).performClick();
 		idle();
 	}
@@ -156,7 +156,7 @@ public class MoreTabTest {
 		await(edit::isFinishing);
 		String page = Backend.call(me, "UserAction!userPage", "userId", me);
 		assertTrue(page.contains("Papa") && page.contains("headIcon"));
-		assertEquals("Papa", GApplication.getUser_2().name);
+		assertEquals("Papa", GApplication.getLoginUser().name);
 		shadowOf(person).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		assertEquals("Papa", nick.getText().toString());
 

@@ -69,8 +69,8 @@ public class PublishTest {
 		user.phone = "13800000000";
 		user.password = "pw";
 		RequestManager.add(new UserLoginRequest(app, user));
-		waitFor(() -> GApplication.getUser_2() != null);
-		user = GApplication.getUser_2();
+		waitFor(() -> GApplication.getLoginUser() != null);
+		user = GApplication.getLoginUser();
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {

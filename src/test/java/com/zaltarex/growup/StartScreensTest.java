@@ -174,7 +174,7 @@ public class StartScreensTest {
 		sendCode(change);
 		await(finishing(change));
 		assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
-		assertEquals("secret2", GApplication.getUser_2().password);
+		assertEquals("secret2", GApplication.getLoginUser().password);
 	}
 
 	/** Log out from the More tab: confirm, Starter opens, auto login off. */
@@ -185,7 +185,7 @@ public class StartScreensTest {
 		main.findViewById(R.id.more_logout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.w_notice_button2).performClick();
 		assertFalse(PreferencesUtils.getBoolean(app, "al", true));
-		assertNull(GApplication.getUser_2());
+		assertNull(GApplication.getLoginUser());
 		assertTrue(main.isFinishing());
 		next(main, Starter.class);
 	}

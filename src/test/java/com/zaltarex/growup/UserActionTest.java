@@ -53,7 +53,7 @@ public class UserActionTest {
 		action.listRelation(false, (d, code, list, x) -> { result[0] = code; result[1] = list; });
 		await(() -> result[1]);
 		assertEquals(0, result[0]);
-		assertNotNull(GApplication.getUser_2().userId);
+		assertNotNull(GApplication.getLoginUser().userId);
 	}
 
 	/** Nobody is signed in: the re-login's time step is no failure, so the page answers once, with the user. */
@@ -89,7 +89,7 @@ public class UserActionTest {
 	public void updateRefusesEmptyNameAndUploadsHeadIcon() throws Exception {
 		action.login(false, user(), (d, code, u, x) -> result[1] = u);
 		User me = (User) await(() -> result[1]);
-		assertEquals(me, GApplication.getUser_2());
+		assertEquals(me, GApplication.getLoginUser());
 
 		result[1] = null;
 		action.update(null, me.userId, "", "F", "2020-01-02", 170f, 160f, (d, code, u, x) -> result[1] = code);

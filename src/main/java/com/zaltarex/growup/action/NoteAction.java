@@ -61,10 +61,10 @@ public class NoteAction {
 			DatabaseHelper.getDbUtils().delete(invitation);// 删除草稿
 			FileUtils.deleteFiles(invitation.getImageArray());
 		    } else {// 保存草稿
-			if (GApplication.getUser_2() == null) {
+			if (GApplication.getLoginUser() == null) {
 			    return;
 			}
-			invitation.setUserId(GApplication.getUser_2().userId);
+			invitation.setUserId(GApplication.getLoginUser().userId);
 			invitation.setIsDeleted("n");
 			DatabaseHelper.getDbUtils().saveOrUpdate(invitation);
 		    }

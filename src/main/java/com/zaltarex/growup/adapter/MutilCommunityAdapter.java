@@ -148,7 +148,7 @@ public class MutilCommunityAdapter extends BaseAdapter {
 
 		}
 		((CommunityListItem) convertView).setOnClickListener(new MyOnClickListener());
-		((CommunityListItem) convertView).setData(notes.get(position), GApplication.getUser_2());
+		((CommunityListItem) convertView).setData(notes.get(position), GApplication.getLoginUser());
 		// Only the last row hides its divider.
 		if (position == notes.size() - 1) {
 			((CommunityListItem) convertView).hideDivider();
@@ -291,7 +291,7 @@ public class MutilCommunityAdapter extends BaseAdapter {
 
 				break;
 			case 1: // reply to note
-				if (GApplication.getUser_2() == null) {
+				if (GApplication.getLoginUser() == null) {
 					NoticeDialog dialog = new NoticeDialog(context);
 					dialog.setTitle(context.getResources().getString(R.string.notice));
 					dialog.setMessage(context.getResources().getString(R.string.note_reply_nologin));
@@ -315,7 +315,7 @@ public class MutilCommunityAdapter extends BaseAdapter {
 				}
 				break;
 			case 3: // like / unlike
-				if (GApplication.getUser_2() == null) {
+				if (GApplication.getLoginUser() == null) {
 					NoticeDialog dialog = new NoticeDialog(context);
 					dialog.setTitle(context.getResources().getString(R.string.notice));
 					dialog.setMessage(context.getResources().getString(R.string.note_zan_nologin));
@@ -325,10 +325,10 @@ public class MutilCommunityAdapter extends BaseAdapter {
 					// A value of 0 means the current user has not liked the note. The row is
 					// updated at once, before the request is sent.
 					if (note.getIsLike() == 0) {
-						((CommunityListItem) v).favour(GApplication.getUser_2().name);
+						((CommunityListItem) v).favour(GApplication.getLoginUser().name);
 						favour(note);
 					} else {
-						((CommunityListItem) v).unfavour(GApplication.getUser_2().name);
+						((CommunityListItem) v).unfavour(GApplication.getLoginUser().name);
 						unfavour(note);
 					}
 				}
@@ -346,7 +346,7 @@ public class MutilCommunityAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View textview, String text, String userid, boolean isReplyed, Note note, NoteReply reply) {
-			if (GApplication.getUser_2() == null) {
+			if (GApplication.getLoginUser() == null) {
 				NoticeDialog dialog = new NoticeDialog(context);
 				dialog.setTitle(context.getResources().getString(R.string.notice));
 				dialog.setMessage(context.getResources().getString(R.string.note_reply_nologin));
@@ -354,7 +354,7 @@ public class MutilCommunityAdapter extends BaseAdapter {
 			} else {
 				// Tapping your own top-level reply asks to delete it. Any other tap opens a reply
 				// aimed at the tapped user.
-				if (!isReplyed && userid.equals(GApplication.getUser_2().userId)) {
+				if (!isReplyed && userid.equals(GApplication.getLoginUser().userId)) {
 					this.note = note;
 					this.reply = reply;
 					if (dialog1 == null) {

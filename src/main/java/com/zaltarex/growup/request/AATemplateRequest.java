@@ -83,7 +83,7 @@ public class AATemplateRequest extends Request<String> implements Request.Reques
 				str = job.get("ERROR").getAsString();
 			}
 			if(str!=null&&str.startsWith("No")&&str.contains("Login")){
-				Request<User> re = new UserLoginRequest(getContext(),GApplication.getUser_2());
+				Request<User> re = new UserLoginRequest(getContext(),GApplication.getLoginUser());
 				re.registerObserver(this);
 				RequestManager.add(re);
 			}

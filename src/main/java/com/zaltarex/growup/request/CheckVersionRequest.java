@@ -89,7 +89,7 @@ public class CheckVersionRequest extends Request<Version> implements Request.Req
 			boolean status = job.get("STATUS").getAsBoolean();
 			String str = job.get("ERROR")==null?null:job.get("ERROR").getAsString();
 			if(str!=null&&str.startsWith("No")&&str.contains("Login")){
-				Request<User> re = new UserLoginRequest(getContext(),GApplication.getUser_2());
+				Request<User> re = new UserLoginRequest(getContext(),GApplication.getLoginUser());
 				re.registerObserver(this);
 				RequestManager.add(re);
 			}

@@ -72,7 +72,7 @@ public class CouponGetRequest extends Request<String> implements Request.Request
 			boolean status = job.get("STATUS")==null?false:job.get("STATUS").getAsBoolean();
 			String str = job.get("ERROR")==null?null:job.get("ERROR").getAsString();
 			if(str!=null&&str.contains("No")&&str.contains("Login")){
-				Request<User> re = new UserLoginRequest(getContext(),GApplication.getUser_2());
+				Request<User> re = new UserLoginRequest(getContext(),GApplication.getLoginUser());
 				re.registerObserver(this);
 				RequestManager.add(re);
 			}else if(status){

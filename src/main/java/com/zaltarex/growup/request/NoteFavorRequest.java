@@ -86,7 +86,7 @@ public class NoteFavorRequest extends Request<String> implements Request.Request
 			
 			if(error != null && error.startsWith("No") && error.contains("Login")){
 				// session lost: log in again, success() then resends this request
-				Request<User> re = new UserLoginRequest(getContext(), GApplication.getUser_2());
+				Request<User> re = new UserLoginRequest(getContext(), GApplication.getLoginUser());
 				re.registerObserver(this);
 				RequestManager.add(re);
 			}else{

@@ -91,7 +91,7 @@ public class NoteLoadByIdRequest extends Request<ArrayList<Note>> implements Req
 			
 			if(error != null && error.contains("No") && error.contains("Login")){
 				// session lost: log in again, success() then resends this request
-				Request<User> re = new UserLoginRequest(getContext(), GApplication.getUser_2());
+				Request<User> re = new UserLoginRequest(getContext(), GApplication.getLoginUser());
 				re.registerObserver(this);
 				RequestManager.add(re);
 			}else{

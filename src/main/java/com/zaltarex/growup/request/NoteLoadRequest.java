@@ -89,7 +89,7 @@ public class NoteLoadRequest extends Request<ArrayList<Note>> implements Request
 			
 			if(error != null && error.contains("No") && error.contains("Login")){
 				// session lost: log in again, success() then resends this request
-				Request<User> re = new UserLoginRequest(getContext(), GApplication.getUser_2());
+				Request<User> re = new UserLoginRequest(getContext(), GApplication.getLoginUser());
 				re.registerObserver(this);
 				RequestManager.add(re);
 			}else{

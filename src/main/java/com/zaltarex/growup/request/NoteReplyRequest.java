@@ -109,7 +109,7 @@ public class NoteReplyRequest extends Request<NoteReply> implements Request.Requ
 			
 			if(error != null && error.startsWith("No") && error.contains("Login")){
 				// session lost: log in again, success() then resends this request
-				Request<User> re = new UserLoginRequest(getContext(), GApplication.getUser_2());
+				Request<User> re = new UserLoginRequest(getContext(), GApplication.getLoginUser());
 				re.registerObserver(this);
 				RequestManager.add(re);
 			}else{

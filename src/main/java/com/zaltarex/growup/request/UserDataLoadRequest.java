@@ -84,7 +84,7 @@ public class UserDataLoadRequest extends Request<ArrayList<HealthData>> implemen
 				str = job.get("ERROR").getAsString();
 			}
 			if(str!=null&&str.contains("No")&&str.contains("Login")){
-				Request<User> re = new UserLoginRequest(getContext(),GApplication.getUser_2());
+				Request<User> re = new UserLoginRequest(getContext(),GApplication.getLoginUser());
 				re.registerObserver(this);
 				RequestManager.add(re);
 			}

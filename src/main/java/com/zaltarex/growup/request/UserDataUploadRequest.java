@@ -78,7 +78,7 @@ public class UserDataUploadRequest extends Request<String> implements Request.Re
 				str = job.get("ERROR").getAsString();
 			}
 			if(str!=null&&str.startsWith("No")&&str.contains("Login")){
-				Request<User> re = new UserLoginRequest(getContext(),GApplication.getUser_2());
+				Request<User> re = new UserLoginRequest(getContext(),GApplication.getLoginUser());
 				re.registerObserver(this);
 				RequestManager.add(re);
 			}

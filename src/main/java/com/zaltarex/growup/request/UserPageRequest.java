@@ -72,7 +72,7 @@ public class UserPageRequest extends Request<User> implements Request.RequestLis
 			}
 			// session expired: log in again and retry this request once login succeeds
 			if(error!= null && error.startsWith("No")&& error.contains("Login")){
-				Request<User> re = new UserLoginRequest(getContext(),GApplication.getUser_2());
+				Request<User> re = new UserLoginRequest(getContext(),GApplication.getLoginUser());
 				re.registerObserver(this);
 				RequestManager.add(re);
 			}else if(status){

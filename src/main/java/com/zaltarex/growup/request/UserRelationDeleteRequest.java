@@ -83,7 +83,7 @@ public class UserRelationDeleteRequest extends Request<String> implements Reques
 			boolean status = job.get("STATUS").getAsBoolean();
 			String error = (job.get("ERROR") == null ? null : job.get("ERROR").getAsString());
 			if (error != null && error.startsWith("No") && error.contains("Login")) {
-				Request<User> re = new UserLoginRequest(getContext(), GApplication.getUser_2());
+				Request<User> re = new UserLoginRequest(getContext(), GApplication.getLoginUser());
 				re.registerObserver(this);
 				RequestManager.add(re);
 			} else {

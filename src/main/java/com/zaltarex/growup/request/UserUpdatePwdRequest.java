@@ -85,7 +85,7 @@ public class UserUpdatePwdRequest extends Request<String> implements Request.Req
 			String err = job.get("ERROR")==null ? null:job.get("ERROR").getAsString();
 			// session expired: log in again, then retry via success()
 			if(err!=null&& err.startsWith("No")&&err.contains("Login")) {
-				Request<User> re = new UserLoginRequest(getContext(), GApplication.getUser_2());
+				Request<User> re = new UserLoginRequest(getContext(), GApplication.getLoginUser());
 				re.registerObserver(this);
 				RequestManager.add(re);
 			}else if(status) {
