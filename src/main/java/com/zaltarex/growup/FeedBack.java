@@ -126,7 +126,6 @@ public class FeedBack extends BaseActivity implements View.OnClickListener {
 
 	private void hintKb() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// The flag value 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 }

@@ -130,7 +130,7 @@ public class ModifyPassword extends BaseActivity implements AlertDialog.OnClickL
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							Toast.makeText(ModifyPassword.this, R.string.smssdk_network_error, 0).show();
+							Toast.makeText(ModifyPassword.this, R.string.smssdk_network_error, Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -439,7 +439,7 @@ public class ModifyPassword extends BaseActivity implements AlertDialog.OnClickL
 		}
 
 		if (TextUtils.isEmpty(currentPhone)) {
-			Toast.makeText(this, R.string.smssdk_write_mobile_phone, 0).show();
+			Toast.makeText(this, R.string.smssdk_write_mobile_phone, Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -447,7 +447,7 @@ public class ModifyPassword extends BaseActivity implements AlertDialog.OnClickL
 		Pattern p = Pattern.compile(rule);
 		Matcher m = p.matcher(currentPhone);
 		if (!m.matches()) {
-			Toast.makeText(this, R.string.smssdk_write_right_mobile_phone, 0).show();
+			Toast.makeText(this, R.string.smssdk_write_right_mobile_phone, Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -527,12 +527,12 @@ public class ModifyPassword extends BaseActivity implements AlertDialog.OnClickL
 			}
 
 			if (TextUtils.isEmpty(currentCode)) {
-				Toast.makeText(this, R.string.smssdk_write_identify_code, 0).show();
+				Toast.makeText(this, R.string.smssdk_write_identify_code, Toast.LENGTH_SHORT).show();
 				return;
 			}
 
 			if (TextUtils.isEmpty(currentPhone)) {
-				Toast.makeText(this, R.string.input_phone_hint, 0).show();
+				Toast.makeText(this, R.string.input_phone_hint, Toast.LENGTH_SHORT).show();
 				return;
 			}
 
@@ -567,7 +567,7 @@ public class ModifyPassword extends BaseActivity implements AlertDialog.OnClickL
 		if (newPassword.length() >= 6 && newPassword.length() <= 18) {
 			return true;
 		}
-		Toast.makeText(this, R.string.pwd_length_error, 0).show();
+		Toast.makeText(this, R.string.pwd_length_error, Toast.LENGTH_SHORT).show();
 		return false;
 	}
 
@@ -587,17 +587,17 @@ public class ModifyPassword extends BaseActivity implements AlertDialog.OnClickL
 			currentNewPassword = password.getText().toString();
 
 			if (TextUtils.isEmpty(currentCode)) {
-				Toast.makeText(this, R.string.smssdk_write_identify_code, 0).show();
+				Toast.makeText(this, R.string.smssdk_write_identify_code, Toast.LENGTH_SHORT).show();
 				return;
 			}
 
 			if (TextUtils.isEmpty(currentPhone)) {
-				Toast.makeText(this, R.string.input_phone_hint, 0).show();
+				Toast.makeText(this, R.string.input_phone_hint, Toast.LENGTH_SHORT).show();
 				return;
 			}
 
 			if (TextUtils.isEmpty(currentNewPassword)) {
-				Toast.makeText(this, R.string.new_password_hint, 0).show();
+				Toast.makeText(this, R.string.new_password_hint, Toast.LENGTH_SHORT).show();
 				return;
 			}
 		} else {
@@ -605,18 +605,18 @@ public class ModifyPassword extends BaseActivity implements AlertDialog.OnClickL
 			currentNewPassword = password.getText().toString();
 
 			if (TextUtils.isEmpty(currentOldPassword)) {
-				Toast.makeText(this, R.string.old_password_hint, 0).show();
+				Toast.makeText(this, R.string.old_password_hint, Toast.LENGTH_SHORT).show();
 				return;
 			}
 
 			if (TextUtils.isEmpty(currentNewPassword)) {
-				Toast.makeText(this, R.string.new_password_hint, 0).show();
+				Toast.makeText(this, R.string.new_password_hint, Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}
 
 		if (TextUtils.isEmpty(verificationCode)) {
-			Toast.makeText(this, R.string.input_vrifycode_hint, 0).show();
+			Toast.makeText(this, R.string.input_vrifycode_hint, Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -636,7 +636,7 @@ public class ModifyPassword extends BaseActivity implements AlertDialog.OnClickL
 					}
 				} else {
 					((Throwable) data).printStackTrace();
-					Toast.makeText(ModifyPassword.this, R.string.smssdk_virificaition_code_wrong, 0).show();
+					Toast.makeText(ModifyPassword.this, R.string.smssdk_virificaition_code_wrong, Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
@@ -679,9 +679,9 @@ public class ModifyPassword extends BaseActivity implements AlertDialog.OnClickL
 		};
 
 		if (TextUtils.isEmpty(oldpwd)) {
-			Toast.makeText(this, R.string.old_password_hint, 0).show();
+			Toast.makeText(this, R.string.old_password_hint, Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(newpwd)) {
-			Toast.makeText(this, R.string.new_password_hint, 0).show();
+			Toast.makeText(this, R.string.new_password_hint, Toast.LENGTH_SHORT).show();
 		} else {
 			action.updatePassword(newpwd, oldpwd, listener);
 		}
@@ -692,13 +692,13 @@ public class ModifyPassword extends BaseActivity implements AlertDialog.OnClickL
 			action = new UserAction(this);
 		}
 		if (TextUtils.isEmpty(currentCode)) {
-			Toast.makeText(this, R.string.smssdk_write_identify_code, 0).show();
+			Toast.makeText(this, R.string.smssdk_write_identify_code, Toast.LENGTH_SHORT).show();
 		}
 
 		if (TextUtils.isEmpty(currentPhone)) {
-			Toast.makeText(this, R.string.input_phone_hint, 0).show();
+			Toast.makeText(this, R.string.input_phone_hint, Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(currentNewPassword)) {
-			Toast.makeText(this, R.string.new_password_hint, 0).show();
+			Toast.makeText(this, R.string.new_password_hint, Toast.LENGTH_SHORT).show();
 		} else {
 			action.resetPassword(currentCode, currentPhone, currentNewPassword, new Request.ResultListener<String>() {
 
@@ -724,9 +724,9 @@ public class ModifyPassword extends BaseActivity implements AlertDialog.OnClickL
 		}
 
 		if (TextUtils.isEmpty(currentOldPassword)) {
-			Toast.makeText(this, R.string.old_password_hint, 0).show();
+			Toast.makeText(this, R.string.old_password_hint, Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(currentNewPassword)) {
-			Toast.makeText(this, R.string.new_password_hint, 0).show();
+			Toast.makeText(this, R.string.new_password_hint, Toast.LENGTH_SHORT).show();
 		} else {
 			action.login(true, user, new Request.ResultListener<User>() {
 
