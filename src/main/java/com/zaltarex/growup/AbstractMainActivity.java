@@ -32,7 +32,7 @@ public abstract class AbstractMainActivity extends BaseActivity implements
 		// On recreation the fragment manager has already re-added the fragments, so they are only
 		// shown or hidden here, never added again, and just the saved "current" one stays visible.
 		if (savedInstanceState != null) {
-			showing = (Fragment) getSupportFragmentManager().getFragment(
+			showing = getSupportFragmentManager().getFragment(
 					savedInstanceState, "current");
 			position = savedInstanceState.getInt("position", 0);
 			bottomButton.setSelect(position);
@@ -83,7 +83,7 @@ public abstract class AbstractMainActivity extends BaseActivity implements
 	 * This runs after onCreate and re-reads the same saved values onCreate already applied.
 	 */
 	private void restoreInstanceState(Bundle savedInstanceState) {
-		showing = (Fragment) getSupportFragmentManager().getFragment(
+		showing = getSupportFragmentManager().getFragment(
 				savedInstanceState, "current");
 		position = savedInstanceState.getInt("position", 0);
 		bottomButton.setSelect(position);

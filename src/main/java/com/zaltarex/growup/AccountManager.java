@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.Window;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -92,14 +91,14 @@ public class AccountManager extends BaseActivity implements View.OnClickListener
 					Intent intent = new Intent(AccountManager.this,
 							PersonInfoActivity.class);
 					intent.putExtra("accountType", 0);
-					if (((Adapter) parent.getAdapter()).getItem(position) != null) {
-						Parcelable user = (Parcelable) ((Adapter) parent.getAdapter()).getItem(position);
+					if (parent.getAdapter().getItem(position) != null) {
+						Parcelable user = (Parcelable) parent.getAdapter().getItem(position);
 						intent.putExtra("user", user);
 						AccountManager.this.startActivityForResult(intent,1212);
 					}
 				} else {//修改用户信息
 					Intent tomodify=new Intent(AccountManager.this,ModifyUserInfo.class);
-					Parcelable user = (Parcelable) ((Adapter) parent.getAdapter()).getItem(position);
+					Parcelable user = (Parcelable) parent.getAdapter().getItem(position);
 					tomodify.putExtra("user", user);
 					startActivityForResult(tomodify, 155);
 
@@ -117,8 +116,8 @@ public class AccountManager extends BaseActivity implements View.OnClickListener
 				if (position == 0) {
 					return false;
 				} else {
-					UserRelation user = (UserRelation) ((Adapter) parent
-							.getAdapter()).getItem(position);
+					UserRelation user = (UserRelation) parent
+							.getAdapter().getItem(position);
 					deleteRelationUser(user);
 				}
 				return true;
@@ -149,7 +148,7 @@ public class AccountManager extends BaseActivity implements View.OnClickListener
 						"userId", "=", GApplication.getLoginUser().userId);
 				List<UserRelation> users = null;
 				try {
-					users = (List<UserRelation>) DatabaseHelper.getDbUtils()
+					users = DatabaseHelper.getDbUtils()
 							.findAll(selector);
 				} catch (DbException e) {
 					e.printStackTrace();

@@ -67,7 +67,7 @@ public class GuidancePage extends Activity{
 		// 40px, the cloud is 280px tall and the indicator sits 80px from the top.
 		int p = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20,this.getResources().getDisplayMetrics());
 		
-		int cloudHeight = (int)(p * 7);
+		int cloudHeight = p * 7;
 		
 		// All four page images share this one id. The transformer finds each page's image with
 		// findViewById on that page alone, so each FrameLayout must hold only one view with this
@@ -170,16 +170,16 @@ public class GuidancePage extends Activity{
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
 				if (position == 3) {
-					((ViewPager)container).addView(page4);
+					container.addView(page4);
 					return page4;
 				}else if(position == 2){
-					((ViewPager)container).addView(page3);
+					container.addView(page3);
 					return page3;
 				}else if(position == 1){
-					((ViewPager)container).addView(page2);
+					container.addView(page2);
 					return page2;
 				}else{
-					((ViewPager)container).addView(page1);
+					container.addView(page1);
 					return page1;
 				}
 			}
@@ -187,7 +187,7 @@ public class GuidancePage extends Activity{
 			@Override
 			public void destroyItem(ViewGroup container, int position,
 					Object object) {
-				((ViewPager)container).removeView((View)object);
+				container.removeView((View)object);
 			}
 		});
 		

@@ -157,7 +157,7 @@ public class InvitationActivity extends BaseActivity implements View.OnClickList
 		invitation_code_text = (TextView) findViewById(R.id.invitation_code_text);
 		invitation_share = (Button) findViewById(R.id.invitation_share);
 		invitation_copy = (Button) findViewById(R.id.invitation_copy);
-		invitation_code_bottombutton = (View) findViewById(R.id.invitation_code_bottombutton);
+		invitation_code_bottombutton = findViewById(R.id.invitation_code_bottombutton);
 		invitation_share.setOnClickListener(this);
 		invitation_copy.setOnClickListener(this);
 		
