@@ -276,7 +276,6 @@ public class ModifyUserInfo extends BaseActivity {
 		back2 = (TextView)step2.findViewById(R.id.back2);
 		back2.setVisibility(View.GONE);
 		
-		AbstractUser user = this.user;
 		// An exception skips every later step, so for example a birthday that does not parse
 		// leaves that field empty while earlier fields stay filled.
 		try {
@@ -347,7 +346,7 @@ public class ModifyUserInfo extends BaseActivity {
 		maleHeightText.setText("110cm");
 		maleHeight.setOnProgressChangedListener(new VerticalSeekBar.OnProgressChangedListener() {
 			public void onProgressChanged(VerticalSeekBar seek, int progress) {
-				maleHeightText.setText(new StringBuilder(String.valueOf(String.valueOf(progress))).append("cm").toString());
+				maleHeightText.setText(new StringBuilder(String.valueOf(progress)).append("cm").toString());
 			}
 		});
 
@@ -360,7 +359,7 @@ public class ModifyUserInfo extends BaseActivity {
 		femaleHeightText.setText("110cm");
 		femaleHeight.setOnProgressChangedListener(new VerticalSeekBar.OnProgressChangedListener() {
 			public void onProgressChanged(VerticalSeekBar seek, int progress) {
-				femaleHeightText.setText(new StringBuilder(String.valueOf(String.valueOf(progress))).append("cm").toString());
+				femaleHeightText.setText(new StringBuilder(String.valueOf(progress)).append("cm").toString());
 			}
 		});
 		
