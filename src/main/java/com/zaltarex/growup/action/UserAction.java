@@ -53,10 +53,10 @@ public class UserAction {
     
     public void update(File headImg,String id,String nickName,String sex,String birthday,float height_f,float height_m,Request.ResultListener<User> listener){
 	
-	UserUpdateRequest register = new UserUpdateRequest(context,headImg,id,nickName,sex,birthday,height_f,height_m);
-	register.setProgressDialog(new ProgressDialog(context));
-	register.setResultListener(listener);
-	RequestManager.add(register);
+	UserUpdateRequest update = new UserUpdateRequest(context,headImg,id,nickName,sex,birthday,height_f,height_m);
+	update.setProgressDialog(new ProgressDialog(context));
+	update.setResultListener(listener);
+	RequestManager.add(update);
     }
     
     public void addRelation(File headImg,String nickName,String sex,String birthday,float height_f,float height_m,Request.ResultListener<UserRelation> listener){
@@ -67,54 +67,54 @@ public class UserAction {
     }
     
     public void updateRelation(File headImg,String relationUserId,String nickName,String sex,String birthday,float height_f,float height_m,Request.ResultListener<UserRelation> listener){
-	UserRelationUpdateRequest add = new UserRelationUpdateRequest(context,headImg,relationUserId,nickName,sex,birthday,height_f,height_m);
-	add.setProgressDialog(new ProgressDialog(context));
-	add.setResultListener(listener);
-	RequestManager.add(add);
+	UserRelationUpdateRequest update = new UserRelationUpdateRequest(context,headImg,relationUserId,nickName,sex,birthday,height_f,height_m);
+	update.setProgressDialog(new ProgressDialog(context));
+	update.setResultListener(listener);
+	RequestManager.add(update);
     }
     
     public void deleteRelation(String relationUserId,Request.ResultListener<String> listener){
-	UserRelationDeleteRequest add = new UserRelationDeleteRequest(context,relationUserId);
-	add.setProgressDialog(new ProgressDialog(context));
-	add.setResultListener(listener);
-	RequestManager.add(add);
+	UserRelationDeleteRequest delete = new UserRelationDeleteRequest(context,relationUserId);
+	delete.setProgressDialog(new ProgressDialog(context));
+	delete.setResultListener(listener);
+	RequestManager.add(delete);
     }
     
     public void listRelation(boolean showProgressBar,Request.ResultListener<ArrayList<UserRelation>> listener){
-	UserRelationListRequest add = new UserRelationListRequest(context);
+	UserRelationListRequest list = new UserRelationListRequest(context);
 	if(showProgressBar){
-	    add.setProgressDialog(new ProgressDialog(context));
+	    list.setProgressDialog(new ProgressDialog(context));
 	}
-	add.setResultListener(listener);
-	RequestManager.add(add);
+	list.setResultListener(listener);
+	RequestManager.add(list);
     }
     
     public void userPage(String userId,Request.ResultListener<User> listener){
-	UserPageRequest add = new UserPageRequest(context,userId);
-	add.setProgressDialog(new ProgressDialog(context));
-	add.setResultListener(listener);
-	RequestManager.add(add);
+	UserPageRequest page = new UserPageRequest(context,userId);
+	page.setProgressDialog(new ProgressDialog(context));
+	page.setResultListener(listener);
+	RequestManager.add(page);
     }
     
     public void updatePassword(String newPwd,String oldPwd,Request.ResultListener<String> listener){
-	UserUpdatePwdRequest add = new UserUpdatePwdRequest(context,newPwd,oldPwd);
-	add.setProgressDialog(new ProgressDialog(context));
-	add.setResultListener(listener);
-	RequestManager.add(add);
+	UserUpdatePwdRequest update = new UserUpdatePwdRequest(context,newPwd,oldPwd);
+	update.setProgressDialog(new ProgressDialog(context));
+	update.setResultListener(listener);
+	RequestManager.add(update);
     }
     
     public void resetPassword(String areaCode,String phone,String passwrod,Request.ResultListener<String> listener){
-	UserResetPwdRequest add = new UserResetPwdRequest(context,areaCode,phone,passwrod);
-	add.setProgressDialog(new ProgressDialog(context));
-	add.setResultListener(listener);
-	RequestManager.add(add);
+	UserResetPwdRequest reset = new UserResetPwdRequest(context,areaCode,phone,passwrod);
+	reset.setProgressDialog(new ProgressDialog(context));
+	reset.setResultListener(listener);
+	RequestManager.add(reset);
     }
     
     public void exist(String areaCode,String phone,Request.ResultListener<Boolean> listener){
-	UserCheckExistRequest add = new UserCheckExistRequest(context,areaCode,phone);
-	add.setProgressDialog(new ProgressDialog(context));
-	add.setResultListener(listener);
-	RequestManager.add(add);
+	UserCheckExistRequest check = new UserCheckExistRequest(context,areaCode,phone);
+	check.setProgressDialog(new ProgressDialog(context));
+	check.setResultListener(listener);
+	RequestManager.add(check);
     }
     
 }
