@@ -40,7 +40,7 @@ public class VideoAction {
 	/**
 	 * Returns null, not an empty list, when json is null, so callers must check before iterating.
 	 */
-	public ArrayList<Video> getCacheNotes(String json) {
+	public ArrayList<Video> getCacheVideos(String json) {
 		if (json == null) {
 			return null;
 		}
