@@ -1,6 +1,7 @@
 package com.zaltarex.growup;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -253,8 +254,8 @@ public class Fragment3_2 extends BaseFragment implements View.OnClickListener {
 	SharedPreferences preferences;
 	SharedPreferences.Editor editor;
 	private void initBackground() {
-		// Mode 0 is MODE_PRIVATE. With no saved choice, the default asset file is used.
-		preferences = getActivity().getSharedPreferences("stepper_news_background", 0);
+		// With no saved choice, the default asset file is used.
+		preferences = getActivity().getSharedPreferences("stepper_news_background", Context.MODE_PRIVATE);
 		String filename = preferences.getString("news_background", null);
 		if (filename == null)
 			filename = "news_background0.jpg";
