@@ -15,7 +15,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -154,7 +153,7 @@ public class Fragment3_2 extends BaseFragment implements View.OnClickListener {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Article article=((Article)((Adapter) parent.getAdapter()).getItem(position));;
+				Article article=((Article) parent.getAdapter().getItem(position));
 				// The loading footer has no article.
 				if (article == null)
 					return;

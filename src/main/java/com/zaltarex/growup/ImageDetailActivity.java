@@ -269,7 +269,7 @@ public class ImageDetailActivity extends BaseActivity implements PhotoViewAttach
 				public void onLoading(long total, long current, boolean isUploading) {
 					// Progress is a percentage. For example, 512 of 2048 bytes gives 25.0, shown
 					// as "25.00%" by decimalFormat.
-					sendDownloadNotification((float)(current * 1.0f / total * 1.0f * 100), null, ImageDetailActivity.this);
+					sendDownloadNotification(current * 1.0f / total * 1.0f * 100, null, ImageDetailActivity.this);
 				}
 
 				@Override

@@ -79,7 +79,7 @@ public class CommunityImageAdapter extends BaseAdapter {
 			convertView = new CommunityListItemImageView(context);
 			convertView.setLayoutParams(new AbsListView.LayoutParams(width, width));
 			((CommunityListItemImageView)convertView).setScaleType(ImageView.ScaleType.CENTER_CROP);
-			((CommunityListItemImageView)convertView).setBackgroundResource(R.drawable.loader);
+			convertView.setBackgroundResource(R.drawable.loader);
 		}
 		
 		((CommunityListItemImageView)convertView).setGif(imageUrls.get(position).isGif());

@@ -139,11 +139,11 @@ public class MutilCommunityAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 			if (type == 0) {
-				convertView = (CommunityListItem) (new CommunityListItem0(context, imageLoader));
+				convertView = new CommunityListItem0(context, imageLoader);
 			} else if (type == 1) {
-				convertView = (CommunityListItem) (new CommunityListItem1(context, imageLoader));
+				convertView = new CommunityListItem1(context, imageLoader);
 			} else {
-				convertView = (CommunityListItem) (new CommunityListItem2(context, imageLoader));
+				convertView = new CommunityListItem2(context, imageLoader);
 			}
 
 		}
