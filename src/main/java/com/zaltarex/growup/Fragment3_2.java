@@ -133,8 +133,7 @@ public class Fragment3_2 extends BaseFragment implements View.OnClickListener {
 		if (users != null) {
 			ages = new int[users.size()];
 			for (int i = 0; i < users.size(); i++) {
-				int age = users.get(i).yearAge();
-				ages[i] = age;
+				ages[i] = users.get(i).yearAge();
 			}
 		}
 	}

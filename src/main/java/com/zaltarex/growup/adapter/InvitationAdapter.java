@@ -86,11 +86,9 @@ public class InvitationAdapter extends BaseAdapter {
 			code.setText(coupon.getCode());
 			// A used coupon shows invitation_status_1; otherwise invitation_status_0 is shown.
 			if(coupon.isUsed()){
-				String statusStr = status.getContext().getString(R.string.invitation_status_1);
-				status.setText(statusStr);
+				status.setText(status.getContext().getString(R.string.invitation_status_1));
 			}else{
-				String statusStr = status.getContext().getString(R.string.invitation_status_0);
-				status.setText(statusStr);
+				status.setText(status.getContext().getString(R.string.invitation_status_0));
 			}
 		}
 	}
