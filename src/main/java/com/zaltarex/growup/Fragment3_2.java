@@ -1,6 +1,7 @@
 package com.zaltarex.growup;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -14,7 +15,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -133,8 +133,7 @@ public class Fragment3_2 extends BaseFragment implements View.OnClickListener {
 		if (users != null) {
 			ages = new int[users.size()];
 			for (int i = 0; i < users.size(); i++) {
-				int age = users.get(i).yearAge();
-				ages[i] = age;
+				ages[i] = users.get(i).yearAge();
 			}
 		}
 	}
@@ -153,7 +152,7 @@ public class Fragment3_2 extends BaseFragment implements View.OnClickListener {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Article article=((Article)((Adapter) parent.getAdapter()).getItem(position));;
+				Article article=((Article) parent.getAdapter().getItem(position));
 				// The loading footer has no article.
 				if (article == null)
 					return;
@@ -253,8 +252,8 @@ public class Fragment3_2 extends BaseFragment implements View.OnClickListener {
 	SharedPreferences preferences;
 	SharedPreferences.Editor editor;
 	private void initBackground() {
-		// Mode 0 is MODE_PRIVATE. With no saved choice, the default asset file is used.
-		preferences = getActivity().getSharedPreferences("stepper_news_background", 0);
+		// With no saved choice, the default asset file is used.
+		preferences = getActivity().getSharedPreferences("stepper_news_background", Context.MODE_PRIVATE);
 		String filename = preferences.getString("news_background", null);
 		if (filename == null)
 			filename = "news_background0.jpg";
