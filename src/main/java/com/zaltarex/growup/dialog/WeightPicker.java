@@ -112,7 +112,7 @@ public class WeightPicker extends Dialog {
 				dismiss();
 				if (listener != null) {
 					// Index back to value: index 64 with decimal 3 gives (64 + 1) + 0.3 = 65.3.
-					listener.onWeightPick((integerPart.getCurrentItem() + 1)
+					listener.onWeightPick((integerPart.getCurrentItem() + MIN)
 							+ 0.1f * decimalPart1.getCurrentItem());
 				}
 			}
@@ -126,8 +126,8 @@ public class WeightPicker extends Dialog {
 	public void setValue(float weight) {
 		int i = (int) weight;
 
-		if (i >= 1 && i <= 150)
-			integerPart.setCurrentItem(i - 1);
+		if (i >= MIN && i <= MAX)
+			integerPart.setCurrentItem(i - MIN);
 
 		int d = (int) (weight * 10 - i * 10);
 
