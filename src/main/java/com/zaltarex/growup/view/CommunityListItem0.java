@@ -11,6 +11,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
 import android.text.util.Linkify;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
@@ -88,8 +89,7 @@ public class CommunityListItem0 extends CommunityListItem implements View.OnClic
 		commentsWrapper = (LinearLayout)findViewById(R.id.com_comment_wrapper);
 		toggleButton = (TextView)findViewById(R.id.com_toggle_button);
 		textsize = context.getResources().getDimension(R.dimen.community_note_textsize);
-		// Unit 0 is pixels, which matches getDimension's pixel result.
-		toggleButton.setTextSize(0, textsize);
+		toggleButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize);
 		commentsContainer = (ExpandableLinearLayout)findViewById(R.id.com_comment_container);
 		
 		divier = findViewById(R.id.com_divider);
@@ -100,7 +100,7 @@ public class CommunityListItem0 extends CommunityListItem implements View.OnClic
 		userName.setText("");
 		topone.setVisibility(View.INVISIBLE);
 		content.setText("");
-		content.setCollapsibleState(0);
+		content.setCollapsibleState(CollapsibleTextView.COLLAPSIBLE_STATE_NONE);
 		publishTime.setText("");
 		//隐藏位置	
 		comeFrom.setVisibility(View.GONE);
@@ -285,7 +285,7 @@ public class CommunityListItem0 extends CommunityListItem implements View.OnClic
 				comment = new TextView(getContext());
 				comment.setLineSpacing(2.0f, 1.2f);
 				comment.setPadding(5, 2, 5, 0);
-				comment.setTextSize(0, textsize);
+				comment.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize);
 				comment.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
 				comment.setAutoLinkMask(Linkify.WEB_URLS);
 				comment.setMovementMethod(LinkMovementMethod.getInstance());

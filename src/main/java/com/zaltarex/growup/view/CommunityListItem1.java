@@ -132,7 +132,7 @@ public class CommunityListItem1 extends CommunityListItem
 		userName.setText("");
 		topone.setVisibility(View.INVISIBLE);
 		content.setText("");
-		content.setCollapsibleState(0);
+		content.setCollapsibleState(CollapsibleTextView.COLLAPSIBLE_STATE_NONE);
 		publishTime.setText("");
 		comeFrom.setVisibility(View.GONE);
 		delete.setVisibility(View.GONE);

@@ -109,7 +109,7 @@ public class CommunityListItem2 extends CommunityListItem implements View.OnClic
 		userName.setText("");
 		topone.setVisibility(View.INVISIBLE);
 		content.setText("");
-		content.setCollapsibleState(0);
+		content.setCollapsibleState(CollapsibleTextView.COLLAPSIBLE_STATE_NONE);
 		publishTime.setText("");
 		comeFrom.setVisibility(View.GONE);
 		delete.setVisibility(View.GONE);
