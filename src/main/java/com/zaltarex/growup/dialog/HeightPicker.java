@@ -113,7 +113,7 @@ public class HeightPicker extends Dialog{
 				if(listener!=null){
 					// E.g. integer index 170 and tenths index 5 give 171 + 0.5 = 171.5. The float
 					// sum is approximate for some tenths.
-					listener.onHeightPick(integerPart.getCurrentItem() + MIN + (float)(decimalPart1.getCurrentItem()) * 0.1f);
+					listener.onHeightPick(integerPart.getCurrentItem() + MIN + decimalPart1.getCurrentItem() * 0.1f);
 				}
 			}
 		});

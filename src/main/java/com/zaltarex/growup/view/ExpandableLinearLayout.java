@@ -128,6 +128,6 @@ public class ExpandableLinearLayout extends LinearLayout {
 
 	public boolean isExpanded() {
 		// Also true with ten or fewer children, including none, since all of them are attached.
-		return getChildCount() == (int) childCount;
+		return getChildCount() == childCount;
 	}
 }

@@ -907,7 +907,7 @@ public class FunctionsView extends View implements GestureDetector.OnGestureList
                     xPerPage = tickX * 2;
                 }
             } else {
-                xPerPage = xPerPage / ((double) mWidth / (Math.abs(step) + mWidth));
+                xPerPage = xPerPage / (mWidth / (Math.abs(step) + mWidth));
                 if (xPerPage > xPerPageSave) {
                     xPerPage = xPerPageSave;
                 } else if (dx > 0 && xPerPage < xPerPageSave) {
@@ -959,7 +959,7 @@ public class FunctionsView extends View implements GestureDetector.OnGestureList
             // Any other drag first zooms back out by the inverse factor, capped at xPerPageSave.
             // While still zoomed in, dx is pinned to 0, so the view zooms out fully before it
             // pans. Example: 45.45 * 1100 / 1000 = 50, which reaches the cap.
-            xPerPage = xPerPage / ((double) mWidth / (Math.abs(distanceX) + mWidth));
+            xPerPage = xPerPage / (mWidth / (Math.abs(distanceX) + mWidth));
             if (xPerPage > xPerPageSave) {
                 xPerPage = xPerPageSave;
             } else if (dx > 0 && xPerPage < xPerPageSave) {

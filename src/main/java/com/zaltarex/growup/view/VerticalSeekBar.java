@@ -240,7 +240,7 @@ public class VerticalSeekBar extends View {
             } else if (mThumbY > height) {
                 scale = 1.0f;
             } else {
-                scale = (float) mThumbY / (available - mThumbWidth);
+                scale = mThumbY / (available - mThumbWidth);
                 progress = mTouchProgressOffset;
             }
             final int range = getMax() - getMin();
