@@ -47,15 +47,14 @@ public abstract class CommunityListItem extends FrameLayout {
 	protected void setContent(TextView tv, String source) {
 		// Empty or null source leaves tv showing whatever it had before.
 		if (!TextUtils.isEmpty(source)) {
-			String temp = source;
 			// Auto-linking stays off in both branches. Links come only from [url=...] tags.
-			if (temp.indexOf("[url=") < 0) {
-				Spannable smiledSpan = SmileUtils.getSmiledText(getContext(), temp);
+			if (source.indexOf("[url=") < 0) {
+				Spannable smiledSpan = SmileUtils.getSmiledText(getContext(), source);
 				tv.setAutoLinkMask(0);
 				tv.setText(smiledSpan);
 			} else {
 				tv.setAutoLinkMask(0);
-				Spannable smiledSpan = SmileUtils.getSmiledText(getContext(), temp);
+				Spannable smiledSpan = SmileUtils.getSmiledText(getContext(), source);
 				smiledSpan = addUrlSpan(smiledSpan, 0, tv.getTextSize());
 				tv.setText(smiledSpan);
 			}

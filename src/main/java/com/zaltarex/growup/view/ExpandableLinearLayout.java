@@ -76,11 +76,9 @@ public class ExpandableLinearLayout extends LinearLayout {
 	}
 
 	public void expand() {
-		int childCount = this.childCount;
-		int mVisibleSize = this.mVisibleSize;
 		try {
 			if (childCount > mVisibleSize
-					&& getChildCount() < this.childCount) {
+					&& getChildCount() < childCount) {
 				mIsExpanded = true;
 				// Inserting from the end at index 0 restores the original order: extras [A,B]
 				// insert B, then A before it.
@@ -95,10 +93,8 @@ public class ExpandableLinearLayout extends LinearLayout {
 	}
 
 	public void collapse() {
-		int childCount = this.childCount;
-		int mVisibleSize = this.mVisibleSize;
 		// The extras stay in the list so expand() can reattach them.
-		if (childCount > mVisibleSize && getChildCount() == this.childCount) {
+		if (childCount > mVisibleSize && getChildCount() == childCount) {
 			mIsExpanded = false;
 			for (int i = 0; i < extraChilds.size(); i++) {
 				super.removeView(extraChilds.get(i));
@@ -107,8 +103,6 @@ public class ExpandableLinearLayout extends LinearLayout {
 	}
 
 	public void toggle() {
-		int childCount = this.childCount;
-		int mVisibleSize = this.mVisibleSize;
 		if (childCount > mVisibleSize) {
 			// Decided by the attached count, not by mIsExpanded.
 			if (getChildCount() == childCount) {

@@ -169,9 +169,8 @@ public class HealthInstructionProgressBar extends View {
         // This sets the size on the paint that was passed in, so the paint keeps the last size
         // given.
         tp.setTextSize(textSize);
-        Layout layoutBuilder = new StaticLayout(text, tp, (int) ((text.length() + 1) * textSize), Alignment.ALIGN_CENTER, 1.0f,
+        return new StaticLayout(text, tp, (int) ((text.length() + 1) * textSize), Alignment.ALIGN_CENTER, 1.0f,
                 0.0f, true);
-        return layoutBuilder;
     }
 
     public void clearItem() {

@@ -229,7 +229,6 @@ public class VerticalSeekBar extends View {
      */
     private void trackTouchEvent(MotionEvent event) {
     	final int height = getHeight();
-    	final int available = height;
         final float y = event.getY();
         if(y != lastY){
         	mThumbY = y - errorY;
@@ -240,7 +239,7 @@ public class VerticalSeekBar extends View {
             } else if (mThumbY > height) {
                 scale = 1.0f;
             } else {
-                scale = mThumbY / (available - mThumbWidth);
+                scale = mThumbY / (height - mThumbWidth);
                 progress = mTouchProgressOffset;
             }
             final int range = getMax() - getMin();
