@@ -171,15 +171,12 @@ public class AlertDialog extends Dialog {
 	}
 
 
-	/**
-	 * The unit applied is sp, whatever the parameter name says.
-	 */
-	public void setTitleTextsize(int sizeDP){
-		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeDP);
+	public void setTitleTextsize(int sizeSp){
+		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
 	}
 
-	public void setMessageTextsize(int sizeDP){
-		message.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeDP);
+	public void setMessageTextsize(int sizeSp){
+		message.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
 	}
 	
 	
@@ -211,9 +208,9 @@ public class AlertDialog extends Dialog {
 	}
 	
 	//设置按钮文字大小
-	public void setButtonTextSize(int sizeDP){
-		confirm.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeDP);
-		cancle.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeDP);
+	public void setButtonTextSize(int sizeSp){
+		confirm.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
+		cancle.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
 	}
 	
 	public void setPositiveButton(int resid){

@@ -118,8 +118,8 @@ public class CheckBoxDialog extends Dialog {
 		// setCompoundDrawables draws nothing unless the drawable has bounds, so bounds are set
 		// first: an 18dp square, e.g. 36 px at density 2.
 		drawable	=	this.getContext().getResources().getDrawable(R.drawable.checkbox_selector1);
-		int dp_30	=	(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18, this.getContext().getResources().getDisplayMetrics());
-		drawable.setBounds(0, 0, dp_30, dp_30);
+		int dp_18	=	(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18, this.getContext().getResources().getDisplayMetrics());
+		drawable.setBounds(0, 0, dp_18, dp_18);
 		checkbox.setCompoundDrawables(drawable, null, null, null);
 		confirm.setOnClickListener(new View.OnClickListener() {
 			
@@ -228,17 +228,16 @@ public class CheckBoxDialog extends Dialog {
 	}
 
 
-	public void setTitleTextsize(int sizeDP){
-		// Applied as sp despite the parameter name.
-		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeDP);
+	public void setTitleTextsize(int sizeSp){
+		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
 	}
 
-	public void setMessageTextsize(int sizeDP)
+	public void setMessageTextsize(int sizeSp)
 	{
 		// Setting the size, or any message text below, forces the message visible again, even
 		// after it was hidden.
 		message.setVisibility(View.VISIBLE);
-		message.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeDP);
+		message.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
 	}
 	
 	
@@ -275,10 +274,10 @@ public class CheckBoxDialog extends Dialog {
 	}
 	
 	//设置按钮文字大小
-	public void setButtonTextSize(int sizeDP)
+	public void setButtonTextSize(int sizeSp)
 	{
-		confirm.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeDP);
-		cancle.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeDP);
+		confirm.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
+		cancle.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
 	}
 	
 	public void setPositiveButton(int resid){

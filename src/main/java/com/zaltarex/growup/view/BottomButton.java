@@ -135,39 +135,39 @@ public class BottomButton extends LinearLayout implements View.OnClickListener {
      */
     private void initDrawable() {
         // The icon size is 32dp in pixels; at density 3.0 that is 96px.
-        int dp_40 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32,
+        int dp_32 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32,
                 getContext().getResources().getDisplayMetrics());
         iconUnselectColor = getContext().getResources().getColor(R.color.bottom_button_group_iconcolor_unselect);
         iconSelectColor = getContext().getResources().getColor(R.color.bottom_button_group_iconcolor_select);
 
         button0_unselect = getContext().getResources().getDrawable(R.drawable.bottom_icon1_unselect);
-        button0_unselect.setBounds(0, 0, dp_40, dp_40);
+        button0_unselect.setBounds(0, 0, dp_32, dp_32);
         // Bounds are required because setCompoundDrawables draws with the drawable's existing
         // bounds. SRC_ATOP tints only the icon's opaque pixels, so its shape is kept.
         button0_unselect.setColorFilter(new PorterDuffColorFilter(iconUnselectColor, PorterDuff.Mode.SRC_ATOP));
         button0_select = getContext().getResources().getDrawable(R.drawable.bottom_icon1_selected);
-        button0_select.setBounds(0, 0, dp_40, dp_40);
+        button0_select.setBounds(0, 0, dp_32, dp_32);
         button0_select.setColorFilter(new PorterDuffColorFilter(iconSelectColor, PorterDuff.Mode.SRC_ATOP));
 
         button1_unselect = getContext().getResources().getDrawable(R.drawable.bottom_icon2_unselect);
-        button1_unselect.setBounds(0, 0, dp_40, dp_40);
+        button1_unselect.setBounds(0, 0, dp_32, dp_32);
         button1_unselect.setColorFilter(new PorterDuffColorFilter(iconUnselectColor, PorterDuff.Mode.SRC_ATOP));
         button1_select = getContext().getResources().getDrawable(R.drawable.bottom_icon2_selected);
-        button1_select.setBounds(0, 0, dp_40, dp_40);
+        button1_select.setBounds(0, 0, dp_32, dp_32);
         button1_select.setColorFilter(new PorterDuffColorFilter(iconSelectColor, PorterDuff.Mode.SRC_ATOP));
 
         button2_unselect = getContext().getResources().getDrawable(R.drawable.bottom_icon3_unselect);
-        button2_unselect.setBounds(0, 0, dp_40, dp_40);
+        button2_unselect.setBounds(0, 0, dp_32, dp_32);
         button2_unselect.setColorFilter(new PorterDuffColorFilter(iconUnselectColor, PorterDuff.Mode.SRC_ATOP));
         button2_select = getContext().getResources().getDrawable(R.drawable.bottom_icon3_selected);
-        button2_select.setBounds(0, 0, dp_40, dp_40);
+        button2_select.setBounds(0, 0, dp_32, dp_32);
         button2_select.setColorFilter(new PorterDuffColorFilter(iconSelectColor, PorterDuff.Mode.SRC_ATOP));
 
         button3_unselect = getContext().getResources().getDrawable(R.drawable.bottom_icon4_unselect);
-        button3_unselect.setBounds(0, 0, dp_40, dp_40);
+        button3_unselect.setBounds(0, 0, dp_32, dp_32);
         button3_unselect.setColorFilter(new PorterDuffColorFilter(iconUnselectColor, PorterDuff.Mode.SRC_ATOP));
         button3_select = getContext().getResources().getDrawable(R.drawable.bottom_icon4_selected);
-        button3_select.setBounds(0, 0, dp_40, dp_40);
+        button3_select.setBounds(0, 0, dp_32, dp_32);
         button3_select.setColorFilter(new PorterDuffColorFilter(iconSelectColor, PorterDuff.Mode.SRC_ATOP));
 
         // 文字颜色
@@ -365,10 +365,10 @@ public class BottomButton extends LinearLayout implements View.OnClickListener {
      */
     public void setDrawable(int id, Drawable select, Drawable unselect) {
 
-        int dp_40 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32,
+        int dp_32 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32,
                 getContext().getResources().getDisplayMetrics());
-        select.setBounds(0, 0, dp_40, dp_40);
-        unselect.setBounds(0, 0, dp_40, dp_40);
+        select.setBounds(0, 0, dp_32, dp_32);
+        unselect.setBounds(0, 0, dp_32, dp_32);
 
         switch (id) {
             case 0:

@@ -64,11 +64,11 @@ public class CircleDataChangeView extends View {
         if (text == null){
             text = "";
         }
-        float textWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, getContext().getResources().getDisplayMetrics());
-        tp.setTextSize(textWidth);
+        float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, getContext().getResources().getDisplayMetrics());
+        tp.setTextSize(textSize);
         // Width allows one text-size unit per character plus one, e.g. "75%" at a size of 28px
         // gives (3+1)*28 = 112px; longer text wraps.
-        return new StaticLayout(text, tp, (int)((text.length()+1)*textWidth), Layout.Alignment.ALIGN_CENTER, 1, 0, true);
+        return new StaticLayout(text, tp, (int)((text.length()+1)*textSize), Layout.Alignment.ALIGN_CENTER, 1, 0, true);
 
     }
 

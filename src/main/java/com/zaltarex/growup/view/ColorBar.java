@@ -170,10 +170,10 @@ public class ColorBar extends View {
 		if (text == null) {
 			text = "";
 		}
-		float textWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, getContext().getResources()
+		float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, getContext().getResources()
 				.getDisplayMetrics());
-		tp.setTextSize(textWidth);
-		return new StaticLayout(text, tp, (int) ((text.length() + 1) * textWidth), Layout.Alignment.ALIGN_CENTER, 1, 0, true);
+		tp.setTextSize(textSize);
+		return new StaticLayout(text, tp, (int) ((text.length() + 1) * textSize), Layout.Alignment.ALIGN_CENTER, 1, 0, true);
 	}
 
 	public void clearItem() {

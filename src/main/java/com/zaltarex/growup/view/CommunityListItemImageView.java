@@ -20,9 +20,9 @@ public class CommunityListItemImageView extends ImageView {
 	boolean isGif = false;
 	Layout layout;
 	/**
-	 * Despite the name, this holds pixels: 14sp converted with the display density.
+	 * 14sp in pixels, converted with the display density.
 	 */
-	private int textSizeSp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
+	private int textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
 			14, getResources().getDisplayMetrics());
 	private int textColor = 0xFFFFFFFF;
 	private TextPaint mTextPaint;
@@ -58,13 +58,13 @@ public class CommunityListItemImageView extends ImageView {
 
 	private Layout makeLayout() {
 		mTextPaint = new TextPaint();
-		mTextPaint.setTextSize(textSizeSp);
+		mTextPaint.setTextSize(textSize);
 
 		mTextPaint.setColor(textColor);
 		mTextPaint.setAntiAlias(true);
-		// Width example: at 3x density textSizeSp is 42, giving 3*42-26 = 100 px.
+		// Width example: at 3x density textSize is 42, giving 3*42-26 = 100 px.
 		return new StaticLayout("GIF",
-				mTextPaint, "GIF".length()*textSizeSp-26, Layout.Alignment.ALIGN_CENTER,
+				mTextPaint, "GIF".length()*textSize-26, Layout.Alignment.ALIGN_CENTER,
 				1.0F, 0.0F, false);
 	}
 

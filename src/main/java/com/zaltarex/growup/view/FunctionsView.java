@@ -490,11 +490,11 @@ public class FunctionsView extends View implements GestureDetector.OnGestureList
 
     private Layout makeLayout(String text, double size, TextPaint tp) {
         if (text == null) text = "";
-        double textWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, (float) size, getContext().getResources().getDisplayMetrics());
-        tp.setTextSize((float) textWidth);
+        double textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, (float) size, getContext().getResources().getDisplayMetrics());
+        tp.setTextSize((float) textSize);
         // The width is (characters + 1) times the text size in pixels, which leaves room for one
         // centred line. Example: "12.5" at 36 px gives a width of 180 px.
-        return new StaticLayout(text, tp, (int) ((text.length() + 1) * textWidth), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true);
+        return new StaticLayout(text, tp, (int) ((text.length() + 1) * textSize), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true);
     }
 
     public double dp2px(double dp) {
