@@ -79,8 +79,8 @@ public class HealthInstructionProgressBar extends View {
 
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator animatedValue) {
-                float r = (Float) animatedValue.getAnimatedValue();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float r = (Float) animation.getAnimatedValue();
                 // The position r is scaled by progressValue over the span. For example, start 0,
                 // end 50, progressValue 60.4 and r 25 give 30.2. The final frame shows exactly
                 // progressValue only when startProgressPos is 0.

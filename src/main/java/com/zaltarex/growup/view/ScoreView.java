@@ -361,12 +361,12 @@ public class ScoreView extends View {
 		float farHeight = (mTextPaint.descent() - mTextPaint.ascent());
 		mTextPaint.setColor(sideTextColor);
 		mTextPaint.setTextSize(sideUnitTextSize);
-		float weightUnitW = mTextPaint.measureText(heightUnit, 0, heightUnit.length());
+		float heightUnitW = mTextPaint.measureText(heightUnit, 0, heightUnit.length());
 		
 		mTextPaint.setTextSize(sideNuberTextSize);
-		canvas.drawText(heightFloat, this.getWidth()/2+1.25f*ringRadius-(farWidth+weightUnitW)/2, 3*ringRadius+farHeight/3, mTextPaint);
+		canvas.drawText(heightFloat, this.getWidth()/2+1.25f*ringRadius-(farWidth+heightUnitW)/2, 3*ringRadius+farHeight/3, mTextPaint);
 		mTextPaint.setTextSize(sideUnitTextSize);
-		canvas.drawText(heightUnit, this.getWidth()/2+1.25f*ringRadius-(farWidth+weightUnitW)/2+farWidth, 3*ringRadius+farHeight/3, mTextPaint);
+		canvas.drawText(heightUnit, this.getWidth()/2+1.25f*ringRadius-(farWidth+heightUnitW)/2+farWidth, 3*ringRadius+farHeight/3, mTextPaint);
 		
 		mTextPaint.setTextSize(sideBelowTextSize);
 		float bwidth = mTextPaint.measureText(heightText, 0, heightText.length());
