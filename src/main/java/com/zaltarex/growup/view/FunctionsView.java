@@ -490,11 +490,11 @@ public class FunctionsView extends View implements GestureDetector.OnGestureList
 
     private Layout makeLayout(String text, double size, TextPaint tp) {
         if (text == null) text = "";
-        double textWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, (float) size, getContext().getResources().getDisplayMetrics());
-        tp.setTextSize((float) textWidth);
+        double textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, (float) size, getContext().getResources().getDisplayMetrics());
+        tp.setTextSize((float) textSize);
         // The width is (characters + 1) times the text size in pixels, which leaves room for one
         // centred line. Example: "12.5" at 36 px gives a width of 180 px.
-        return new StaticLayout(text, tp, (int) ((text.length() + 1) * textWidth), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true);
+        return new StaticLayout(text, tp, (int) ((text.length() + 1) * textSize), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true);
     }
 
     public double dp2px(double dp) {
@@ -907,7 +907,7 @@ public class FunctionsView extends View implements GestureDetector.OnGestureList
                     xPerPage = tickX * 2;
                 }
             } else {
-                xPerPage = xPerPage / ((double) mWidth / (Math.abs(step) + mWidth));
+                xPerPage = xPerPage / (mWidth / (Math.abs(step) + mWidth));
                 if (xPerPage > xPerPageSave) {
                     xPerPage = xPerPageSave;
                 } else if (dx > 0 && xPerPage < xPerPageSave) {
@@ -959,7 +959,7 @@ public class FunctionsView extends View implements GestureDetector.OnGestureList
             // Any other drag first zooms back out by the inverse factor, capped at xPerPageSave.
             // While still zoomed in, dx is pinned to 0, so the view zooms out fully before it
             // pans. Example: 45.45 * 1100 / 1000 = 50, which reaches the cap.
-            xPerPage = xPerPage / ((double) mWidth / (Math.abs(distanceX) + mWidth));
+            xPerPage = xPerPage / (mWidth / (Math.abs(distanceX) + mWidth));
             if (xPerPage > xPerPageSave) {
                 xPerPage = xPerPageSave;
             } else if (dx > 0 && xPerPage < xPerPageSave) {

@@ -79,8 +79,8 @@ public class HealthInstructionProgressBar extends View {
 
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator animatedValue) {
-                float r = (Float) animatedValue.getAnimatedValue();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float r = (Float) animation.getAnimatedValue();
                 // The position r is scaled by progressValue over the span. For example, start 0,
                 // end 50, progressValue 60.4 and r 25 give 30.2. The final frame shows exactly
                 // progressValue only when startProgressPos is 0.
@@ -169,9 +169,8 @@ public class HealthInstructionProgressBar extends View {
         // This sets the size on the paint that was passed in, so the paint keeps the last size
         // given.
         tp.setTextSize(textSize);
-        Layout layoutBuilder = new StaticLayout(text, tp, (int) ((text.length() + 1) * textSize), Alignment.ALIGN_CENTER, 1.0f,
+        return new StaticLayout(text, tp, (int) ((text.length() + 1) * textSize), Alignment.ALIGN_CENTER, 1.0f,
                 0.0f, true);
-        return layoutBuilder;
     }
 
     public void clearItem() {
