@@ -78,7 +78,7 @@ public class ImageDetailFragment extends Fragment implements PhotoViewAttacher.O
 
         imageLoader = Glide.with(this);
         // With no arguments, image stays null.
-        image = getArguments() != null ? (Image) getArguments().getParcelable("image") : null;
+        image = getArguments() != null ? getArguments().getParcelable("image") : null;
     }
 
     @Override

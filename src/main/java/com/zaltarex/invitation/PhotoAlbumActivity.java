@@ -62,7 +62,7 @@ public class PhotoAlbumActivity extends Activity {
 		topBarRight.setVisibility(View.INVISIBLE);
 		topBarTitle = (TextView) findViewById(R.id.top_bar_text);
 		topBarTitle.setText(getResources().getString(R.string.invitation_photo));
-		topBarLine = (View) findViewById(R.id.top_bar_line);
+		topBarLine = findViewById(R.id.top_bar_line);
 		topBarLine.setVisibility(View.INVISIBLE);
 		topBarProgress = (ProgressBar) findViewById(R.id.top_bar_progress);
 

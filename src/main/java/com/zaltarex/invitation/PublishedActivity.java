@@ -416,7 +416,7 @@ public class PublishedActivity extends Activity implements View.OnClickListener,
 		super.onRestoreInstanceState(savedInstanceState);
 		// The camera target must survive the activity being destroyed while the camera app is in
 		// front. Otherwise onActivityResult would have no file to read.
-		image = (Image) savedInstanceState.getParcelable("camera");
+		image = savedInstanceState.getParcelable("camera");
 	}
 
 	@Override
@@ -1038,7 +1038,7 @@ public class PublishedActivity extends Activity implements View.OnClickListener,
 				AbsListView.LayoutParams lp = new AbsListView.LayoutParams(dp_25, dp_25);
 				convertView.setLayoutParams(lp);
 				int dp_8 = (int) dp2px(parent.getContext(), 8);
-				((ImageView) convertView).setPadding(dp_8, dp_8, dp_8, dp_8);
+				convertView.setPadding(dp_8, dp_8, dp_8, dp_8);
 				((ImageView) convertView).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				convertView.setBackgroundResource(0);
 			}
