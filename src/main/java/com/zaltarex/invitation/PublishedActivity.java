@@ -487,8 +487,8 @@ public class PublishedActivity extends Activity implements View.OnClickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case TAKE_PICTURE:
-			// resultCode -1 is RESULT_OK. Results beyond six images are dropped.
-			if (Bimp.images.size() < 6 && resultCode == -1) {
+			// Results beyond six images are dropped.
+			if (Bimp.images.size() < 6 && resultCode == RESULT_OK) {
 				BufferedInputStream bis = null;
 				FileOutputStream out = null;
 				Bitmap oriBmp = null;
