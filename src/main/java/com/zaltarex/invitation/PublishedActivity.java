@@ -1033,9 +1033,9 @@ public class PublishedActivity extends Activity implements View.OnClickListener,
 			if (convertView == null) {
 				convertView = new ImageView(getContext());
 				// Each cell is 40 dp square with 8 dp of padding on every side.
-				int dp_25 = (int) dp2px(parent.getContext(), 40);
+				int dp_40 = (int) dp2px(parent.getContext(), 40);
 				// 设置网格布局
-				AbsListView.LayoutParams lp = new AbsListView.LayoutParams(dp_25, dp_25);
+				AbsListView.LayoutParams lp = new AbsListView.LayoutParams(dp_40, dp_40);
 				convertView.setLayoutParams(lp);
 				int dp_8 = (int) dp2px(parent.getContext(), 8);
 				convertView.setPadding(dp_8, dp_8, dp_8, dp_8);
