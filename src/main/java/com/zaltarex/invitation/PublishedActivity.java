@@ -902,8 +902,7 @@ public class PublishedActivity extends Activity implements View.OnClickListener,
 		List<String> list = new ArrayList<String>();
 		// Any page number other than 1 or 2 gets only the delete key.
 		if (i == 1) {
-			List<String> list1 = reslist.subList(0, 20);
-			list.addAll(list1);
+			list.addAll(reslist.subList(0, 20));
 		} else if (i == 2) {
 			list.addAll(reslist.subList(20, reslist.size()));
 		}
