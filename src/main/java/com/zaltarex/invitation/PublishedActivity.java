@@ -416,7 +416,7 @@ public class PublishedActivity extends Activity implements View.OnClickListener,
 		super.onRestoreInstanceState(savedInstanceState);
 		// The camera target must survive the activity being destroyed while the camera app is in
 		// front. Otherwise onActivityResult would have no file to read.
-		image = (Image) savedInstanceState.getParcelable("camera");
+		image = savedInstanceState.getParcelable("camera");
 	}
 
 	@Override
@@ -487,8 +487,8 @@ public class PublishedActivity extends Activity implements View.OnClickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case TAKE_PICTURE:
-			// resultCode -1 is RESULT_OK. Results beyond six images are dropped.
-			if (Bimp.images.size() < 6 && resultCode == -1) {
+			// Results beyond six images are dropped.
+			if (Bimp.images.size() < 6 && resultCode == RESULT_OK) {
 				BufferedInputStream bis = null;
 				FileOutputStream out = null;
 				Bitmap oriBmp = null;
@@ -902,8 +902,7 @@ public class PublishedActivity extends Activity implements View.OnClickListener,
 		List<String> list = new ArrayList<String>();
 		// Any page number other than 1 or 2 gets only the delete key.
 		if (i == 1) {
-			List<String> list1 = reslist.subList(0, 20);
-			list.addAll(list1);
+			list.addAll(reslist.subList(0, 20));
 		} else if (i == 2) {
 			list.addAll(reslist.subList(20, reslist.size()));
 		}
@@ -1033,12 +1032,12 @@ public class PublishedActivity extends Activity implements View.OnClickListener,
 			if (convertView == null) {
 				convertView = new ImageView(getContext());
 				// Each cell is 40 dp square with 8 dp of padding on every side.
-				int dp_25 = (int) dp2px(parent.getContext(), 40);
+				int dp_40 = (int) dp2px(parent.getContext(), 40);
 				// 设置网格布局
-				AbsListView.LayoutParams lp = new AbsListView.LayoutParams(dp_25, dp_25);
+				AbsListView.LayoutParams lp = new AbsListView.LayoutParams(dp_40, dp_40);
 				convertView.setLayoutParams(lp);
 				int dp_8 = (int) dp2px(parent.getContext(), 8);
-				((ImageView) convertView).setPadding(dp_8, dp_8, dp_8, dp_8);
+				convertView.setPadding(dp_8, dp_8, dp_8, dp_8);
 				((ImageView) convertView).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				convertView.setBackgroundResource(0);
 			}
