@@ -533,17 +533,17 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener, Blu
 
 				if(user.height > 0){
 					//身高
-					int sex = 0;
+					int sex = ChildData.SEX_BOY;
 					if (user.sex.equals("M"))
-						sex = 0;
+						sex = ChildData.SEX_BOY;
 					else
-						sex = 1;
+						sex = ChildData.SEX_GIRL;
 					float month = user.monthAge();
 					// Ages past 216 months are evaluated as 216.
 					if (month > 216)
 						month = 216;
 
-					double scale = ChildData.getChildScaleByData((float) month, user.height, sex, 2);
+					double scale = ChildData.getChildScaleByData((float) month, user.height, sex, ChildData.DATA_TYPE_HEIGHT);
 					// A scale above 1 is shown as 0.99, so the text never exceeds 99%. NaN clears
 					// the status and returns. The percent format multiplies by 100, so 0.853 shows
 					// as "85.3%".
@@ -591,16 +591,16 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener, Blu
 
 
 				if(user.weight > 0){
-					int sex = 0;
+					int sex = ChildData.SEX_BOY;
 					if (user.sex.equals("M"))
-						sex = 0;
+						sex = ChildData.SEX_BOY;
 					else
-						sex = 1;
+						sex = ChildData.SEX_GIRL;
 		
 					float month = user.monthAge();
 					if (month > 216)
 						month = 216;
-					double scale1 = ChildData.getChildScaleByData((float) month, user.weight, sex, 3);
+					double scale1 = ChildData.getChildScaleByData((float) month, user.weight, sex, ChildData.DATA_TYPE_WEIGHT);
 					if (scale1 > 1)
 						scale1 = 0.99;
 					else if(Double.isNaN(scale1)){
@@ -623,11 +623,11 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener, Blu
 		if(user != null){
 			float fatherHeight = user.fatherHeight;
 			float matherHeight = user.motherHeight;
-			int sex = 0;
+			int sex = ChildData.SEX_BOY;
 			if (user.sex.equals("M")) {
-				sex = 0;
+				sex = ChildData.SEX_BOY;
 			} else
-				sex = 1;
+				sex = ChildData.SEX_GIRL;
 			double futureHeight = ChildData.getFutureHeight(fatherHeight, matherHeight, sex);
 
 			if(numberFormat == null)

@@ -354,9 +354,9 @@ public class Fragment1Ac extends BaseFragment implements View.OnClickListener {
                 }
 
                 if (user.height > 0) {
-                    // Every sex value other than "M" maps to 1. A null sex throws here, the catch
+                    // Every sex value other than "M" maps to SEX_GIRL. A null sex throws here, the catch
                     // swallows it, and the status text is left unchanged.
-                    int sexInt = (user.sex.equals("M") ? 0 : 1);
+                    int sexInt = (user.sex.equals("M") ? ChildData.SEX_BOY : ChildData.SEX_GIRL);
                     float month = user.monthAge();
                     // The percentile lookup clamps at 216 months, not at the 228 used for the BMI
                     // table.
@@ -365,7 +365,7 @@ public class Fragment1Ac extends BaseFragment implements View.OnClickListener {
                     // The scale is a fraction: 0.873 shows as "87.3%". Values above 1 are capped
                     // at 99%. NaN is not greater than 1, so it reaches the isNaN branch and clears
                     // the status.
-                    double scale = ChildData.getChildScaleByData(month, user.height, sexInt, 2);
+                    double scale = ChildData.getChildScaleByData(month, user.height, sexInt, ChildData.DATA_TYPE_HEIGHT);
                     if (scale > 1) {
                         scale = 0.99d;
                     } else if (Double.isNaN(scale)) {
@@ -423,12 +423,12 @@ public class Fragment1Ac extends BaseFragment implements View.OnClickListener {
                 }
 
                 if (user.weight > 0) {
-                    int sexInt = (user.sex.equals("M") ? 0 : 1);
+                    int sexInt = (user.sex.equals("M") ? ChildData.SEX_BOY : ChildData.SEX_GIRL);
                     float month = user.monthAge();
                     if (month > 216)
                         month = 216;
                     // The clamp, the cap and the NaN handling mirror the height percentile.
-                    double scale = ChildData.getChildScaleByData(month, user.weight, sexInt, 3);
+                    double scale = ChildData.getChildScaleByData(month, user.weight, sexInt, ChildData.DATA_TYPE_WEIGHT);
                     if (scale > 1) {
                         scale = 0.99d;
                     } else if (Double.isNaN(scale)) {
@@ -455,7 +455,7 @@ public class Fragment1Ac extends BaseFragment implements View.OnClickListener {
         if (user != null) {
             float fatherHeight = user.fatherHeight;
             float matherHeight = user.motherHeight;
-            int sexInt = (user.sex.equals("M") ? 0 : 1);
+            int sexInt = (user.sex.equals("M") ? ChildData.SEX_BOY : ChildData.SEX_GIRL);
             // The prediction depends only on the parents' heights and sex. It is computed even
             // when item4 is hidden.
             double futureHeight = ChildData.getFutureHeight(fatherHeight, matherHeight, sexInt);

@@ -249,16 +249,17 @@ public class Fragment2 extends BaseFragment implements View.OnClickListener {
 	}
 
 	private void heightCircle(float height, String sex, double month) {
-		int sexInt = 0;
-		// Any sex other than "M", including an empty value, maps to 1. A null sex throws here.
+		int sexInt = ChildData.SEX_BOY;
+		// Any sex other than "M", including an empty value, maps to SEX_GIRL. A null sex throws
+		// here.
 		if (sex.equals("M")) {
-			sexInt = 0;
+			sexInt = ChildData.SEX_BOY;
 		} else {
-			sexInt = 1;
+			sexInt = ChildData.SEX_GIRL;
 		}
 		// The month age is capped at 216 before the scale lookup.
 		double value = month > 216 ? 216 : month;
-		double scale = ChildData.getChildScaleByData(value, height, sexInt, 2);
+		double scale = ChildData.getChildScaleByData(value, height, sexInt, ChildData.DATA_TYPE_HEIGHT);
 		// A scale above 1 is shown as 0.99 (degree 356, text "99%"). NaN fails both tests and
 		// passes through unchanged.
 		if (scale > 1) {
@@ -281,14 +282,14 @@ public class Fragment2 extends BaseFragment implements View.OnClickListener {
 	}
 
 	private void weightCircle(float weight, String sex, double month) {
-		int sexInt = 0;
+		int sexInt = ChildData.SEX_BOY;
 		if (sex.equals("M")) {
-			sexInt = 0;
+			sexInt = ChildData.SEX_BOY;
 		} else {
-			sexInt = 1;
+			sexInt = ChildData.SEX_GIRL;
 		}
 		double value = month > 216 ? 216 : month;
-		double scale = ChildData.getChildScaleByData(value, weight, sexInt, 3);
+		double scale = ChildData.getChildScaleByData(value, weight, sexInt, ChildData.DATA_TYPE_WEIGHT);
 		if (scale > 1) {
 			scale = 0.99;
 		} else if (scale < 0) {

@@ -189,11 +189,11 @@ public class HealthInstructionFragment extends Fragment {
 			if(age>216){
 				age = 216;
 			}
-			// Any sex other than "M" maps to 1.
-			int sex = mSex.equals("M") ? 0 : 1;
-			float low = (float) ChildData.getChildDataByScale(age, 0.5, sex, 2);
-			float normal = (float)ChildData.getChildDataByScale(age, 0.75, sex, 2);
-			float high = (float)ChildData.getChildDataByScale(age, 0.9, sex, 2);
+			// Any sex other than "M" maps to SEX_GIRL.
+			int sex = mSex.equals("M") ? ChildData.SEX_BOY : ChildData.SEX_GIRL;
+			float low = (float) ChildData.getChildDataByScale(age, 0.5, sex, ChildData.DATA_TYPE_HEIGHT);
+			float normal = (float)ChildData.getChildDataByScale(age, 0.75, sex, ChildData.DATA_TYPE_HEIGHT);
+			float high = (float)ChildData.getChildDataByScale(age, 0.9, sex, ChildData.DATA_TYPE_HEIGHT);
 			
 			if(numberFormat == null)
 				numberFormat = DecimalFormat.getNumberInstance();

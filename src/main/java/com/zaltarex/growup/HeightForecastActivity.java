@@ -32,7 +32,7 @@ public class HeightForecastActivity extends Activity {
 	TextView tvInfo;
 	ImageView child;
 	FunctionsView functionView;
-	int sexInt = 0;
+	int sexInt = ChildData.SEX_BOY;
 	DataAction dataAction;
 	boolean isLoadMonth = false;
 	int pageSize = 500;
@@ -87,10 +87,10 @@ public class HeightForecastActivity extends Activity {
 		
 		if(GApplication.getCurrentUser()!=null){
 			if(GApplication.getCurrentUser().sex.equals("M")){
-				sexInt = 0;
+				sexInt = ChildData.SEX_BOY;
 				child.setImageResource(R.drawable.d_head_child);
 			}else{
-				sexInt = 1;
+				sexInt = ChildData.SEX_GIRL;
 				child.setImageResource(R.drawable.d_head_child1);
 			}
 			// Predicted adult height from the parents' heights, shown to one decimal.
@@ -108,7 +108,7 @@ public class HeightForecastActivity extends Activity {
 			@Override
 			public double function(double x) {
 				// x is in years, and the reference takes months, hence x*12.
-				return ChildData.getChildDataByScale(x*12, 0.95, sexInt, 2);
+				return ChildData.getChildDataByScale(x*12, 0.95, sexInt, ChildData.DATA_TYPE_HEIGHT);
 			}
 		};
 		up.lineColor = Color.parseColor("#de4a36");
@@ -121,7 +121,7 @@ public class HeightForecastActivity extends Activity {
 		FunctionsView.MathFunction up2 = new FunctionsView.MathFunction() {	
 			@Override
 			public double function(double x) {
-				return ChildData.getChildDataByScale(x*12, 0.75, sexInt, 2);
+				return ChildData.getChildDataByScale(x*12, 0.75, sexInt, ChildData.DATA_TYPE_HEIGHT);
 			}
 		};
 		up2.lineColor = Color.parseColor("#fdcb35");
@@ -134,7 +134,7 @@ public class HeightForecastActivity extends Activity {
 		FunctionsView.MathFunction normal = new FunctionsView.MathFunction() {	
 			@Override
 			public double function(double x) {
-				return ChildData.getChildDataByScale(x*12, 0.5, sexInt, 2);
+				return ChildData.getChildDataByScale(x*12, 0.5, sexInt, ChildData.DATA_TYPE_HEIGHT);
 			}
 		};
 		normal.lineColor = Color.parseColor("#67af3c");
@@ -147,7 +147,7 @@ public class HeightForecastActivity extends Activity {
 		FunctionsView.MathFunction down = new FunctionsView.MathFunction() {		
 			@Override
 			public double function(double x) {
-				return ChildData.getChildDataByScale(x*12, 0.3, sexInt, 2);
+				return ChildData.getChildDataByScale(x*12, 0.3, sexInt, ChildData.DATA_TYPE_HEIGHT);
 			}
 		};
 		down.lineColor = Color.parseColor("#3586f8");
@@ -161,7 +161,7 @@ public class HeightForecastActivity extends Activity {
 		FunctionsView.MathFunction baseLineMathFunction = new FunctionsView.MathFunction() {
 			@Override
 			public double function(double x) {
-				return ChildData.getChildDataByScale(x*12, 0.5, sexInt, 2);
+				return ChildData.getChildDataByScale(x*12, 0.5, sexInt, ChildData.DATA_TYPE_HEIGHT);
 			}
 		};
 		

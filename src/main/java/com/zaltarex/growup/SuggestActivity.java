@@ -85,11 +85,11 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
 			// reads BMI row 228 and height row 216.
 			if (month > 216)
 				month = 216;
-			// Any sex other than "M" uses the type 1 curves.
-			int type = user.sex.equals("M") ? 0 : 1;
-			float data1 = (float)ChildData.getChildDataByScale(month, 0.5, type, 2);
-			float data2 = (float)ChildData.getChildDataByScale(month, 0.75, type, 2);
-			float data3 = (float)ChildData.getChildDataByScale(month, 0.9, type, 2);
+			// Any sex other than "M" uses the girls' curves.
+			int type = user.sex.equals("M") ? ChildData.SEX_BOY : ChildData.SEX_GIRL;
+			float data1 = (float)ChildData.getChildDataByScale(month, 0.5, type, ChildData.DATA_TYPE_HEIGHT);
+			float data2 = (float)ChildData.getChildDataByScale(month, 0.75, type, ChildData.DATA_TYPE_HEIGHT);
+			float data3 = (float)ChildData.getChildDataByScale(month, 0.9, type, ChildData.DATA_TYPE_HEIGHT);
 			// Skipped when either height is 0. Only a height below the 0.5 value sets height_level
 			// 1; the 0.75 and 0.9 values change nothing.
 			if (user.height > 0 && data1 > 0) {
