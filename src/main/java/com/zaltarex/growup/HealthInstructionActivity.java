@@ -43,10 +43,9 @@ public class HealthInstructionActivity extends FragmentActivity implements OnCli
 		pageIndicator.setViewPager(mViewPager);
 		backBtn.setOnClickListener(this);
 
-		// page types: 0 = BMI, 1 = height, 2 = weight
-		addPage(0, GApplication.getCurrentUser());
-		addPage(1, GApplication.getCurrentUser());
-		addPage(2, GApplication.getCurrentUser());
+		addPage(HealthInstructionFragment.TYPE_BMI, GApplication.getCurrentUser());
+		addPage(HealthInstructionFragment.TYPE_HEIGHT, GApplication.getCurrentUser());
+		addPage(HealthInstructionFragment.TYPE_WEIGHT, GApplication.getCurrentUser());
 		// This must run after the pages are added. An empty or unknown type leaves the pager on
 		// page 0 (BMI).
 		showPageByType(type);
