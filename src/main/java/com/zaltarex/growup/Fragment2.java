@@ -112,7 +112,7 @@ public class Fragment2 extends BaseFragment implements View.OnClickListener {
 		init(view);
 		// On API 19 and later the root is padded by the status bar height. A size of 0 or less
 		// leaves the padding unchanged.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			int top = getInternalDimensionSize("status_bar_height");
 			if (top > 0) {
 				root.setPadding(0, top, 0, 0);

@@ -271,10 +271,10 @@ public class VideoPlayer extends Activity {
     	// Before API 16 only the window fullscreen flag exists. APIs 16 to 18 use system UI flags
     	// without immersive mode, which arrived in 19; from 19 the navigation bar is also hidden
     	// with sticky immersion.
-    	if (Build.VERSION.SDK_INT < 16) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
     		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     	} else {
-    		if (Build.VERSION.SDK_INT < 19) {
+    		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
         		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN  
                 		  | View.SYSTEM_UI_FLAG_LOW_PROFILE  
                 		  | View.SYSTEM_UI_FLAG_FULLSCREEN 
@@ -294,12 +294,12 @@ public class VideoPlayer extends Activity {
 
     @SuppressLint("NewApi")
 	private void showSystemUI() {  
-    	if (Build.VERSION.SDK_INT < 16) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
     		// FULLSCREEN is in the mask but not the value, so this clears it while forcing
     		// not-fullscreen.
     		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     	} else {
-    		if (Build.VERSION.SDK_INT < 19) {
+    		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 		        // Keeping only LAYOUT_STABLE drops the fullscreen and hide flags, so the bars
 		        // reappear.
 		        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
