@@ -12,7 +12,6 @@ import android.hardware.SensorManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Parcelable;
 import android.os.Vibrator;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -327,7 +326,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener, Blu
 		case R.id.item_5://建议
 			Intent intent5 = new Intent(getActivity(), SuggestActivity.class);
 			if(GApplication.getCurrentUser() != null)
-				intent5.putExtra("user", (Parcelable)GApplication.getCurrentUser());
+				intent5.putExtra("user", GApplication.getCurrentUser());
 			startActivity(intent5);
 			break;
 		}
@@ -543,7 +542,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener, Blu
 					if (month > 216)
 						month = 216;
 
-					double scale = ChildData.getChildScaleByData((float) month, user.height, sex, ChildData.DATA_TYPE_HEIGHT);
+					double scale = ChildData.getChildScaleByData(month, user.height, sex, ChildData.DATA_TYPE_HEIGHT);
 					// A scale above 1 is shown as 0.99, so the text never exceeds 99%. NaN clears
 					// the status and returns. The percent format multiplies by 100, so 0.853 shows
 					// as "85.3%".
@@ -600,7 +599,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener, Blu
 					float month = user.monthAge();
 					if (month > 216)
 						month = 216;
-					double scale1 = ChildData.getChildScaleByData((float) month, user.weight, sex, ChildData.DATA_TYPE_WEIGHT);
+					double scale1 = ChildData.getChildScaleByData(month, user.weight, sex, ChildData.DATA_TYPE_WEIGHT);
 					if (scale1 > 1)
 						scale1 = 0.99;
 					else if(Double.isNaN(scale1)){
@@ -963,7 +962,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener, Blu
 		@Override
 		public void destroyItem(ViewGroup container, int position,
 				Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		@Override
