@@ -87,8 +87,8 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener, Blu
 	ViewPager headPager;
 	CirclePageIndicator circlepageindicator;
 
-	WeightPicker picker;
-	HeightPicker picker1;
+	WeightPicker weightPicker;
+	HeightPicker heightPicker;
 
 	ViewPager.PageTransformer pageTransformer;
 	HeadPagerAdapter headPagerAdapter;
@@ -287,22 +287,22 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener, Blu
 			Share.onekeyshare(getActivity(), null, false, null, null,null, null,null,true);
 			break;
 		case R.id.myheight_wrapper:
-			if(picker1 == null){
-				picker1 = new HeightPicker(getActivity());
-				picker1.setCanceledOnTouchOutside(true);
-				picker1.setOnPickListener(this);
+			if(heightPicker == null){
+				heightPicker = new HeightPicker(getActivity());
+				heightPicker.setCanceledOnTouchOutside(true);
+				heightPicker.setOnPickListener(this);
 			}
-			picker1.setValue(GApplication.getCurrentUser().height);
-			picker1.show();
+			heightPicker.setValue(GApplication.getCurrentUser().height);
+			heightPicker.show();
 			break;
 		case R.id.myweight_wrapper:
-			if(picker == null){
-				picker = new WeightPicker(getActivity());
-				picker.setCanceledOnTouchOutside(true);
-				picker.setOnPickListener(this);
+			if(weightPicker == null){
+				weightPicker = new WeightPicker(getActivity());
+				weightPicker.setCanceledOnTouchOutside(true);
+				weightPicker.setOnPickListener(this);
 			}
-			picker.setValue(GApplication.getCurrentUser().weight);
-			picker.show();
+			weightPicker.setValue(GApplication.getCurrentUser().weight);
+			weightPicker.show();
 			break;
 		case R.id.item_1://BMI
 			Intent intent = new Intent(getActivity(), HealthInstructionActivity.class);
