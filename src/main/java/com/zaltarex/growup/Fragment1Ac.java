@@ -44,7 +44,7 @@ public class Fragment1Ac extends BaseFragment implements View.OnClickListener {
     private LinearLayout myHeightWrapper, myWeightWrapper, heightWeightWrapper;
     private TextView myHeight, myWeight;
     private CircleUserHead headview;
-    private ItemView item1, item2, item3, item4, item5;
+    private ItemView itemBmi, itemHeight, itemWeight, itemPrediction, itemSuggest;
     View rootView;
     AbstractUser user;
     NumberFormat numberFormat;
@@ -125,19 +125,19 @@ public class Fragment1Ac extends BaseFragment implements View.OnClickListener {
         myWeightWrapper = (LinearLayout) view.findViewById(R.id.myWeightWrapper);
         myWeight = (TextView) view.findViewById(R.id.myWeight);
 
-        item1 = (ItemView) view.findViewById(R.id.item1);
-        item2 = (ItemView) view.findViewById(R.id.item2);
-        item3 = (ItemView) view.findViewById(R.id.item3);
-        item4 = (ItemView) view.findViewById(R.id.item4);
-        item5 = (ItemView) view.findViewById(R.id.item5);
+        itemBmi = (ItemView) view.findViewById(R.id.item1);
+        itemHeight = (ItemView) view.findViewById(R.id.item2);
+        itemWeight = (ItemView) view.findViewById(R.id.item3);
+        itemPrediction = (ItemView) view.findViewById(R.id.item4);
+        itemSuggest = (ItemView) view.findViewById(R.id.item5);
 
         myHeightWrapper.setOnClickListener(this);
         myWeightWrapper.setOnClickListener(this);
-        item1.setOnClickListener(this);
-        item2.setOnClickListener(this);
-        item3.setOnClickListener(this);
-        item4.setOnClickListener(this);
-        item5.setOnClickListener(this);
+        itemBmi.setOnClickListener(this);
+        itemHeight.setOnClickListener(this);
+        itemWeight.setOnClickListener(this);
+        itemPrediction.setOnClickListener(this);
+        itemSuggest.setOnClickListener(this);
         try {
             int age = user.monthAge();
             // Month ages above 227 query the 228 row, so a 240-month user reads row 228.
@@ -255,11 +255,11 @@ public class Fragment1Ac extends BaseFragment implements View.OnClickListener {
             // Age 18 still shows the prediction and suggestion cards. Only ages above 18 hide
             // them.
             if (user.yearAge() > 18) {
-                item4.setVisibility(View.GONE);
-                item5.setVisibility(View.GONE);
+                itemPrediction.setVisibility(View.GONE);
+                itemSuggest.setVisibility(View.GONE);
             } else {
-                item4.setVisibility(View.VISIBLE);
-                item5.setVisibility(View.VISIBLE);
+                itemPrediction.setVisibility(View.VISIBLE);
+                itemSuggest.setVisibility(View.VISIBLE);
             }
             // showImage skips the download when this name is already shown and has a drawable.
             showImage(user.headIcon, headview);
@@ -286,26 +286,26 @@ public class Fragment1Ac extends BaseFragment implements View.OnClickListener {
                 }
                 float BMI = Bmi.getBmi(user.weight, user.height);
                 // A BMI of 0 means no data. When the BMI is non-zero but no standard row exists,
-                // item1 keeps its previous text.
+                // itemBmi keeps its previous text.
                 if (BMI == 0) {
-                    item1.setText("--");
-                    item1.setStatusText("");
+                    itemBmi.setText("--");
+                    itemBmi.setStatusText("");
                 } else if (bmiStandard != null) {
                     // The comparisons are strict, so a BMI exactly on a bound falls into the
                     // higher band. Only thin, normal and fat are used here, unlike the five-band
                     // ring.
                     if (BMI < bmiStandard.thin) {
-                        item1.setStatusText(getString(R.string.thin));
-                        item1.setText(numberFormat.format(BMI));
+                        itemBmi.setStatusText(getString(R.string.thin));
+                        itemBmi.setText(numberFormat.format(BMI));
                     } else if (BMI < bmiStandard.normal) {
-                        item1.setStatusText(getString(R.string.normal));
-                        item1.setText(numberFormat.format(BMI));
+                        itemBmi.setStatusText(getString(R.string.normal));
+                        itemBmi.setText(numberFormat.format(BMI));
                     } else if (BMI < bmiStandard.fat) {
-                        item1.setStatusText(getString(R.string.fat));
-                        item1.setText(numberFormat.format(BMI));
+                        itemBmi.setStatusText(getString(R.string.fat));
+                        itemBmi.setText(numberFormat.format(BMI));
                     } else {
-                        item1.setStatusText(getString(R.string.bigfat));
-                        item1.setText(numberFormat.format(BMI));
+                        itemBmi.setStatusText(getString(R.string.bigfat));
+                        itemBmi.setText(numberFormat.format(BMI));
                     }
                 }
             } catch (Exception e) {
@@ -332,24 +332,24 @@ public class Fragment1Ac extends BaseFragment implements View.OnClickListener {
                 if (record != null) {
                     float heightRise = user.height - record.height;
                     if (heightRise > 0) {
-                        item2.setLabelText(R.string.height_rise);
-                        item2.setText("+" + numberFormat.format(heightRise) + "cm");
+                        itemHeight.setLabelText(R.string.height_rise);
+                        itemHeight.setText("+" + numberFormat.format(heightRise) + "cm");
                     } else {
                         if (user.height > 0) {
-                            item2.setLabelText(R.string.height_my);
-                            item2.setText(numberFormat.format(user.height) + "cm");
+                            itemHeight.setLabelText(R.string.height_my);
+                            itemHeight.setText(numberFormat.format(user.height) + "cm");
                         } else {
-                            item2.setLabelText(R.string.height_rise);
-                            item2.setText("--");
+                            itemHeight.setLabelText(R.string.height_rise);
+                            itemHeight.setText("--");
                         }
                     }
                 } else {
                     if (user.height > 0) {
-                        item2.setLabelText(R.string.height_my);
-                        item2.setText(numberFormat.format(user.height) + "cm");
+                        itemHeight.setLabelText(R.string.height_my);
+                        itemHeight.setText(numberFormat.format(user.height) + "cm");
                     } else {
-                        item2.setLabelText(R.string.height_rise);
-                        item2.setText("--");
+                        itemHeight.setLabelText(R.string.height_rise);
+                        itemHeight.setText("--");
                     }
                 }
 
@@ -369,15 +369,15 @@ public class Fragment1Ac extends BaseFragment implements View.OnClickListener {
                     if (scale > 1) {
                         scale = 0.99d;
                     } else if (Double.isNaN(scale)) {
-                        item2.setStatusText("");
+                        itemHeight.setStatusText("");
                         return;
                     }
                     if (precentFormat == null)
                         precentFormat = DecimalFormat.getPercentInstance();
                     precentFormat.setMaximumFractionDigits(1);
-                    item2.setStatusText(getString(R.string.surpass1, precentFormat.format(scale)));
+                    itemHeight.setStatusText(getString(R.string.surpass1, precentFormat.format(scale)));
                 }else{
-                    item2.setStatusText("");
+                    itemHeight.setStatusText("");
                 }
             } catch (Exception e) {
 
@@ -401,24 +401,24 @@ public class Fragment1Ac extends BaseFragment implements View.OnClickListener {
                 if (record != null) {
                     float weightRise = user.weight - record.weight;
                     if (weightRise > 0) {
-                        item3.setLabelText(R.string.weight_rise);
-                        item3.setText("+" + numberFormat.format(weightRise) + "kg");
+                        itemWeight.setLabelText(R.string.weight_rise);
+                        itemWeight.setText("+" + numberFormat.format(weightRise) + "kg");
                     } else {
                         if (user.weight > 0) {
-                            item3.setLabelText(R.string.weight_my);
-                            item3.setText(numberFormat.format(user.weight) + "kg");
+                            itemWeight.setLabelText(R.string.weight_my);
+                            itemWeight.setText(numberFormat.format(user.weight) + "kg");
                         } else {
-                            item3.setLabelText(R.string.weight_rise);
-                            item3.setText("--");
+                            itemWeight.setLabelText(R.string.weight_rise);
+                            itemWeight.setText("--");
                         }
                     }
                 } else {
                     if (user.weight > 0) {
-                        item3.setLabelText(R.string.weight_my);
-                        item3.setText(numberFormat.format(user.weight) + "kg");
+                        itemWeight.setLabelText(R.string.weight_my);
+                        itemWeight.setText(numberFormat.format(user.weight) + "kg");
                     } else {
-                        item3.setLabelText(R.string.weight_rise);
-                        item3.setText("--");
+                        itemWeight.setLabelText(R.string.weight_rise);
+                        itemWeight.setText("--");
                     }
                 }
 
@@ -432,15 +432,15 @@ public class Fragment1Ac extends BaseFragment implements View.OnClickListener {
                     if (scale > 1) {
                         scale = 0.99d;
                     } else if (Double.isNaN(scale)) {
-                        item3.setStatusText("");
+                        itemWeight.setStatusText("");
                         return;
                     }
                     if (precentFormat == null)
                         precentFormat = DecimalFormat.getPercentInstance();
                     precentFormat.setMaximumFractionDigits(1);
-                    item3.setStatusText(getString(R.string.surpass1, precentFormat.format(scale)));
+                    itemWeight.setStatusText(getString(R.string.surpass1, precentFormat.format(scale)));
                 }else{
-                    item3.setStatusText("");
+                    itemWeight.setStatusText("");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -457,14 +457,14 @@ public class Fragment1Ac extends BaseFragment implements View.OnClickListener {
             float matherHeight = user.motherHeight;
             int sexInt = (user.sex.equals("M") ? ChildData.SEX_BOY : ChildData.SEX_GIRL);
             // The prediction depends only on the parents' heights and sex. It is computed even
-            // when item4 is hidden.
+            // when itemPrediction is hidden.
             double futureHeight = ChildData.getFutureHeight(fatherHeight, matherHeight, sexInt);
             if (numberFormat == null) {
                 numberFormat = DecimalFormat.getIntegerInstance();
             }
             numberFormat.setMaximumFractionDigits(1);
-            item4.setText(numberFormat.format(futureHeight) + "cm");
-            item4.setStatusText(getString(R.string.height_prediction_state));
+            itemPrediction.setText(numberFormat.format(futureHeight) + "cm");
+            itemPrediction.setStatusText(getString(R.string.height_prediction_state));
         }
     }
 
