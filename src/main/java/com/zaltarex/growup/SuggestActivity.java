@@ -86,17 +86,17 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
 			if (month > 216)
 				month = 216;
 			// Any sex other than "M" uses the girls' curves.
-			int type = user.sex.equals("M") ? ChildData.SEX_BOY : ChildData.SEX_GIRL;
-			float data1 = (float)ChildData.getChildDataByScale(month, 0.5, type, ChildData.DATA_TYPE_HEIGHT);
-			float data2 = (float)ChildData.getChildDataByScale(month, 0.75, type, ChildData.DATA_TYPE_HEIGHT);
-			float data3 = (float)ChildData.getChildDataByScale(month, 0.9, type, ChildData.DATA_TYPE_HEIGHT);
+			int sexInt = user.sex.equals("M") ? ChildData.SEX_BOY : ChildData.SEX_GIRL;
+			float low = (float)ChildData.getChildDataByScale(month, 0.5, sexInt, ChildData.DATA_TYPE_HEIGHT);
+			float normal = (float)ChildData.getChildDataByScale(month, 0.75, sexInt, ChildData.DATA_TYPE_HEIGHT);
+			float high = (float)ChildData.getChildDataByScale(month, 0.9, sexInt, ChildData.DATA_TYPE_HEIGHT);
 			// Skipped when either height is 0. Only a height below the 0.5 value sets height_level
 			// 1; the 0.75 and 0.9 values change nothing.
-			if (user.height > 0 && data1 > 0) {
-				if (user.height < data1) {
+			if (user.height > 0 && low > 0) {
+				if (user.height < low) {
 					height_level = 1;
-				} else if (user.height < data2) {
-				} else if (user.height < data3) {
+				} else if (user.height < normal) {
+				} else if (user.height < high) {
 					
 				} else {
 					float height = user.height;
