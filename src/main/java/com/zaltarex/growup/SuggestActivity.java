@@ -99,7 +99,6 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
 				} else if (user.height < high) {
 					
 				} else {
-					float height = user.height;
 				}
 			}
 		} catch (Exception e) {
