@@ -238,11 +238,11 @@ public class BlueToothModule {
    }
 
    private IntentFilter createIntentFilter() {
-      IntentFilter intent = new IntentFilter();
-      intent.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
-      intent.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-      intent.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-      return intent;
+      IntentFilter filter = new IntentFilter();
+      filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+      filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+      filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+      return filter;
    }
 
    private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
