@@ -54,8 +54,8 @@ public class VideoPlayer extends Activity {
         int windowHeight = getResources().getDisplayMetrics().heightPixels;
         // Uses the shorter screen side so the result equals the portrait width in either
         // orientation. For example, 1080x1920 gives 1080*9/16 = 607 px (integer division).
-        int windowWidth_dp = Math.min(windowWidth, windowHeight);
-        height = windowWidth_dp * 9 / 16;
+        int shortSide = Math.min(windowWidth, windowHeight);
+        height = shortSide * 9 / 16;
         setContentView(R.layout.activity_videoplayer);
         if (icicle != null) {
 	        // -1 means no saved position. onPrepared seeks only for other values.
