@@ -86,9 +86,9 @@ public class Standard implements Parcelable {
 		SQLiteDatabase db = DatabaseHelper.getDbUtils().getDatabase();
 		// Height and weight are put straight into the orderBy text, so the sort is by absolute
 		// distance from the given values.
-		Selector cursor = Selector.from(Standard.class).where("sex","=",sex).and("age","=",age).orderBy("abs(height-"+height+")").orderBy("abs(weight-"+weight+")");
+		Selector selector = Selector.from(Standard.class).where("sex","=",sex).and("age","=",age).orderBy("abs(height-"+height+")").orderBy("abs(weight-"+weight+")");
 		try {
-			List<Standard> standards = DatabaseHelper.getDbUtils().findAll(cursor);
+			List<Standard> standards = DatabaseHelper.getDbUtils().findAll(selector);
 			for(Standard standard : standards){
 				StringUtil.toString(standard, true);;
 			}
