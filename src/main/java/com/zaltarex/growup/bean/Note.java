@@ -289,19 +289,19 @@ public class Note implements BaseNote {
      */
 	private <T> ArrayList<T> jArrayToList(String jstring, Class<T> clzss){
 		// Any exception during parsing is swallowed and null is returned.
-		ArrayList<T> alarms = null;
+		ArrayList<T> list = null;
 		try{
 			Gson gson = new Gson();
-			alarms = gson.fromJson(jstring, TypeToken.getParameterized(ArrayList.class, clzss).getType());
+			list = gson.fromJson(jstring, TypeToken.getParameterized(ArrayList.class, clzss).getType());
 		}catch (Exception e){
 			e.printStackTrace();
 		}
-		return alarms;
+		return list;
 	}
 
-	private <T> String listToJString(List<T> alarms){
+	private <T> String listToJString(List<T> list){
 		Gson gson = new Gson();
-		return gson.toJson(alarms);
+		return gson.toJson(list);
 	}
 
 	/**
