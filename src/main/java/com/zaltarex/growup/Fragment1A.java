@@ -489,14 +489,14 @@ public class Fragment1A extends BaseFragment implements View.OnClickListener, Vi
 											List<UserRelation> urs = DatabaseHelper.getDbUtils().findAll(selector1);
 											ArrayList<UserRelation> list1 = new ArrayList<UserRelation>();
 											for (UserRelation u : urs) {
-												boolean in = true;
+												boolean out = true;
 												for (UserRelation u1 : result) {
 													if (u.id.equals(u1.id)) {
-														in = false;
+														out = false;
 														break;
 													}
 												}
-												if (in) {
+												if (out) {
 													list1.add(u);
 												} 
 											}
