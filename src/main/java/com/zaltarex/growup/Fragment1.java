@@ -599,17 +599,17 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener, Blu
 					float month = user.monthAge();
 					if (month > 216)
 						month = 216;
-					double scale1 = ChildData.getChildScaleByData(month, user.weight, sex, ChildData.DATA_TYPE_WEIGHT);
-					if (scale1 > 1)
-						scale1 = 0.99;
-					else if(Double.isNaN(scale1)){
+					double scale = ChildData.getChildScaleByData(month, user.weight, sex, ChildData.DATA_TYPE_WEIGHT);
+					if (scale > 1)
+						scale = 0.99;
+					else if(Double.isNaN(scale)){
 						itemWeight.setStatusText("");
 						return;
 					}
 					if(precentFormat == null)
 						precentFormat = DecimalFormat.getPercentInstance();
 					precentFormat.setMaximumFractionDigits(1);
-					itemWeight.setStatusText(getString(R.string.surpass1, precentFormat.format(scale1)));
+					itemWeight.setStatusText(getString(R.string.surpass1, precentFormat.format(scale)));
 				}else
 					itemWeight.setStatusText("");
 			} catch (Exception e) {
