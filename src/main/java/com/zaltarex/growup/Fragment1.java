@@ -193,18 +193,6 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener, Blu
 		super.onViewCreated(view, savedInstanceState);  
 		init(view);
 		System.out.println("showTutorial 1== " + showTutorial);
-		System.out.println("showTutorial 1== " + showTutorial);
-		System.out.println("showTutorial 1== " + showTutorial);
-		System.out.println("showTutorial 1== " + showTutorial);
-		System.out.println("showTutorial 1== " + showTutorial);
-		System.out.println("showTutorial 1== " + showTutorial);
-		System.out.println("showTutorial 1== " + showTutorial);
-		System.out.println("showTutorial 1== " + showTutorial);
-		System.out.println("showTutorial 1== " + showTutorial);
-		System.out.println("showTutorial 1== " + showTutorial);
-		System.out.println("showTutorial 1== " + showTutorial);
-		System.out.println("showTutorial 1== " + showTutorial);
-		System.out.println("showTutorial 1== " + showTutorial);
 		if (showTutorial) {
 			System.out.println("showTutorial 2== " + showTutorial);
 			TutorialDialogFragment dialog = new TutorialDialogFragment();
