@@ -12,7 +12,6 @@ import android.hardware.SensorManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Parcelable;
 import android.os.Vibrator;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -88,8 +87,8 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener, Blu
 	ViewPager headPager;
 	CirclePageIndicator circlepageindicator;
 
-	WeightPicker picker;
-	HeightPicker picker1;
+	WeightPicker weightPicker;
+	HeightPicker heightPicker;
 
 	ViewPager.PageTransformer pageTransformer;
 	HeadPagerAdapter headPagerAdapter;
@@ -194,18 +193,6 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener, Blu
 		super.onViewCreated(view, savedInstanceState);  
 		init(view);
 		System.out.println("showTutorial 1== " + showTutorial);
-		System.out.println("showTutorial 1== " + showTutorial);
-		System.out.println("showTutorial 1== " + showTutorial);
-		System.out.println("showTutorial 1== " + showTutorial);
-		System.out.println("showTutorial 1== " + showTutorial);
-		System.out.println("showTutorial 1== " + showTutorial);
-		System.out.println("showTutorial 1== " + showTutorial);
-		System.out.println("showTutorial 1== " + showTutorial);
-		System.out.println("showTutorial 1== " + showTutorial);
-		System.out.println("showTutorial 1== " + showTutorial);
-		System.out.println("showTutorial 1== " + showTutorial);
-		System.out.println("showTutorial 1== " + showTutorial);
-		System.out.println("showTutorial 1== " + showTutorial);
 		if (showTutorial) {
 			System.out.println("showTutorial 2== " + showTutorial);
 			TutorialDialogFragment dialog = new TutorialDialogFragment();
@@ -288,22 +275,22 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener, Blu
 			Share.onekeyshare(getActivity(), null, false, null, null,null, null,null,true);
 			break;
 		case R.id.myheight_wrapper:
-			if(picker1 == null){
-				picker1 = new HeightPicker(getActivity());
-				picker1.setCanceledOnTouchOutside(true);
-				picker1.setOnPickListener(this);
+			if(heightPicker == null){
+				heightPicker = new HeightPicker(getActivity());
+				heightPicker.setCanceledOnTouchOutside(true);
+				heightPicker.setOnPickListener(this);
 			}
-			picker1.setValue(GApplication.getCurrentUser().height);
-			picker1.show();
+			heightPicker.setValue(GApplication.getCurrentUser().height);
+			heightPicker.show();
 			break;
 		case R.id.myweight_wrapper:
-			if(picker == null){
-				picker = new WeightPicker(getActivity());
-				picker.setCanceledOnTouchOutside(true);
-				picker.setOnPickListener(this);
+			if(weightPicker == null){
+				weightPicker = new WeightPicker(getActivity());
+				weightPicker.setCanceledOnTouchOutside(true);
+				weightPicker.setOnPickListener(this);
 			}
-			picker.setValue(GApplication.getCurrentUser().weight);
-			picker.show();
+			weightPicker.setValue(GApplication.getCurrentUser().weight);
+			weightPicker.show();
 			break;
 		case R.id.item_1://BMI
 			Intent intent = new Intent(getActivity(), HealthInstructionActivity.class);
@@ -327,7 +314,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener, Blu
 		case R.id.item_5://建议
 			Intent intent5 = new Intent(getActivity(), SuggestActivity.class);
 			if(GApplication.getCurrentUser() != null)
-				intent5.putExtra("user", (Parcelable)GApplication.getCurrentUser());
+				intent5.putExtra("user", GApplication.getCurrentUser());
 			startActivity(intent5);
 			break;
 		}
@@ -533,17 +520,17 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener, Blu
 
 				if(user.height > 0){
 					//身高
-					int sex = 0;
+					int sex = ChildData.SEX_BOY;
 					if (user.sex.equals("M"))
-						sex = 0;
+						sex = ChildData.SEX_BOY;
 					else
-						sex = 1;
+						sex = ChildData.SEX_GIRL;
 					float month = user.monthAge();
 					// Ages past 216 months are evaluated as 216.
 					if (month > 216)
 						month = 216;
 
-					double scale = ChildData.getChildScaleByData((float) month, user.height, sex, 2);
+					double scale = ChildData.getChildScaleByData(month, user.height, sex, ChildData.DATA_TYPE_HEIGHT);
 					// A scale above 1 is shown as 0.99, so the text never exceeds 99%. NaN clears
 					// the status and returns. The percent format multiplies by 100, so 0.853 shows
 					// as "85.3%".
@@ -591,26 +578,26 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener, Blu
 
 
 				if(user.weight > 0){
-					int sex = 0;
+					int sex = ChildData.SEX_BOY;
 					if (user.sex.equals("M"))
-						sex = 0;
+						sex = ChildData.SEX_BOY;
 					else
-						sex = 1;
+						sex = ChildData.SEX_GIRL;
 		
 					float month = user.monthAge();
 					if (month > 216)
 						month = 216;
-					double scale1 = ChildData.getChildScaleByData((float) month, user.weight, sex, 3);
-					if (scale1 > 1)
-						scale1 = 0.99;
-					else if(Double.isNaN(scale1)){
+					double scale = ChildData.getChildScaleByData(month, user.weight, sex, ChildData.DATA_TYPE_WEIGHT);
+					if (scale > 1)
+						scale = 0.99;
+					else if(Double.isNaN(scale)){
 						itemWeight.setStatusText("");
 						return;
 					}
 					if(precentFormat == null)
 						precentFormat = DecimalFormat.getPercentInstance();
 					precentFormat.setMaximumFractionDigits(1);
-					itemWeight.setStatusText(getString(R.string.surpass1, precentFormat.format(scale1)));
+					itemWeight.setStatusText(getString(R.string.surpass1, precentFormat.format(scale)));
 				}else
 					itemWeight.setStatusText("");
 			} catch (Exception e) {
@@ -623,11 +610,11 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener, Blu
 		if(user != null){
 			float fatherHeight = user.fatherHeight;
 			float matherHeight = user.motherHeight;
-			int sex = 0;
+			int sex = ChildData.SEX_BOY;
 			if (user.sex.equals("M")) {
-				sex = 0;
+				sex = ChildData.SEX_BOY;
 			} else
-				sex = 1;
+				sex = ChildData.SEX_GIRL;
 			double futureHeight = ChildData.getFutureHeight(fatherHeight, matherHeight, sex);
 
 			if(numberFormat == null)
@@ -963,7 +950,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener, Blu
 		@Override
 		public void destroyItem(ViewGroup container, int position,
 				Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		@Override
