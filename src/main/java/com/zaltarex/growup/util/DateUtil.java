@@ -200,7 +200,7 @@ public class DateUtil {
      * minutes" under 60; for example, 12 minutes gives "12" plus that text. Later times show today
      * or yesterday plus HH:mm, and anything older shows MM-dd HH:mm.
      */
-    public static String getTimeString1(String timestamp, Resources resources) {
+    public static String getTimeString(String timestamp, Resources resources) {
     	String rs = "";
     	
     	if (timestamp == null) {

@@ -153,7 +153,7 @@ public class CommunityListItem0 extends CommunityListItem implements View.OnClic
 		content.setLineSpacing(2.0f, 1.2f);
 		setContent(content.getInnerTextView(), note.getNoteContent());
 		
-		publishTime.setText(DateUtil.getTimeString1(note.getGmtCreate(), getContext().getResources()));
+		publishTime.setText(DateUtil.getTimeString(note.getGmtCreate(), getContext().getResources()));
 		
 		if(note.getAddress() == null || note.getAddress().equals("null-null")){
 			comeFrom.setVisibility(View.GONE);

@@ -174,7 +174,7 @@ public class CommunityListItem1 extends CommunityListItem
 
 		content.setLineSpacing(2f, 1.2f);
 		setContent(content.getInnerTextView(), note.getNoteContent());
-		publishTime.setText(DateUtil.getTimeString1(note.getGmtCreate(),
+		publishTime.setText(DateUtil.getTimeString(note.getGmtCreate(),
 				getContext().getResources()));
 
 		// "null-null" is treated the same as a missing address.

@@ -156,7 +156,7 @@ public class CommunityListItem2 extends CommunityListItem implements View.OnClic
 
 			setContent(content.getInnerTextView(), note.getNoteContent());
 
-			publishTime.setText(DateUtil.getTimeString1(data.getGmtCreate(),
+			publishTime.setText(DateUtil.getTimeString(data.getGmtCreate(),
 					getContext().getResources()));
 			// "null-null" is treated the same as a missing address.
 			if (note.getAddress() == null
